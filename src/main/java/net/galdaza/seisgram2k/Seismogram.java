@@ -1,0 +1,206 @@
+package net.galdaza.seisgram2k;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Vector;
+
+import edu.sc.seis.seisFile.mseed.Btime;
+import edu.sc.seis.seisFile.mseed.DataHeader;
+import edu.sc.seis.seisFile.mseed.DataRecord;
+import edu.sc.seis.seisFile.mseed.SeedRecord;
+import edu.sc.seis.seisFile.sac.SacHeader;
+import edu.sc.seis.seisFile.sac.SacTimeSeries;
+import net.galdaza.seisgramutils.SeismogramURL;
+import net.galdaza.seistools.SeedChannel;
+import net.galdaza.timedom.TimeSeries;
+import net.galdaza.util.TimeInstant;
+
+/**
+ * A seismogram: an evenly sampled time series of one channel, starting at its reference time.
+ */
+public class Seismogram {
+
+    /** format names of the readers */
+    public static final String FORMAT_AUTO = "AUTO";
+    public static final String FORMAT_MINI_SEED = "MINI_SEED";
+    public static final String FORMAT_SAC = "SAC";
+
+    protected SeisGram2KFrame seisFrame;
+
+    public TimeSeries timeSeries;
+
+    public SeedChannel channel = new SeedChannel("", "", "", null, "", null);
+
+    /** time of the first sample */
+    protected TimeInstant refTimeInstant = new TimeInstant(0.0);
+
+    protected SeismogramURL seismogramURL = null;
+
+    public Seismogram(SeisGram2KFrame seisFrame, double sampleInt, int numberPoints) {
+        this.seisFrame = seisFrame;
+        timeSeries = new TimeSeries(sampleInt, numberPoints);
+    }
+
+    public SeismogramURL getSeismogramURL() {
+        return seismogramURL;
+    }
+
+    /**
+     * Returns the time of the last sample, in seconds after the reference time.
+     */
+    public double getTimeLength() {
+        return timeSeries.sampleInt * (timeSeries.sampleLength() - 1);
+    }
+
+    public String toString() {
+        return channel.toString() + " " + refTimeInstant + " " + timeSeries.sampleLength() + " samples";
+    }
+
+    /**
+     * Reads the seismograms of a stream in the format that the URL names; AUTO takes miniSEED when
+     * the stream starts with a miniSEED record header, SAC otherwise.
+     */
+    public static Seismogram[] read(SeisGram2KFrame seisFrame, InputStream inputStream, SeismogramURL url)
+            throws IOException, SeisGram2KException {
+        BufferedInputStream is = new BufferedInputStream(inputStream);
+        String format = url.formatName == null ? FORMAT_AUTO : url.formatName;
+        if (format.equalsIgnoreCase(FORMAT_AUTO))
+            format = isMiniSeed(is) ? FORMAT_MINI_SEED : FORMAT_SAC;
+        Seismogram[] seismograms;
+        if (format.equalsIgnoreCase(FORMAT_MINI_SEED)) {
+            seismograms = readMiniSeed(seisFrame, new DataInputStream(is));
+        } else if (format.equalsIgnoreCase(FORMAT_SAC)) {
+            seismograms = new Seismogram[] { readSac(seisFrame, new DataInputStream(is)) };
+        } else {
+            throw new SeisGram2KException("unknown seismogram format: " + format);
+        }
+        for (int i = 0; i < seismograms.length; i++) {
+            seismograms[i].seismogramURL = new SeismogramURL(url);
+            seismograms[i].seismogramURL.formatName = format;
+        }
+        return seismograms;
+    }
+
+    /**
+     * Tells whether the stream starts with a miniSEED fixed header: a six character sequence
+     * number and a data quality indicator.
+     */
+    protected static boolean isMiniSeed(BufferedInputStream is) throws IOException {
+        byte[] head = new byte[8];
+        is.mark(head.length);
+        int n = is.readNBytes(head, 0, head.length);
+        is.reset();
+        if (n < head.length)
+            return false;
+        for (int i = 0; i < 6; i++) {
+            if (!Character.isDigit(head[i]) && head[i] != ' ' && head[i] != 0)
+                return false;
+        }
+        return "DRQM".indexOf(head[6]) >= 0 && (head[7] == ' ' || head[7] == 0);
+    }
+
+    /**
+     * Reads the data records of a miniSEED stream into one seismogram per channel; the records of
+     * a channel are put in time order, each at the sample index of its start time.
+     */
+    protected static Seismogram[] readMiniSeed(SeisGram2KFrame seisFrame, DataInputStream dis)
+            throws IOException, SeisGram2KException {
+        Vector channelIds = new Vector();
+        Vector channelRecords = new Vector();
+        try {
+            while (true) {
+                SeedRecord record = SeedRecord.read(dis);
+                if (!(record instanceof DataRecord))
+                    continue;
+                DataHeader header = ((DataRecord) record).getHeader();
+                String id = header.getNetworkCode().trim() + "." + header.getStationIdentifier().trim() + "."
+                        + header.getLocationIdentifier().trim() + "." + header.getChannelIdentifier().trim();
+                int ndx = channelIds.indexOf(id);
+                if (ndx < 0) {
+                    channelIds.addElement(id);
+                    channelRecords.addElement(new Vector());
+                    ndx = channelIds.size() - 1;
+                }
+                ((Vector) channelRecords.elementAt(ndx)).addElement(record);
+            }
+        } catch (EOFException eof) {
+        } catch (Exception e) {
+            if (channelIds.size() == 0)
+                throw new SeisGram2KException("not miniSEED data: " + e.getMessage());
+        }
+        Seismogram[] seismograms = new Seismogram[channelIds.size()];
+        for (int n = 0; n < seismograms.length; n++) {
+            seismograms[n] = fromDataRecords(seisFrame, (Vector) channelRecords.elementAt(n));
+        }
+        return seismograms;
+    }
+
+    protected static Seismogram fromDataRecords(SeisGram2KFrame seisFrame, Vector records) throws SeisGram2KException {
+        records.sort((a, b) -> Double.compare(toMillis(((DataRecord) a).getStartBtime()),
+                toMillis(((DataRecord) b).getStartBtime())));
+        DataRecord first = (DataRecord) records.firstElement();
+        DataHeader header = first.getHeader();
+        double sampleInt = 1.0 / first.getSampleRate();
+        double startMillis = toMillis(first.getStartBtime());
+        float[][] data = new float[records.size()][];
+        int[] offsets = new int[records.size()];
+        int numberPoints = 0;
+        for (int i = 0; i < records.size(); i++) {
+            DataRecord record = (DataRecord) records.elementAt(i);
+            try {
+                data[i] = record.decompress().getAsFloat();
+            } catch (Exception e) {
+                throw new SeisGram2KException("cannot decompress miniSEED record: " + e.getMessage());
+            }
+            offsets[i] = (int) Math.round((toMillis(record.getStartBtime()) - startMillis) / 1000.0 / sampleInt);
+            numberPoints = Math.max(numberPoints, offsets[i] + data[i].length);
+        }
+        Seismogram seismogram = new Seismogram(seisFrame, sampleInt, numberPoints);
+        for (int i = 0; i < data.length; i++) {
+            System.arraycopy(data[i], 0, seismogram.timeSeries.sample, offsets[i], data[i].length);
+        }
+        seismogram.channel = new SeedChannel(header.getNetworkCode(), header.getStationIdentifier(),
+                header.getChannelIdentifier(), null, header.getLocationIdentifier(), null);
+        seismogram.refTimeInstant = new TimeInstant(startMillis);
+        return seismogram;
+    }
+
+    protected static double toMillis(Btime btime) {
+        Calendar cal = btime.convertToCalendar();
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis() + btime.getTenthMilli() / 10.0;
+    }
+
+    /**
+     * Reads a SAC binary file; its first sample is at the SAC reference time plus B.
+     */
+    protected static Seismogram readSac(SeisGram2KFrame seisFrame, DataInputStream dis) throws IOException {
+        SacTimeSeries sac = new SacTimeSeries(dis);
+        SacHeader header = sac.getHeader();
+        float[] y = sac.getY();
+        Seismogram seismogram = new Seismogram(seisFrame, header.getDelta(), y.length);
+        System.arraycopy(y, 0, seismogram.timeSeries.sample, 0, y.length);
+        seismogram.channel = new SeedChannel(sacString(header.getKnetwk()), sacString(header.getKstnm()),
+                sacString(header.getKcmpnm()), null, sacString(header.getKhole()), null);
+        Calendar cal = Calendar.getInstance(Btime.UTC);
+        cal.clear();
+        cal.set(Calendar.YEAR, header.getNzyear());
+        cal.set(Calendar.DAY_OF_YEAR, header.getNzjday());
+        cal.set(Calendar.HOUR_OF_DAY, header.getNzhour());
+        cal.set(Calendar.MINUTE, header.getNzmin());
+        cal.set(Calendar.SECOND, header.getNzsec());
+        cal.set(Calendar.MILLISECOND, header.getNzmsec());
+        seismogram.refTimeInstant = new TimeInstant(cal.getTimeInMillis() + 1000.0 * header.getB());
+        return seismogram;
+    }
+
+    /** SAC marks an undefined text header with "-12345" */
+    protected static String sacString(String value) {
+        return value == null || value.trim().equals("-12345") ? "" : value.trim();
+    }
+
+}
