@@ -127,10 +127,6 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
         return (GatherPanel) gatherList.elementAt(index);
     }
 
-    public GatherPanel getActiveGather() {
-        return (GatherPanel) gatherTabbedPane.getSelectedComponent();
-    }
-
     /**
      * Reads the seismograms of the URLs into the gather at the given index, a new gather if the
      * index is past the last one; the seismograms replace those of an existing gather, or are
