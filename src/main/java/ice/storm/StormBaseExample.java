@@ -1,0 +1,23 @@
+package ice.storm;
+
+import java.io.File;
+
+import javax.swing.JFrame;
+
+/**
+ * Opens a window showing the URL (or file) given as argument in a StormBase viewport.
+ */
+public class StormBaseExample {
+
+    public static void main(String[] args) {
+        File f = new File(args[0]);
+        String url = f.exists() ? f.toURI().toString() : args[0];
+        JFrame frame = new JFrame(url);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        StormBase storm = new StormBase();
+        storm.setContainer(frame.getContentPane(), "main");
+        frame.setSize(640, 480);
+        frame.setVisible(true);
+        storm.renderContent(url, null, "main");
+    }
+}
