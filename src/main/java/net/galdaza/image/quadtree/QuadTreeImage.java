@@ -345,13 +345,13 @@ public class QuadTreeImage {
             return null;
         }
         Point2D.Double p = getWorldPixelSize(level);
-        // Offsets are rounded to the nearest pixel by adding 0.5 before truncation.
-        int pMinX = (int) (0.5 + (tileRect.x - worldBnds.x) / p.x);
+        // Offsets are rounded to the nearest pixel.
+        int pMinX = (int) Math.round((tileRect.x - worldBnds.x) / p.x);
         // Y offset is measured from the top edge and negated, since pixel rows grow downward while
         // world y grows upward; a tile whose top is 2 pixels below the request top gives pMinY =
         // 2.
         int pMinY =
-                -(int) (0.5 + (tileRect.y + tileRect.height - (worldBnds.y + worldBnds.height)) / p.y);
+                -(int) Math.round((tileRect.y + tileRect.height - (worldBnds.y + worldBnds.height)) / p.y);
         int pWidth = (int) (0.5 + tileRect.width / p.x);
         int pHeight = (int) (0.5 + tileRect.height / p.y);
 

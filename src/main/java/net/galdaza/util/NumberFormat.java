@@ -1,0 +1,22 @@
+package net.galdaza.util;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * Number to text conversions independent of the default locale.
+ */
+public class NumberFormat {
+
+    /**
+     * Returns the value rounded half up to the given number of decimals, always with a '.' and
+     * exactly that many decimals, e.g. (2.345, 1) gives "2.3" and (1234.5, 0) gives "1235".
+     */
+    public static String decimalString(double value, int numDecimals) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return (String.valueOf(value));
+        }
+        return (BigDecimal.valueOf(value).setScale(numDecimals, RoundingMode.HALF_UP).toPlainString());
+    }
+
+}
