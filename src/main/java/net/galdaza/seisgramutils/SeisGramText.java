@@ -1,12 +1,12 @@
 package net.galdaza.seisgramutils;
 
+import net.galdaza.text.LocalizedText;
+
 /**
  * Texts of the seismogram viewer, in English, or in French when the locale starts with "fr".
  * All text lives in public static fields shared by the whole program; setLocale assigns them.
  */
-public class SeisGramText {
-
-    protected static String localeName = "en";
+public class SeisGramText extends LocalizedText {
 
     public static String VIEWER_TITLE;
     public static String FILE;
@@ -32,8 +32,8 @@ public class SeisGramText {
      * Sets the texts for a locale such as "fr_FR" or "en_US".
      */
     public static void setLocale(String locale) {
-        localeName = locale;
-        if (locale.toLowerCase().startsWith("fr")) {
+        LocalizedText.setLocale(locale);
+        if (localeName.toLowerCase().startsWith("fr")) {
             VIEWER_TITLE = "Visualiseur de sismogrammes";
             FILE = "Fichier";
             OPEN = "Ouvrir";
