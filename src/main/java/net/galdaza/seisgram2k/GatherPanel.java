@@ -4,8 +4,12 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import net.galdaza.seisgramutils.SeisGramText;
 import net.galdaza.util.TimeInstant;
@@ -13,8 +17,17 @@ import net.galdaza.util.TimeInstant;
 /**
  * A gather: a group of seismograms drawn one above the other against a common time axis. Times
  * in the gather are seconds after its reference time, the start of its earliest seismogram.
+ * <p>
+ * The picks of the main window's pick list are drawn on the seismograms of their station. A click
+ * on a seismogram sets a pick of the main window's phase there; a pick is moved by dragging it
+ * and deleted by a right click on it.
  */
-public class GatherPanel extends JPanel {
+public class GatherPanel extends JPanel implements MouseListener, MouseMotionListener {
+
+    /** how near, in pixels, the mouse must be to a pick to take it */
+    protected static final int PICK_NEAR_PIXELS = 3;
+
+    protected static final Color PICK_COLOR = Color.red;
 
     protected static final int LABEL_WIDTH = 110;
     protected static final int AXIS_HEIGHT = 36;
@@ -32,11 +45,20 @@ public class GatherPanel extends JPanel {
     public double timeMin = 0.0;
     public double timeMax = 1.0;
 
+    /** pick being dragged */
+    protected SeisPick dragPick = null;
+
+    protected boolean pickDragged = false;
+
+    protected boolean pickDeleted = false;
+
     public GatherPanel(SeisGram2KFrame seisFrame, String gatherTitle) {
         this.seisFrame = seisFrame;
         this.gatherTitle = gatherTitle;
         setBackground(Color.white);
         setPreferredSize(new Dimension(800, 500));
+        addMouseListener(this);
+        addMouseMotionListener(this);
     }
 
     public String getGatherTitle() {
@@ -94,13 +116,107 @@ public class GatherPanel extends JPanel {
         return LABEL_WIDTH + (int) Math.round((time - timeMin) / (timeMax - timeMin) * (width - LABEL_WIDTH - MARGIN));
     }
 
+    /**
+     * Returns the time, in seconds after the reference time, at a pixel column.
+     */
+    public double ixToTime(int ix, int iy) {
+        return timeMin + (double) (ix - LABEL_WIDTH) / (getWidth() - LABEL_WIDTH - MARGIN) * (timeMax - timeMin);
+    }
+
+    protected int getBandHeight() {
+        return Math.max(1, (getHeight() - AXIS_HEIGHT - MARGIN) / Math.max(1, seismograms.length));
+    }
+
+    /**
+     * Returns the index of the seismogram drawn at a pixel row, -1 if none.
+     */
+    protected int traceAt(int iy) {
+        int trace = (iy - MARGIN) / getBandHeight();
+        return iy < MARGIN || trace >= seismograms.length ? -1 : trace;
+    }
+
+    /**
+     * Returns the pick nearest to a point, on the seismogram drawn there, if it is within the
+     * given number of pixels; null otherwise.
+     */
+    public SeisPick nearestPickToIx(int ix, int iy, int maxPixels) {
+        int trace = traceAt(iy);
+        if (trace < 0)
+            return null;
+        SeisPick nearest = null;
+        int nearestPixels = maxPixels + 1;
+        for (SeisPick pick : seisFrame.getPickList()) {
+            if (pick.getStatus() != 2 && pick.isOn(seismograms[trace])) {
+                int pixels = Math.abs(timeToX(pick.dateTimeToTime(this), getWidth()) - ix);
+                if (pixels < nearestPixels) {
+                    nearest = pick;
+                    nearestPixels = pixels;
+                }
+            }
+        }
+        return nearest;
+    }
+
+    public void mousePressed(MouseEvent e) {
+        dragPick = nearestPickToIx(e.getX(), e.getY(), PICK_NEAR_PIXELS);
+        pickDragged = false;
+        pickDeleted = false;
+        if (dragPick != null && SwingUtilities.isRightMouseButton(e)) {
+            seisFrame.getPickList().deleteElement(dragPick);
+            seisFrame.writeMessage(SeisGramText.PICK_DELETED + ": " + dragPick);
+            dragPick = null;
+            pickDeleted = true;
+            repaint();
+        }
+    }
+
+    public void mouseDragged(MouseEvent e) {
+        if (dragPick != null) {
+            dragPick.setTime(refTimeInstant.add(ixToTime(e.getX(), e.getY())));
+            pickDragged = true;
+            repaint();
+        }
+    }
+
+    public void mouseReleased(MouseEvent e) {
+        if (dragPick != null) {
+            if (pickDragged) {
+                seisFrame.getPickList().sort();
+                seisFrame.writeMessage(SeisGramText.PICK_MOVED + ": " + dragPick);
+            }
+            dragPick = null;
+            return;
+        }
+        int trace = traceAt(e.getY());
+        if (pickDeleted || !SwingUtilities.isLeftMouseButton(e) || trace < 0 || e.getX() < LABEL_WIDTH)
+            return;
+        SeisPick pick = new SeisPick(seisFrame, seisFrame.getPickPhaseName());
+        pick.setStaInst(this, trace);
+        pick.setTime(refTimeInstant.add(ixToTime(e.getX(), e.getY())));
+        seisFrame.getPickList().addElementCheckExists(pick, false, false, true);
+        seisFrame.writeMessage(SeisGramText.PICK_SET + ": " + pick);
+        repaint();
+    }
+
+    public void mouseClicked(MouseEvent e) {
+    }
+
+    public void mouseEntered(MouseEvent e) {
+    }
+
+    public void mouseExited(MouseEvent e) {
+    }
+
+    public void mouseMoved(MouseEvent e) {
+    }
+
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
         int width = getWidth();
         int height = getHeight() - AXIS_HEIGHT;
         if (seismograms.length == 0)
             return;
-        int bandHeight = Math.max(1, (height - MARGIN) / seismograms.length);
+        int bandHeight = getBandHeight();
         FontMetrics fm = g.getFontMetrics();
         for (int i = 0; i < seismograms.length; i++) {
             int yTop = MARGIN + i * bandHeight;
@@ -109,8 +225,23 @@ public class GatherPanel extends JPanel {
             g.drawString(seismograms[i].channel.chanName, 4, yTop + bandHeight / 2 + fm.getHeight());
             g.setColor(Color.blue);
             paintTrace(g, seismograms[i], yTop, bandHeight, width);
+            paintPicks(g, seismograms[i], yTop, bandHeight, width);
         }
         paintTimeAxis(g, width, height);
+    }
+
+    /**
+     * Draws the picks on the seismogram: a line across its band, with the phase name.
+     */
+    protected void paintPicks(Graphics g, Seismogram seismogram, int yTop, int bandHeight, int width) {
+        g.setColor(PICK_COLOR);
+        for (SeisPick pick : seisFrame.getPickList()) {
+            if (pick.getStatus() != 2 && pick.isOn(seismogram)) {
+                int x = timeToX(pick.dateTimeToTime(this), width);
+                g.drawLine(x, yTop + 2, x, yTop + bandHeight - 2);
+                g.drawString(pick.name, x + 2, yTop + g.getFontMetrics().getAscent());
+            }
+        }
     }
 
     /**

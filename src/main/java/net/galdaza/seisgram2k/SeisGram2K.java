@@ -11,7 +11,8 @@ import net.galdaza.seisgramutils.SeismogramURL;
 /**
  * The start of the seismogram viewer. Arguments "-name=value" are options (a "-name" alone has the
  * value "YES"; a later one replaces an earlier one of the same name); other arguments are
- * seismogram files or URLs, opened together in the first gather.
+ * seismogram files or URLs, opened together in the first gather. The option "pick.file" names a
+ * pick file read at start.
  */
 public class SeisGram2K {
 
@@ -54,6 +55,9 @@ public class SeisGram2K {
                 }
                 seisFrame.openFile(0, seismogramURL, false, true);
             }
+            String pickFile = (String) parameters.get("pick.file");
+            if (pickFile != null)
+                seisFrame.readPicks(pickFile);
         };
         // the window is made on the event dispatch thread
         if (EventQueue.isDispatchThread()) {

@@ -5,6 +5,7 @@ import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -13,18 +14,23 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
+import net.galdaza.io.ASCIIOutputStream;
 import net.galdaza.io.GeneralInputStream;
 import net.galdaza.seisgramutils.SeisGramText;
 import net.galdaza.seisgramutils.SeismogramURL;
+import net.galdaza.swing.SwingExt;
 
 /**
  * The main window of the seismogram viewer: menus, the gathers of seismograms (one tab each) and
@@ -38,13 +44,21 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
     /** byte orders: big-endian (SUN_UNIX) and little-endian (PC_INTEL) */
     public static final String[] BINARY_TYPES = new String[] { "SUN_UNIX", "PC_INTEL" };
 
+    public static final int DEFAULT_FONT_SIZE = 12;
+
+    /** phases of the picks set with the mouse */
+    public static final String[] PICK_PHASES = new String[] { "P", "S" };
+
+    /** pick times are the same within one unit of this decimal of a second */
+    public int numDecimals = 2;
+
     protected Hashtable parameters;
 
     protected URL documentBase;
 
     protected boolean school;
 
-    protected Vector gatherList = new Vector();
+    protected Vector<GatherPanel> gatherList = new Vector<GatherPanel>();
 
     protected JTabbedPane gatherTabbedPane;
 
@@ -53,6 +67,21 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
     protected JMenuItem menuItemOpen;
 
     protected JMenuItem menuItemExit;
+
+    protected JMenuItem menuItemReadPicks;
+
+    protected JMenuItem menuItemWritePicks;
+
+    protected JMenuItem menuItemGatherNavigator;
+
+    protected PhaseSet pickList;
+
+    /** pick file read or written last */
+    protected String pickFileName;
+
+    protected String pickPhaseName = PICK_PHASES[0];
+
+    protected GatherDisplayManager gatherDisplayManager;
 
     protected SeisGram2KSimpleBrowser browser = null;
 
@@ -79,9 +108,34 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
         menuItemExit.addActionListener(this);
         menuFile.add(menuItemExit);
         menuBar.add(menuFile);
+        JMenu menuPicks = new JMenu(SeisGramText.PICKS);
+        menuItemReadPicks = new JMenuItem(SeisGramText.READ_PICKS + "...");
+        menuItemReadPicks.addActionListener(this);
+        menuPicks.add(menuItemReadPicks);
+        menuItemWritePicks = new JMenuItem(SeisGramText.WRITE_PICKS + "...");
+        menuItemWritePicks.addActionListener(this);
+        menuPicks.add(menuItemWritePicks);
+        menuPicks.addSeparator();
+        ButtonGroup phaseGroup = new ButtonGroup();
+        for (int i = 0; i < PICK_PHASES.length; i++) {
+            JRadioButtonMenuItem item = new JRadioButtonMenuItem(SeisGramText.PHASE + " " + PICK_PHASES[i], i == 0);
+            item.setActionCommand(PICK_PHASES[i]);
+            item.addActionListener(e -> pickPhaseName = e.getActionCommand());
+            phaseGroup.add(item);
+            menuPicks.add(item);
+        }
+        menuBar.add(menuPicks);
+        JMenu menuGathers = new JMenu(SeisGramText.GATHERS);
+        menuItemGatherNavigator = new JMenuItem(SeisGramText.TRACE_GROUP_NAVIGATOR + "...");
+        menuItemGatherNavigator.addActionListener(this);
+        menuGathers.add(menuItemGatherNavigator);
+        menuBar.add(menuGathers);
         setJMenuBar(menuBar);
+        setIconImage(SwingExt.getImageResource(getClass(), this, "images/SeisGram2K.gif"));
 
+        pickList = new PhaseSet(this);
         gatherTabbedPane = new JTabbedPane();
+        gatherDisplayManager = new GatherDisplayManager(this, gatherTabbedPane);
         messageArea = new JTextArea(5, 60);
         messageArea.setEditable(false);
         JScrollPane messageScrollPane = new JScrollPane(messageArea);
@@ -115,8 +169,75 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
     }
 
     public void writeMessage(String message) {
+        // "_READY" marks the end of a processing step, it is not shown
+        if (message.equals("_READY"))
+            return;
         messageArea.append(message + "\n");
         messageArea.setCaretPosition(messageArea.getDocument().getLength());
+    }
+
+    /**
+     * Writes the message, and if verbose to the console too.
+     */
+    public void writeMessage(String message, boolean verbose) {
+        writeMessage(message);
+        if (verbose)
+            System.out.println(message);
+    }
+
+    public PhaseSet getPickList() {
+        return pickList;
+    }
+
+    public String getPickPhaseName() {
+        return pickPhaseName;
+    }
+
+    /**
+     * Reads a pick file into the pick list: XML readings if its name ends with ".xml", otherwise
+     * the format of the option "pick.format" (NLLOC_OBS if not given).
+     */
+    public int readPicks(String fileName) {
+        String formatName = getParameter("pick.format");
+        int fileFormat = fileName.toLowerCase().endsWith(".xml") ? 1000
+                : SeisPick.getFileFormatFor(formatName == null ? SeisPick.FORMAT_NAMES[0] : formatName);
+        int n = pickList.read(fileName, fileFormat, 0);
+        if (n >= 0)
+            pickFileName = fileName;
+        repaint();
+        return n;
+    }
+
+    /**
+     * Writes the picks to the pick file read or written last.
+     */
+    public void writePicks() {
+        if (pickFileName == null) {
+            writeMessage(SeisGramText.NO_PICK_FILE);
+            return;
+        }
+        try (ASCIIOutputStream out = new ASCIIOutputStream(new FileOutputStream(pickFileName))) {
+            pickList.write(out, "", "", false);
+            writeMessage(pickList.sizeNotDeleted() + " " + SeisGramText.PICKS_WRITTEN + " " + pickFileName);
+        } catch (Exception e) {
+            writeMessage(SeisGramText.ERROR_WRITING + " " + pickFileName + ": " + e);
+        }
+    }
+
+    /**
+     * Opens a second viewer window with copies of the gathers and of the picks.
+     */
+    public void launchChildSeisGram2K(GatherPanel[] gathers) {
+        SeisGram2KFrame child = new SeisGram2KFrame(parameters);
+        child.pickList.addPicks(pickList.toArray(new SeisPick[0]));
+        for (int i = 0; i < gathers.length; i++) {
+            GatherPanel gatherPanel = new GatherPanel(child, gathers[i].getGatherTitle());
+            for (int j = 0; j < gathers[i].getNumberSeismograms(); j++) {
+                gatherPanel.addSeismogram(gathers[i].seismograms[j], j);
+            }
+            child.addGather(gatherPanel, i == 0);
+        }
+        child.setLocation(getX() + 40, getY() + 40);
     }
 
     public int getGatherListSize() {
@@ -160,16 +281,26 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
                 gatherPanel.seismograms = new Seismogram[0];
         } else {
             gatherPanel = new GatherPanel(this, SeisGramText.GATHER + " " + (gatherList.size() + 1));
-            gatherList.addElement(gatherPanel);
-            gatherTabbedPane.addTab(gatherPanel.getGatherTitle(), gatherPanel);
         }
         for (int i = 0; i < seismograms.size(); i++) {
             gatherPanel.addSeismogram((Seismogram) seismograms.elementAt(i), gatherPanel.getNumberSeismograms());
         }
-        if (makeActive)
-            gatherTabbedPane.setSelectedComponent(gatherPanel);
+        addGather(gatherPanel, makeActive);
         writeMessage(seismograms.size() + " " + SeisGramText.SEISMOGRAMS_READ);
         return seismograms.size();
+    }
+
+    /**
+     * Adds a gather tab, if the gather is not in the list yet, and tells the gather navigator.
+     */
+    protected void addGather(GatherPanel gatherPanel, boolean makeActive) {
+        if (!gatherList.contains(gatherPanel)) {
+            gatherList.addElement(gatherPanel);
+            gatherTabbedPane.addTab(gatherPanel.getGatherTitle(), gatherPanel);
+        }
+        if (makeActive)
+            gatherTabbedPane.setSelectedComponent(gatherPanel);
+        gatherDisplayManager.gatherListChanged();
     }
 
     /**
@@ -204,6 +335,22 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == menuItemOpen) {
             openBrowser();
+        } else if (e.getSource() == menuItemReadPicks || e.getSource() == menuItemWritePicks) {
+            JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+            if (pickFileName != null)
+                chooser.setSelectedFile(new File(pickFileName));
+            boolean read = e.getSource() == menuItemReadPicks;
+            int answer = read ? chooser.showOpenDialog(this) : chooser.showSaveDialog(this);
+            if (answer != JFileChooser.APPROVE_OPTION)
+                return;
+            if (read) {
+                readPicks(chooser.getSelectedFile().getPath());
+            } else {
+                pickFileName = chooser.getSelectedFile().getPath();
+                writePicks();
+            }
+        } else if (e.getSource() == menuItemGatherNavigator) {
+            gatherDisplayManager.openGatherNavigator();
         } else if (e.getSource() == menuItemExit) {
             if (browser != null)
                 browser.dispose();

@@ -12,8 +12,13 @@ import edu.sc.seis.seisFile.mseed.Btime;
 import edu.sc.seis.seisFile.mseed.DataHeader;
 import edu.sc.seis.seisFile.mseed.DataRecord;
 import edu.sc.seis.seisFile.mseed.SeedRecord;
+import edu.sc.seis.seisFile.sac.SacConstants;
 import edu.sc.seis.seisFile.sac.SacHeader;
 import edu.sc.seis.seisFile.sac.SacTimeSeries;
+import net.galdaza.geog.DistanceAzimuth;
+import net.galdaza.geog.GeogConstants;
+import net.galdaza.geog.Position;
+import net.galdaza.geog.SphericalTrig;
 import net.galdaza.seisgramutils.SeismogramURL;
 import net.galdaza.seistools.SeedChannel;
 import net.galdaza.timedom.TimeSeries;
@@ -40,9 +45,21 @@ public class Seismogram {
 
     protected SeismogramURL seismogramURL = null;
 
+    /**
+     * distance from the event to the station in km, azimuth from the event to the station and
+     * back azimuth, in degrees; NaN when not known
+     */
+    public double dist = Double.NaN;
+    public double az = Double.NaN;
+    public double baz = Double.NaN;
+
     public Seismogram(SeisGram2KFrame seisFrame, double sampleInt, int numberPoints) {
         this.seisFrame = seisFrame;
         timeSeries = new TimeSeries(sampleInt, numberPoints);
+    }
+
+    public SeedChannel getChannel() {
+        return channel;
     }
 
     public SeismogramURL getSeismogramURL() {
@@ -195,6 +212,16 @@ public class Seismogram {
         cal.set(Calendar.SECOND, header.getNzsec());
         cal.set(Calendar.MILLISECOND, header.getNzmsec());
         seismogram.refTimeInstant = new TimeInstant(cal.getTimeInMillis() + 1000.0 * header.getB());
+        if (!SacConstants.isUndef(header.getStla()) && !SacConstants.isUndef(header.getStlo())) {
+            seismogram.channel.staPosition = new Position(header.getStla(), header.getStlo());
+            if (!SacConstants.isUndef(header.getEvla()) && !SacConstants.isUndef(header.getEvlo())) {
+                Position eventPosition = new Position(header.getEvla(), header.getEvlo());
+                DistanceAzimuth distAz = SphericalTrig.distAz(eventPosition, seismogram.channel.staPosition);
+                seismogram.dist = distAz.distance * GeogConstants.DEG2KM;
+                seismogram.az = distAz.azimuth;
+                seismogram.baz = SphericalTrig.distAz(seismogram.channel.staPosition, eventPosition).azimuth;
+            }
+        }
         return seismogram;
     }
 

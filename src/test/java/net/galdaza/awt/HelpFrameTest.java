@@ -2,6 +2,7 @@ package net.galdaza.awt;
 
 import static org.junit.Assert.*;
 
+import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -50,6 +51,23 @@ public class HelpFrameTest {
             assertTrue(toc.contains("<param name=\"Local\" value=\"html" + File.separator + "Picks" + File.separator + "Keys.html\">"));
             assertTrue(read(helpset, "html/Picks/Picks.html").contains("Use <strong>P</strong> and &lt;S&gt;."));
             assertTrue(read(helpset, "html/Picks/Keys.html").contains("Press K."));
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    @Test
+    public void exampleShowsTheTopicsOfItsFile() throws Exception {
+        File file = tmp.newFile("topics.properties");
+        Files.writeString(file.toPath(), "name.0=Start\ntext.0=Open a file.\nname.1=Picks\ntext.1=Click a trace.\n");
+        HelpFrameExample.main(new String[] { file.getPath() });
+        HelpFrame frame = null;
+        for (Frame f : Frame.getFrames())
+            if (f instanceof HelpFrame && f.isVisible())
+                frame = (HelpFrame) f;
+        try {
+            assertEquals("topics", frame.getTitle());
+            assertEquals("Picks", frame.buttonVector.elementAt(1).getText());
         } finally {
             frame.dispose();
         }

@@ -81,6 +81,32 @@ public class SeisGram2KTest {
         return file;
     }
 
+    /** 20 s at 10 samples per second from 2024-01-10 12:00:00, an event at 43.7N 7.3E, a pulse at the onset */
+    public static File writeStationSac(File file, String station, float lat, float lon, double onset) throws Exception {
+        float[] samples = new float[200];
+        for (int i = 0; i < samples.length; i++)
+            samples[i] = i * 0.1 < onset ? 0.0f : (float) Math.exp(onset - i * 0.1);
+        SacHeader header = SacHeader.createEmptyEvenSampledTimeSeriesHeader();
+        header.setDelta(0.1f);
+        header.setNpts(samples.length);
+        header.setB(0.0f);
+        header.setNzyear(2024);
+        header.setNzjday(10);
+        header.setNzhour(12);
+        header.setNzmin(0);
+        header.setNzsec(0);
+        header.setNzmsec(0);
+        header.setKnetwk("XX");
+        header.setKstnm(station);
+        header.setKcmpnm("HHZ");
+        header.setStla(lat);
+        header.setStlo(lon);
+        header.setEvla(43.7f);
+        header.setEvlo(7.3f);
+        new SacTimeSeries(header, samples).write(file);
+        return file;
+    }
+
     @Test
     public void startsOnAMiniSeedFileAndShowsItsSamplesInAGather() throws Exception {
         int[] samples = { 0, 5, -3, 12, 7, -20, 4 };

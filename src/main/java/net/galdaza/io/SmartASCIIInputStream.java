@@ -1,0 +1,45 @@
+package net.galdaza.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
+
+import sdsu.io.ASCIIInputStream;
+
+/**
+ * ASCIIInputStream whose lines may end with "\n", "\r\n" or a lone "\r", so text files from any
+ * system read line by line.
+ */
+public class SmartASCIIInputStream extends ASCIIInputStream {
+
+    protected PushbackInputStream source;
+
+    public SmartASCIIInputStream(InputStream in) {
+        this(new PushbackInputStream(in));
+    }
+
+    private SmartASCIIInputStream(PushbackInputStream source) {
+        super(source);
+        this.source = source;
+    }
+
+    public String readLine() throws IOException {
+        int c = read();
+        if (c < 0) {
+            return null;
+        }
+        StringBuilder line = new StringBuilder();
+        while (c >= 0 && c != '\n' && c != '\r') {
+            line.append((char) c);
+            c = read();
+        }
+        if (c == '\r') {
+            int next = read();
+            if (next >= 0 && next != '\n') {
+                source.unread(next);
+            }
+        }
+        return line.toString();
+    }
+
+}
