@@ -1,37 +1,41 @@
 package net.galdaza.seisgram2k;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.FontMetrics;
-import java.awt.Graphics;
-import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
 
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 
+import edu.sc.seis.TauP.Arrival;
+import edu.sc.seis.TauP.TauP_Time;
+import net.galdaza.geog.GeogConstants;
 import net.galdaza.seisgramutils.SeisGramText;
 import net.galdaza.util.TimeInstant;
+import net.galdaza.volume3d.TravelTimeExtraWaves;
 
 /**
- * A gather: a group of seismograms drawn one above the other against a common time axis. Times
- * in the gather are seconds after its reference time, the start of its earliest seismogram.
+ * A gather: a group of seismograms shown one above the other against a common time axis in its
+ * SeisPanel. Times in the gather are seconds after its reference time, the start of its earliest
+ * seismogram.
  * <p>
- * The picks of the main window's pick list are drawn on the seismograms of their station. A click
- * on a seismogram sets a pick of the main window's phase there; a pick is moved by dragging it
- * and deleted by a right click on it.
+ * For the travel times, the gather keeps a source: origin time, depth and distance. Each
+ * seismogram's arrivals are computed at that distance plus the seismogram's distance from the
+ * event less that of the first seismogram with a known distance, so the distance moves the whole
+ * moveout.
  */
-public class GatherPanel extends JPanel implements MouseListener, MouseMotionListener {
+public class GatherPanel extends JPanel {
 
-    /** how near, in pixels, the mouse must be to a pick to take it */
-    protected static final int PICK_NEAR_PIXELS = 3;
+    /** phase codes of the Rayleigh and Love surface waves, timed from their velocities */
+    public static final String PHASE_CODE_RAYLEIGH = "Lr";
+    public static final String PHASE_CODE_LOVE = "Lq";
 
-    protected static final Color PICK_COLOR = Color.red;
-
-    protected static final int LABEL_WIDTH = 110;
-    protected static final int AXIS_HEIGHT = 36;
-    protected static final int MARGIN = 8;
+    protected static boolean useTravelTimeLr = false;
+    protected static boolean useTravelTimeLq = false;
+    protected static boolean useTravelTimeTwave = false;
+    protected static boolean useTravelTimeT1wave = false;
 
     protected SeisGram2KFrame seisFrame;
 
@@ -45,20 +49,68 @@ public class GatherPanel extends JPanel implements MouseListener, MouseMotionLis
     public double timeMin = 0.0;
     public double timeMax = 1.0;
 
-    /** pick being dragged */
-    protected SeisPick dragPick = null;
+    protected SeisPanel seisPanel;
 
-    protected boolean pickDragged = false;
+    /** source of the travel times: distance (degrees), depth (km), origin time (gather time) */
+    public double travelTimeDist = 0.0;
+    public double travelTimeDepth = 0.0;
+    public double travelTimeOtime = 0.0;
+    public double travelTimeMaximumDepth = GeogConstants.PLANET_RADIUS;
 
-    protected boolean pickDeleted = false;
+    protected boolean travelTimeInitialized = false;
+
+    /** arrivals of each seismogram, null when the travel times are not shown */
+    protected Vector<PhaseArrival>[] arrivals = null;
+
+    /**
+     * An arrival at a seismogram: phase, travel time (s) and distance (degrees); the TauP arrival,
+     * or null for a wave timed from its velocity.
+     */
+    public static class PhaseArrival {
+        public String name;
+        public double travelTime;
+        public double distance;
+        public Arrival arrival;
+
+        public PhaseArrival(String name, double travelTime, double distance, Arrival arrival) {
+            this.name = name;
+            this.travelTime = travelTime;
+            this.distance = distance;
+            this.arrival = arrival;
+        }
+    }
 
     public GatherPanel(SeisGram2KFrame seisFrame, String gatherTitle) {
+        super(new BorderLayout());
         this.seisFrame = seisFrame;
         this.gatherTitle = gatherTitle;
-        setBackground(Color.white);
-        setPreferredSize(new Dimension(800, 500));
-        addMouseListener(this);
-        addMouseMotionListener(this);
+        seisPanel = new SeisPanel(this);
+        seisPanel.setPreferredSize(new Dimension(800, 500));
+        add(seisPanel, BorderLayout.CENTER);
+    }
+
+    public static void setUseTravelTimeLr(boolean use) {
+        useTravelTimeLr = use;
+    }
+
+    public static void setUseTravelTimeLq(boolean use) {
+        useTravelTimeLq = use;
+    }
+
+    public static void setUseTravelTimeTwave(boolean use) {
+        useTravelTimeTwave = use;
+    }
+
+    public static void setUseTravelTimeT1wave(boolean use) {
+        useTravelTimeT1wave = use;
+    }
+
+    public SeisGram2KFrame getSeisFrame() {
+        return seisFrame;
+    }
+
+    public SeisPanel getSeisPanel() {
+        return seisPanel;
     }
 
     public String getGatherTitle() {
@@ -97,6 +149,10 @@ public class GatherPanel extends JPanel implements MouseListener, MouseMotionLis
         return (timeInstant.getMillisecondTime() - refTimeInstant.getMillisecondTime()) / 1000.0;
     }
 
+    public TimeInstant refTimeToTimeInstant(double time) {
+        return (refTimeInstant == null ? new TimeInstant(0.0) : refTimeInstant).add(time);
+    }
+
     protected void updateTimeRange() {
         refTimeInstant = null;
         for (int i = 0; i < seismograms.length; i++) {
@@ -112,42 +168,26 @@ public class GatherPanel extends JPanel implements MouseListener, MouseMotionLis
             timeMax = timeMin + 1.0;
     }
 
-    protected int timeToX(double time, int width) {
-        return LABEL_WIDTH + (int) Math.round((time - timeMin) / (timeMax - timeMin) * (width - LABEL_WIDTH - MARGIN));
-    }
-
     /**
-     * Returns the time, in seconds after the reference time, at a pixel column.
+     * Returns the time, in seconds after the reference time, at a pixel column of the display.
      */
     public double ixToTime(int ix, int iy) {
-        return timeMin + (double) (ix - LABEL_WIDTH) / (getWidth() - LABEL_WIDTH - MARGIN) * (timeMax - timeMin);
-    }
-
-    protected int getBandHeight() {
-        return Math.max(1, (getHeight() - AXIS_HEIGHT - MARGIN) / Math.max(1, seismograms.length));
+        return seisPanel.xToTime(ix);
     }
 
     /**
-     * Returns the index of the seismogram drawn at a pixel row, -1 if none.
-     */
-    protected int traceAt(int iy) {
-        int trace = (iy - MARGIN) / getBandHeight();
-        return iy < MARGIN || trace >= seismograms.length ? -1 : trace;
-    }
-
-    /**
-     * Returns the pick nearest to a point, on the seismogram drawn there, if it is within the
-     * given number of pixels; null otherwise.
+     * Returns the pick nearest to a point of the display, on the seismogram drawn there, if it is
+     * within the given number of pixels; null otherwise.
      */
     public SeisPick nearestPickToIx(int ix, int iy, int maxPixels) {
-        int trace = traceAt(iy);
+        int trace = seisPanel.traceAt(iy);
         if (trace < 0)
             return null;
         SeisPick nearest = null;
         int nearestPixels = maxPixels + 1;
         for (SeisPick pick : seisFrame.getPickList()) {
             if (pick.getStatus() != 2 && pick.isOn(seismograms[trace])) {
-                int pixels = Math.abs(timeToX(pick.dateTimeToTime(this), getWidth()) - ix);
+                int pixels = Math.abs(seisPanel.timeToX(pick.dateTimeToTime(this)) - ix);
                 if (pixels < nearestPixels) {
                     nearest = pick;
                     nearestPixels = pixels;
@@ -157,156 +197,285 @@ public class GatherPanel extends JPanel implements MouseListener, MouseMotionLis
         return nearest;
     }
 
-    public void mousePressed(MouseEvent e) {
-        dragPick = nearestPickToIx(e.getX(), e.getY(), PICK_NEAR_PIXELS);
-        pickDragged = false;
-        pickDeleted = false;
-        if (dragPick != null && SwingUtilities.isRightMouseButton(e)) {
-            seisFrame.getPickList().deleteElement(dragPick);
-            seisFrame.writeMessage(SeisGramText.PICK_DELETED + ": " + dragPick);
-            dragPick = null;
-            pickDeleted = true;
-            repaint();
+    /**
+     * Highlights the pick nearest to a point, as nearestPickToIx finds it; returns its index in
+     * the pick list, -1 if there is none.
+     */
+    public int highlightNearestPick(int ix, int iy, int maxPixels) {
+        SeisPick pick = nearestPickToIx(ix, iy, maxPixels);
+        if (pick != seisPanel.highlightedPick) {
+            seisPanel.highlightedPick = pick;
+            seisPanel.repaint();
         }
+        return pick == null ? -1 : seisFrame.getPickList().indexOf(pick);
     }
 
-    public void mouseDragged(MouseEvent e) {
-        if (dragPick != null) {
-            dragPick.setTime(refTimeInstant.add(ixToTime(e.getX(), e.getY())));
-            pickDragged = true;
-            repaint();
-        }
+    // travel times
+
+    public boolean isTravelTimeInitlialized() {
+        return travelTimeInitialized;
     }
 
-    public void mouseReleased(MouseEvent e) {
-        if (dragPick != null) {
-            if (pickDragged) {
-                seisFrame.getPickList().sort();
-                seisFrame.writeMessage(SeisGramText.PICK_MOVED + ": " + dragPick);
-            }
-            dragPick = null;
-            return;
-        }
-        int trace = traceAt(e.getY());
-        if (pickDeleted || !SwingUtilities.isLeftMouseButton(e) || trace < 0 || e.getX() < LABEL_WIDTH)
-            return;
-        SeisPick pick = new SeisPick(seisFrame, seisFrame.getPickPhaseName());
-        pick.setStaInst(this, trace);
-        pick.setTime(refTimeInstant.add(ixToTime(e.getX(), e.getY())));
-        seisFrame.getPickList().addElementCheckExists(pick, false, false, true);
-        seisFrame.writeMessage(SeisGramText.PICK_SET + ": " + pick);
-        repaint();
+    public void setTravelTimeInitlialized(boolean initialized) {
+        travelTimeInitialized = initialized;
     }
 
-    public void mouseClicked(MouseEvent e) {
+    public double getTravelTimeDist() {
+        return travelTimeDist;
     }
 
-    public void mouseEntered(MouseEvent e) {
-    }
-
-    public void mouseExited(MouseEvent e) {
-    }
-
-    public void mouseMoved(MouseEvent e) {
-    }
-
-    protected void paintComponent(Graphics g) {
-        super.paintComponent(g);
-        int width = getWidth();
-        int height = getHeight() - AXIS_HEIGHT;
-        if (seismograms.length == 0)
-            return;
-        int bandHeight = getBandHeight();
-        FontMetrics fm = g.getFontMetrics();
-        for (int i = 0; i < seismograms.length; i++) {
-            int yTop = MARGIN + i * bandHeight;
-            g.setColor(Color.black);
-            g.drawString(seismograms[i].channel.staName, 4, yTop + bandHeight / 2);
-            g.drawString(seismograms[i].channel.chanName, 4, yTop + bandHeight / 2 + fm.getHeight());
-            g.setColor(Color.blue);
-            paintTrace(g, seismograms[i], yTop, bandHeight, width);
-            paintPicks(g, seismograms[i], yTop, bandHeight, width);
-        }
-        paintTimeAxis(g, width, height);
+    public void setTravelTimeDist(double dist) {
+        travelTimeDist = Math.max(0.0, Math.min(180.0, dist));
     }
 
     /**
-     * Draws the picks on the seismogram: a line across its band, with the phase name.
+     * Sets the distance from text in display units (a decimal comma or point), which the
+     * multiplier turns into degrees; returns -1 if the text is not a distance from 0 to 180
+     * degrees.
      */
-    protected void paintPicks(Graphics g, Seismogram seismogram, int yTop, int bandHeight, int width) {
-        g.setColor(PICK_COLOR);
-        for (SeisPick pick : seisFrame.getPickList()) {
-            if (pick.getStatus() != 2 && pick.isOn(seismogram)) {
-                int x = timeToX(pick.dateTimeToTime(this), width);
-                g.drawLine(x, yTop + 2, x, yTop + bandHeight - 2);
-                g.drawString(pick.name, x + 2, yTop + g.getFontMetrics().getAscent());
-            }
+    public int setTravelTimeDist(String text, double multiplier) {
+        try {
+            double dist = Double.parseDouble(text.trim().replace(',', '.')) * multiplier;
+            if (dist < 0.0 || dist > 180.0)
+                return -1;
+            travelTimeDist = dist;
+            return 0;
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
+    public double getTravelTimeDepth() {
+        return travelTimeDepth;
+    }
+
+    public void setTravelTimeDepth(double depth) {
+        travelTimeDepth = Math.max(0.0, Math.min(travelTimeMaximumDepth, depth));
+    }
+
     /**
-     * Draws the trace scaled to fill its band, with, for each pixel column, a line from the lowest
-     * to the highest sample that falls in it.
+     * Sets the depth (km) from text; returns -1 if it is not a depth inside the planet.
      */
-    protected void paintTrace(Graphics g, Seismogram seismogram, int yTop, int bandHeight, int width) {
-        float[] sample = seismogram.timeSeries.sample;
-        if (sample.length == 0)
-            return;
-        double min = sample[0];
-        double max = sample[0];
-        for (int j = 1; j < sample.length; j++) {
-            min = Math.min(min, sample[j]);
-            max = Math.max(max, sample[j]);
+    public int setTravelTimeDepth(String text) {
+        try {
+            double depth = Double.parseDouble(text.trim().replace(',', '.'));
+            if (depth < 0.0 || depth > travelTimeMaximumDepth)
+                return -1;
+            travelTimeDepth = depth;
+            return 0;
+        } catch (NumberFormatException e) {
+            return -1;
         }
-        double range = max > min ? max - min : 1.0;
-        double yScale = (bandHeight - 4) / range;
-        int yBottom = yTop + bandHeight - 2;
-        double startTime = timeInstantToRefTime(seismogram.refTimeInstant);
-        int xPrevious = -1;
-        int yPrevious = 0;
-        int yLow = 0;
-        int yHigh = 0;
-        for (int j = 0; j < sample.length; j++) {
-            int x = timeToX(startTime + j * seismogram.timeSeries.sampleInt, width);
-            int y = yBottom - (int) Math.round((sample[j] - min) * yScale);
-            if (x != xPrevious) {
-                if (xPrevious >= 0) {
-                    g.drawLine(xPrevious, yLow, xPrevious, yHigh);
-                    g.drawLine(xPrevious, yPrevious, x, y);
+    }
+
+    public double getTravelTimeOtime() {
+        return travelTimeOtime;
+    }
+
+    public void setTravelTimeOtime(double otime) {
+        travelTimeOtime = otime;
+    }
+
+    public int setTravelTimeOtime(TimeInstant otime) {
+        travelTimeOtime = timeInstantToRefTime(otime);
+        return 0;
+    }
+
+    /**
+     * Returns the source of the first seismogram with a known event: "year,month,date,hour,min,
+     * sec,depth,distance,deg", or null.
+     */
+    public String getTauPsource() {
+        for (Seismogram seismogram : seismograms) {
+            if (seismogram.eventOriginTime != null && !Double.isNaN(seismogram.gcarc)) {
+                TimeInstant otime = seismogram.eventOriginTime;
+                return otime.getYear() + "," + otime.getMonth() + "," + otime.getDate() + "," + otime.getHours() + ","
+                        + otime.getMinutes() + "," + otime.getSeconds() + ","
+                        + (Double.isNaN(seismogram.eventDepth) ? 0.0 : seismogram.eventDepth) + "," + seismogram.gcarc + ",deg";
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the distance (degrees) at which a seismogram's arrivals are computed.
+     */
+    public double getTravelTimeDist(Seismogram seismogram) {
+        if (Double.isNaN(seismogram.gcarc))
+            return travelTimeDist;
+        for (Seismogram first : seismograms) {
+            if (!Double.isNaN(first.gcarc))
+                return Math.max(0.0, Math.min(180.0, travelTimeDist + seismogram.gcarc - first.gcarc));
+        }
+        return travelTimeDist;
+    }
+
+    /**
+     * Computes the arrivals of each seismogram for the source; with fixFirstArrival and alignTime
+     * the origin time moves so that the first arrival stays where it was. Returns -1 on a TauP
+     * error.
+     */
+    public int updateTauP(TauP_Time taup, TravelTimeExtraWaves extraWaves, boolean fixFirstArrival,
+            boolean onlyEarliest, boolean alignTime) {
+        if (taup == null)
+            return -1;
+        double firstArrivalBefore = getFirstArrivalTime();
+        Vector<PhaseArrival>[] newArrivals = new Vector[seismograms.length];
+        try {
+            taup.setSourceDepth(travelTimeDepth);
+            for (int i = 0; i < seismograms.length; i++) {
+                double dist = getTravelTimeDist(seismograms[i]);
+                newArrivals[i] = new Vector<PhaseArrival>();
+                if (taup.getPhaseNames().length > 0) {
+                    taup.calculate(dist);
+                    List<Arrival> list = taup.getArrivals();
+                    for (Arrival arrival : list) {
+                        if (onlyEarliest && hasPhase(newArrivals[i], arrival.getName()))
+                            continue;
+                        newArrivals[i].add(new PhaseArrival(arrival.getName(), arrival.getTime(), dist, arrival));
+                    }
                 }
-                xPrevious = x;
-                yLow = y;
-                yHigh = y;
-            } else {
-                yLow = Math.min(yLow, y);
-                yHigh = Math.max(yHigh, y);
+                double distKm = dist * GeogConstants.DEG2KM;
+                if (useTravelTimeLr)
+                    newArrivals[i].add(new PhaseArrival(PHASE_CODE_RAYLEIGH, distKm / extraWaves.getVelocityRayleigh(), dist, null));
+                if (useTravelTimeLq)
+                    newArrivals[i].add(new PhaseArrival(PHASE_CODE_LOVE, distKm / extraWaves.getVelocityLove(), dist, null));
+                if (useTravelTimeTwave)
+                    newArrivals[i].add(new PhaseArrival("T", distKm / extraWaves.getVelocityTWave(), dist, null));
+                if (useTravelTimeT1wave)
+                    newArrivals[i].add(new PhaseArrival("T1", distKm / extraWaves.getVelocityT1Wave(), dist, null));
             }
-            yPrevious = y;
+        } catch (Exception e) {
+            seisFrame.writeMessage("ERROR: TauP: " + e);
+            return -1;
         }
-        g.drawLine(xPrevious, yLow, xPrevious, yHigh);
+        arrivals = newArrivals;
+        double firstTravelTime = getFirstArrivalTime() - travelTimeOtime;
+        if (fixFirstArrival && alignTime && !Double.isNaN(firstArrivalBefore) && !Double.isNaN(firstTravelTime))
+            travelTimeOtime = firstArrivalBefore - firstTravelTime;
+        seisPanel.repaint();
+        return 0;
+    }
+
+    protected static boolean hasPhase(Vector<PhaseArrival> list, String name) {
+        for (PhaseArrival arrival : list) {
+            if (arrival.name.equals(name))
+                return true;
+        }
+        return false;
     }
 
     /**
-     * Draws the time axis, in seconds after the reference time, which is written below it.
+     * Returns the gather time of the earliest arrival shown, NaN if none.
      */
-    protected void paintTimeAxis(Graphics g, int width, int yAxis) {
-        g.setColor(Color.black);
-        g.drawLine(LABEL_WIDTH, yAxis, width - MARGIN, yAxis);
-        double span = timeMax - timeMin;
-        double step = Math.pow(10.0, Math.floor(Math.log10(span / 5.0)));
-        if (span / step > 20.0)
-            step *= 5.0;
-        else if (span / step > 10.0)
-            step *= 2.0;
-        FontMetrics fm = g.getFontMetrics();
-        for (double t = Math.ceil(timeMin / step) * step; t <= timeMax; t += step) {
-            int x = timeToX(t, width);
-            g.drawLine(x, yAxis, x, yAxis + 4);
-            String label = step >= 1.0 ? String.valueOf(Math.round(t)) : String.valueOf((float) t);
-            g.drawString(label, x - fm.stringWidth(label) / 2, yAxis + 4 + fm.getAscent());
+    protected double getFirstArrivalTime() {
+        double first = Double.NaN;
+        for (int i = 0; arrivals != null && i < arrivals.length; i++) {
+            for (PhaseArrival arrival : arrivals[i]) {
+                if (Double.isNaN(first) || travelTimeOtime + arrival.travelTime < first)
+                    first = travelTimeOtime + arrival.travelTime;
+            }
         }
-        String refLabel = SeisGramText.TIME + " (" + SeisGramText.SEC + ") - " + refTimeInstant;
-        g.drawString(refLabel, LABEL_WIDTH, yAxis + 4 + fm.getAscent() + fm.getHeight());
+        return first;
+    }
+
+    /**
+     * Returns the arrivals of a seismogram, in gather time, or null if none are shown.
+     */
+    public Vector<PhaseArrival> getArrivals(int index) {
+        return arrivals == null ? null : arrivals[index];
+    }
+
+    /**
+     * Draws the arrivals again; the display repaints them with the picks and their residuals.
+     */
+    public void paintArrivals(boolean erase) {
+        seisPanel.repaint();
+    }
+
+    /**
+     * Removes the arrivals from the display; force also ends the gather's travel times, so the
+     * next activation sets the source again.
+     */
+    public void closeTauP(boolean force) {
+        arrivals = null;
+        if (force)
+            travelTimeInitialized = false;
+        seisPanel.repaint();
+    }
+
+    /**
+     * Adds a pick for each arrival shown; the picks are repainted if asked.
+     */
+    public void convertArrivalsToPicks(boolean repaint) {
+        if (arrivals == null)
+            return;
+        int n = 0;
+        for (int i = 0; i < seismograms.length; i++) {
+            for (PhaseArrival arrival : arrivals[i]) {
+                SeisPick pick = new SeisPick(seisFrame, arrival.name);
+                pick.setStaInst(this, i);
+                pick.setTime(refTimeToTimeInstant(travelTimeOtime + arrival.travelTime));
+                if (seisFrame.getPickList().addElementCheckExists(pick, false, false, false) == 0)
+                    n++;
+            }
+        }
+        seisFrame.getPickList().sort();
+        seisFrame.writeMessage(n + " " + SeisGramText.PICKS_ADDED);
+        if (repaint)
+            seisPanel.repaint();
+    }
+
+    /**
+     * Makes a new gather of synthetic seismograms: for each seismogram, its sampling with a unit
+     * impulse at each arrival of the phases of the list (all arrivals if the list is empty).
+     */
+    public void convertArrivalsToSynthetic(String phaseList) {
+        if (arrivals == null)
+            return;
+        String phases = "," + phaseList.replaceAll("\\s", "") + ",";
+        GatherPanel synthetic = new GatherPanel(seisFrame, SeisGramText.SYNTHETIC + " " + gatherTitle);
+        for (int i = 0; i < seismograms.length; i++) {
+            Seismogram seismogram = seismograms[i];
+            Seismogram synth = new Seismogram(seisFrame, seismogram.timeSeries.sampleInt, seismogram.timeSeries.sampleLength());
+            synth.channel = seismogram.channel;
+            synth.refTimeInstant = seismogram.refTimeInstant;
+            double start = timeInstantToRefTime(seismogram.refTimeInstant);
+            for (PhaseArrival arrival : arrivals[i]) {
+                int n = (int) Math.round((travelTimeOtime + arrival.travelTime - start) / seismogram.timeSeries.sampleInt);
+                if ((phases.length() == 2 || phases.contains("," + arrival.name + ",")) && n >= 0 && n < synth.timeSeries.sample.length)
+                    synth.timeSeries.sample[n] = 1.0f;
+            }
+            synthetic.addSeismogram(synth, i);
+        }
+        seisFrame.addGather(synthetic, true);
+    }
+
+    /**
+     * Writes, for each seismogram, the phases of the list found by TauP at its distance with
+     * their time, ray parameter, takeoff and incidence angles.
+     */
+    public void displayRayInfo(String phaseList) {
+        if (arrivals == null)
+            return;
+        seisFrame.writeMessage(SeisGramText.RAY_INFO + ": " + phaseList + ", " + SeisGramText.DEPTH + " "
+                + String.format(Locale.US, "%.1f", travelTimeDepth) + " km");
+        for (int i = 0; i < seismograms.length; i++) {
+            for (PhaseArrival arrival : arrivals[i]) {
+                String line = String.format(Locale.US, "%s %s %s: %.2f deg, t=%.2f s", seismograms[i].channel.staName,
+                        seismograms[i].channel.chanName, arrival.name, arrival.distance, arrival.travelTime);
+                if (arrival.arrival != null)
+                    line += String.format(Locale.US, ", p=%.3f s/deg, takeoff=%.1f deg, incidence=%.1f deg",
+                            arrival.arrival.getRayParamDeg(), arrival.arrival.getTakeoffAngle(), arrival.arrival.getIncidentAngle());
+                seisFrame.writeMessage(line);
+            }
+        }
+    }
+
+    public void repaint() {
+        super.repaint();
+        if (seisPanel != null)
+            seisPanel.repaint();
     }
 
 }

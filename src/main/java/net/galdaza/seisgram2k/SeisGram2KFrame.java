@@ -2,11 +2,13 @@ package net.galdaza.seisgram2k;
 
 import java.awt.BorderLayout;
 import java.awt.Desktop;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
@@ -20,23 +22,33 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JToolBar;
 
+import net.galdaza.geog.Planet;
 import net.galdaza.io.ASCIIOutputStream;
 import net.galdaza.io.GeneralInputStream;
 import net.galdaza.seisgramutils.SeisGramText;
 import net.galdaza.seisgramutils.SeismogramURL;
+import net.galdaza.seisgram2k.toolmanager.TravelTimeToolManager;
+import net.galdaza.swing.JCompParent;
+import net.galdaza.swing.JToolManager;
 import net.galdaza.swing.SwingExt;
 
 /**
  * The main window of the seismogram viewer: menus, the gathers of seismograms (one tab each) and
  * a message area.
  */
-public class SeisGram2KFrame extends JFrame implements ActionListener {
+public class SeisGram2KFrame extends JFrame implements ActionListener, JCompParent {
+
+    public static int DEBUG_LEVEL = 0;
+
+    public static boolean PRINT_STACK_TRACES = false;
 
     public static final String[] CHANNEL_FORMATS = new String[] { Seismogram.FORMAT_AUTO, Seismogram.FORMAT_MINI_SEED,
             Seismogram.FORMAT_SAC };
@@ -82,6 +94,22 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
     protected String pickPhaseName = PICK_PHASES[0];
 
     protected GatherDisplayManager gatherDisplayManager;
+
+    protected JSplitPane splitPane;
+
+    /** buttons of the tools, and options of the active tool */
+    protected JToolBar toolsToolbar = new JToolBar();
+
+    protected JToolBar toolOptionsToolbar = new JToolBar();
+
+    protected JPanel toolbars;
+
+    protected Vector<JToolManager> toolManagers = new Vector<JToolManager>();
+
+    protected JToolManager activeToolManager = null;
+
+    /** the travel-time tool's toolbar is allowed in school mode for any distance (option mode.expert) */
+    public boolean enableTraveltimeToolbar;
 
     protected SeisGram2KSimpleBrowser browser = null;
 
@@ -133,20 +161,169 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
         setJMenuBar(menuBar);
         setIconImage(SwingExt.getImageResource(getClass(), this, "images/SeisGram2K.gif"));
 
+        messageArea = new JTextArea(5, 60);
+        messageArea.setEditable(false);
         pickList = new PhaseSet(this);
         gatherTabbedPane = new JTabbedPane();
         gatherDisplayManager = new GatherDisplayManager(this, gatherTabbedPane);
-        messageArea = new JTextArea(5, 60);
-        messageArea.setEditable(false);
+        gatherTabbedPane.addChangeListener(e -> {
+            if (activeToolManager != null)
+                activeToolManager.updateComponents();
+            setStates_AWT();
+        });
+        enableTraveltimeToolbar = "YES".equalsIgnoreCase(getParameter("mode.expert"));
+        try {
+            TravelTimeToolManager travelTimeToolManager = new TravelTimeToolManager(this);
+            if (getParameter("taup.model") != null)
+                travelTimeToolManager.setTauPmodelName(getParameter("taup.model"));
+            toolManagers.add(travelTimeToolManager);
+        } catch (Exception e) {
+            writeMessage("ERROR: " + e);
+        }
+        toolsToolbar.setFloatable(false);
+        for (JToolManager toolManager : toolManagers)
+            toolsToolbar.add(toolManager.useButton() ? toolManager.getButton() : toolManager.getIconButton());
+        toolOptionsToolbar.setFloatable(false);
+        toolOptionsToolbar.setVisible(false);
+        toolbars = new JPanel(new BorderLayout());
+        toolbars.add(toolsToolbar, BorderLayout.NORTH);
+        // the options of a tool scroll sideways when they are wider than the window
+        toolbars.add(new JScrollPane(toolOptionsToolbar, JScrollPane.VERTICAL_SCROLLBAR_NEVER,
+                JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED) {
+            public Dimension getPreferredSize() {
+                Dimension size = toolOptionsToolbar.isVisible() ? toolOptionsToolbar.getPreferredSize() : new Dimension();
+                if (size.width > getWidth())
+                    size.height += getHorizontalScrollBar().getPreferredSize().height;
+                return size;
+            }
+        }, BorderLayout.SOUTH);
+        getContentPane().add(toolbars, BorderLayout.NORTH);
         JScrollPane messageScrollPane = new JScrollPane(messageArea);
         messageScrollPane.setBorder(BorderFactory.createTitledBorder(SeisGramText.MESSAGES));
-        JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, gatherTabbedPane, messageScrollPane);
+        splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, gatherTabbedPane, messageScrollPane);
         splitPane.setResizeWeight(0.85);
         getContentPane().add(splitPane, BorderLayout.CENTER);
 
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-        setSize(900, 650);
+        setSize(1200, 750);
+        setStates_AWT();
         setVisible(true);
+    }
+
+    public JCompParent getFrameParent() {
+        return this;
+    }
+
+    public void setParameter(String name, String value) {
+        parameters.put(name, value);
+    }
+
+    public URL getCodeBase() {
+        return documentBase;
+    }
+
+    public boolean isApplet() {
+        return false;
+    }
+
+    public Planet getPlanet() {
+        return Planet.EARTH;
+    }
+
+    /**
+     * Returns the gather shown, null if there is none.
+     */
+    public GatherPanel getActiveGather() {
+        return (GatherPanel) gatherTabbedPane.getSelectedComponent();
+    }
+
+    public JToolManager getActiveToolManager() {
+        return activeToolManager;
+    }
+
+    /**
+     * Makes a tool the active one: its options fill the tool options bar and it is activated.
+     */
+    public void activateToolManager(JToolManager toolManager) {
+        clearMenuOptions();
+        if (getActiveGather() == null)
+            return;
+        activeToolManager = toolManager;
+        toolManager.activate();
+        toolManager.layoutComponents(toolOptionsToolbar);
+        toolOptionsToolbar.setVisible(true);
+        toolbars.revalidate();
+        repaint();
+    }
+
+    /**
+     * Closes the active tool and empties the tool options bar.
+     */
+    public void clearMenuOptions() {
+        if (activeToolManager != null) {
+            JToolManager toolManager = activeToolManager;
+            activeToolManager = null;
+            toolManager.close();
+        }
+        toolOptionsToolbar.removeAll();
+        toolOptionsToolbar.setVisible(false);
+        toolbars.revalidate();
+        repaint();
+    }
+
+    /**
+     * Enables the tools' buttons for the gather shown.
+     */
+    public void setStates_AWT() {
+        for (JToolManager toolManager : toolManagers)
+            toolManager.setAWTStates();
+    }
+
+    public void setMessageWindowShown(boolean shown) {
+        splitPane.setDividerLocation(shown ? 0.7 : 1.0);
+    }
+
+    public void writeProcessingMessage(String command) {
+        writeMessage(SeisGramText.PROCESSING + ": " + command);
+    }
+
+    public void printOptionalClassesNotFoundMessage(String name) {
+        writeMessage("ERROR: " + SeisGramText.OPTIONAL_CLASSES_NOT_FOUND + ": " + name);
+    }
+
+    /**
+     * Asks for a file and writes the travel-time arrivals of all gathers to it.
+     */
+    public void exportArrivalsToFile() {
+        JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+        if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+            writeArrivals(chooser.getSelectedFile());
+    }
+
+    /**
+     * Writes a line for each arrival shown: station, channel, phase, distance (degrees), depth
+     * (km), travel time (s) and arrival time.
+     */
+    protected void writeArrivals(File file) {
+        int n = 0;
+        try (PrintWriter out = new PrintWriter(file, "ISO-8859-1")) {
+            out.println("# station channel phase distance(deg) depth(km) travel_time(s) arrival_time");
+            for (GatherPanel gather : gatherList) {
+                for (int i = 0; i < gather.getNumberSeismograms(); i++) {
+                    if (gather.getArrivals(i) == null)
+                        continue;
+                    for (GatherPanel.PhaseArrival arrival : gather.getArrivals(i)) {
+                        out.println(String.format(java.util.Locale.US, "%s %s %s %.3f %.2f %.3f %s", gather.seismograms[i].channel.staName,
+                                gather.seismograms[i].channel.chanName, arrival.name, arrival.distance, gather.travelTimeDepth,
+                                arrival.travelTime, gather.refTimeToTimeInstant(gather.travelTimeOtime + arrival.travelTime)));
+                        n++;
+                    }
+                }
+            }
+            writeMessage(n + " " + SeisGramText.ARRIVALS_WRITTEN + " " + file);
+        } catch (Exception e) {
+            writeMessage(SeisGramText.ERROR_WRITING + " " + file + ": " + e);
+        }
     }
 
     public JFrame getJFrame() {
@@ -301,6 +478,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
         if (makeActive)
             gatherTabbedPane.setSelectedComponent(gatherPanel);
         gatherDisplayManager.gatherListChanged();
+        setStates_AWT();
     }
 
     /**
@@ -333,6 +511,12 @@ public class SeisGram2KFrame extends JFrame implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
+        for (JToolManager toolManager : toolManagers) {
+            if (e.getSource() == toolManager.getButton() || e.getSource() == toolManager.getIconButton()) {
+                activateToolManager(toolManager);
+                return;
+            }
+        }
         if (e.getSource() == menuItemOpen) {
             openBrowser();
         } else if (e.getSource() == menuItemReadPicks || e.getSource() == menuItemWritePicks) {

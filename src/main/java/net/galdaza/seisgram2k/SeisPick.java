@@ -1,5 +1,6 @@
 package net.galdaza.seisgram2k;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -26,6 +27,9 @@ public class SeisPick {
     public static final int FORMAT_NLLOC_OBS = 0;
 
     public static final String[] FORMAT_NAMES = { "NLLOC_OBS" };
+
+    /** colour of the cursor that sets a residual, and of the residuals drawn */
+    public static final Color DEFAULT_RESIDUAL_CURSOR_COLOR = Color.magenta;
 
     protected SeisGram2KFrame seisFrame;
 
@@ -54,6 +58,9 @@ public class SeisPick {
     protected int status = 0;
     protected int source = 0;
 
+    /** seconds from the pick to the time it is measured against, Double.MAX_VALUE if not set */
+    protected double residual = Double.MAX_VALUE;
+
     public SeisPick(SeisGram2KFrame seisFrame, String name) {
         this.seisFrame = seisFrame;
         if (name != null) {
@@ -81,6 +88,7 @@ public class SeisPick {
         period = pick.period;
         status = pick.status;
         source = pick.source;
+        residual = pick.residual;
     }
 
     public SeisPick(BasicReading reading, SeisGram2KFrame seisFrame) {
@@ -112,6 +120,18 @@ public class SeisPick {
 
     public void setSource(int source) {
         this.source = source;
+    }
+
+    public double getResidual() {
+        return residual;
+    }
+
+    public void setResidual(double residual) {
+        this.residual = residual;
+    }
+
+    public void unsetResidual() {
+        residual = Double.MAX_VALUE;
     }
 
     public TimeInstant getTimeInstant() {

@@ -53,6 +53,13 @@ public class Seismogram {
     public double az = Double.NaN;
     public double baz = Double.NaN;
 
+    /** the same distance in degrees */
+    public double gcarc = Double.NaN;
+
+    /** origin time and depth (km) of the event, null and NaN when not known */
+    public TimeInstant eventOriginTime = null;
+    public double eventDepth = Double.NaN;
+
     public Seismogram(SeisGram2KFrame seisFrame, double sampleInt, int numberPoints) {
         this.seisFrame = seisFrame;
         timeSeries = new TimeSeries(sampleInt, numberPoints);
@@ -212,11 +219,16 @@ public class Seismogram {
         cal.set(Calendar.SECOND, header.getNzsec());
         cal.set(Calendar.MILLISECOND, header.getNzmsec());
         seismogram.refTimeInstant = new TimeInstant(cal.getTimeInMillis() + 1000.0 * header.getB());
+        if (!SacConstants.isUndef(header.getO()))
+            seismogram.eventOriginTime = new TimeInstant(cal.getTimeInMillis() + 1000.0 * header.getO());
+        if (!SacConstants.isUndef(header.getEvdp()))
+            seismogram.eventDepth = header.getEvdp();
         if (!SacConstants.isUndef(header.getStla()) && !SacConstants.isUndef(header.getStlo())) {
             seismogram.channel.staPosition = new Position(header.getStla(), header.getStlo());
             if (!SacConstants.isUndef(header.getEvla()) && !SacConstants.isUndef(header.getEvlo())) {
                 Position eventPosition = new Position(header.getEvla(), header.getEvlo());
                 DistanceAzimuth distAz = SphericalTrig.distAz(eventPosition, seismogram.channel.staPosition);
+                seismogram.gcarc = distAz.distance;
                 seismogram.dist = distAz.distance * GeogConstants.DEG2KM;
                 seismogram.az = distAz.azimuth;
                 seismogram.baz = SphericalTrig.distAz(seismogram.channel.staPosition, eventPosition).azimuth;

@@ -38,6 +38,31 @@ public class SeisGramText extends LocalizedText {
     public static String PICK_SET;
     public static String PICK_MOVED;
     public static String PICK_DELETED;
+    public static String DEG;
+    public static String KM;
+    public static String PHASES;
+    public static String TRAVEL_TIME_TOOLTIP;
+    public static String OTIME;
+    public static String DIST;
+    public static String DEPTH;
+    public static String OPTIONS;
+    public static String TO_PICKS;
+    public static String TO_SYNTHETIC;
+    public static String EXPORT_TO_FILE;
+    public static String RAY_INFO;
+    public static String TRAVEL_TIME_RESIDUAL_TOOLTIP;
+    public static String TRAVEL_TIME_RESIDUAL_CLEAR_TOOLTIP;
+    public static String PICKS_ADDED;
+    public static String SYNTHETIC;
+    public static String PROCESSING;
+    public static String OPTIONAL_CLASSES_NOT_FOUND;
+    public static String ARRIVALS_WRITTEN;
+    public static String FIX_OTIME;
+    public static String FIX_FIRST_ARRIVAL;
+    public static String ONLY_EARLIEST_PHASE;
+    public static String MODEL;
+    public static String APPLY;
+    public static String CLOSE;
 
     static {
         setLocale(localeName);
@@ -79,6 +104,31 @@ public class SeisGramText extends LocalizedText {
             PICK_SET = "Point" + e_a;
             PICK_MOVED = "Point" + e_a + " d" + e_a + "plac" + e_a;
             PICK_DELETED = "Point" + e_a + " supprim" + e_a;
+            DEG = "deg";
+            KM = "km";
+            PHASES = "Phases";
+            TRAVEL_TIME_TOOLTIP = "Temps de trajet des phases sismiques (TauP)";
+            OTIME = "Origine";
+            DIST = "Distance";
+            DEPTH = "Profondeur";
+            OPTIONS = "Options";
+            TO_PICKS = "En point" + e_a + "s";
+            TO_SYNTHETIC = "En synth" + e_a + "tiques";
+            EXPORT_TO_FILE = "Exporter";
+            RAY_INFO = "Rais";
+            TRAVEL_TIME_RESIDUAL_TOOLTIP = "Glisser depuis le point" + e_a + " pour mesurer un r" + e_a + "sidu";
+            TRAVEL_TIME_RESIDUAL_CLEAR_TOOLTIP = "Cliquer sur le point" + e_a + " pour effacer son r" + e_a + "sidu";
+            PICKS_ADDED = "point" + e_a + "s ajout" + e_a + "s";
+            SYNTHETIC = "Synth" + e_a + "tique";
+            PROCESSING = "Traitement";
+            OPTIONAL_CLASSES_NOT_FOUND = "classes optionnelles introuvables";
+            ARRIVALS_WRITTEN = "arriv" + e_a + "es " + e_a + "crites dans";
+            FIX_OTIME = "Origine fixe";
+            FIX_FIRST_ARRIVAL = "Premi" + e_g + "re arriv" + e_a + "e fixe";
+            ONLY_EARLIEST_PHASE = "Seulement la premi" + e_g + "re arriv" + e_a + "e de chaque phase";
+            MODEL = "Mod" + e_g + "le";
+            APPLY = "Appliquer";
+            CLOSE = "Fermer";
         } else {
             VIEWER_TITLE = "Seismogram Viewer";
             FILE = "File";
@@ -110,6 +160,31 @@ public class SeisGramText extends LocalizedText {
             PICK_SET = "Pick";
             PICK_MOVED = "Pick moved";
             PICK_DELETED = "Pick deleted";
+            DEG = "deg";
+            KM = "km";
+            PHASES = "Phases";
+            TRAVEL_TIME_TOOLTIP = "Travel times of seismic phases (TauP)";
+            OTIME = "Origin";
+            DIST = "Distance";
+            DEPTH = "Depth";
+            OPTIONS = "Options";
+            TO_PICKS = "To picks";
+            TO_SYNTHETIC = "To synthetics";
+            EXPORT_TO_FILE = "Export";
+            RAY_INFO = "Rays";
+            TRAVEL_TIME_RESIDUAL_TOOLTIP = "Drag from the pick to measure a residual";
+            TRAVEL_TIME_RESIDUAL_CLEAR_TOOLTIP = "Click the pick to clear its residual";
+            PICKS_ADDED = "picks added";
+            SYNTHETIC = "Synthetic";
+            PROCESSING = "Processing";
+            OPTIONAL_CLASSES_NOT_FOUND = "optional classes not found";
+            ARRIVALS_WRITTEN = "arrivals written to";
+            FIX_OTIME = "Fixed origin time";
+            FIX_FIRST_ARRIVAL = "Fixed first arrival";
+            ONLY_EARLIEST_PHASE = "Only the first arrival of each phase";
+            MODEL = "Model";
+            APPLY = "Apply";
+            CLOSE = "Close";
         }
     }
 

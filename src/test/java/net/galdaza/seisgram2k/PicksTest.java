@@ -28,10 +28,10 @@ public class PicksTest {
             frame.dispose();
     }
 
-    static void mouse(GatherPanel gather, int id, double time, int trace, int button) {
-        int x = gather.timeToX(time, gather.getWidth());
-        int y = GatherPanel.MARGIN + trace * gather.getBandHeight() + gather.getBandHeight() / 2;
-        gather.dispatchEvent(new MouseEvent(gather, id, System.currentTimeMillis(), 0, x, y, 1, false, button));
+    static void mouse(SeisPanel panel, int id, double time, int trace, int button) {
+        int x = panel.timeToX(time);
+        int y = SeisPanel.MARGIN + trace * panel.getBandHeight() + panel.getBandHeight() / 2;
+        panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), 0, x, y, 1, false, button));
     }
 
     static String[] fields(String line) {
@@ -51,13 +51,13 @@ public class PicksTest {
                 sta2.getPath() }).seisFrame;
         assertEquals(2, frame.getPickList().sizeNotDeleted());
         assertTrue(frame.messageArea.getText().contains("skipped unreadable line: STA2 bad line"));
-        GatherPanel gather = frame.getGatherListElementAt(0);
+        SeisPanel gather = frame.getGatherListElementAt(0).getSeisPanel();
         EventQueue.invokeAndWait(() -> {
             // the P pick is drawn across the first trace at 5 s
             BufferedImage image = new BufferedImage(gather.getWidth(), gather.getHeight(), BufferedImage.TYPE_INT_RGB);
             gather.paint(image.getGraphics());
-            int x = gather.timeToX(5.0, gather.getWidth());
-            assertEquals(Color.red.getRGB(), image.getRGB(x, GatherPanel.MARGIN + gather.getBandHeight() - 4));
+            int x = gather.timeToX(5.0);
+            assertEquals(Color.red.getRGB(), image.getRGB(x, SeisPanel.MARGIN + gather.getBandHeight() - 4));
             // dragged to 7 s
             mouse(gather, MouseEvent.MOUSE_PRESSED, 5.0, 0, MouseEvent.BUTTON1);
             mouse(gather, MouseEvent.MOUSE_DRAGGED, 7.0, 0, MouseEvent.BUTTON1);

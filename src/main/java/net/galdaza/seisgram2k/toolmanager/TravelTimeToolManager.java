@@ -421,7 +421,7 @@ public class TravelTimeToolManager extends JToolManager implements TauPModelEdit
         double secs;
 
         try {
-            secs = Double.valueOf(textFieldTravelTimeOtimeSec.getText()).doubleValue();
+            secs = Double.valueOf(textFieldTravelTimeOtimeSec.getText().replace(',', '.')).doubleValue();
         } catch (NumberFormatException e) {
             return -1;
         }
