@@ -84,8 +84,9 @@ public class TravelTimeTest {
         assertEquals(p40, gather.getArrivals(1).get(0).travelTime, 1e-6);
         assertEquals("S", gather.getArrivals(1).get(1).name);
         SeisPanel panel = gather.getSeisPanel();
-        int y = SeisPanel.MARGIN + panel.getBandHeight() + panel.getBandHeight() - 4;
         EventQueue.invokeAndWait(() -> {
+            frame.validate();
+            int y = SeisPanel.MARGIN + panel.getBandHeight() + panel.getBandHeight() - 4;
             BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
             panel.paint(image.getGraphics());
             assertEquals(SeisPanel.ARRIVAL_COLOR.getRGB(), image.getRGB(panel.timeToX(p40), y));
