@@ -13,6 +13,7 @@ import edu.sc.seis.TauP.Arrival;
 import edu.sc.seis.TauP.TauP_Time;
 import net.galdaza.geog.GeogConstants;
 import net.galdaza.seisgramutils.SeisGramText;
+import net.galdaza.timedom.PickData;
 import net.galdaza.util.TimeInstant;
 import net.galdaza.volume3d.TravelTimeExtraWaves;
 
@@ -50,6 +51,12 @@ public class GatherPanel extends JPanel {
     public double timeMax = 1.0;
 
     protected SeisPanel seisPanel;
+
+    /** index of the seismogram chosen last with the mouse */
+    protected int activeSeismogramIndex = 0;
+
+    /** true for a gather of real-time data */
+    protected boolean monitor = false;
 
     /** source of the travel times: distance (degrees), depth (km), origin time (gather time) */
     public double travelTimeDist = 0.0;
@@ -125,6 +132,68 @@ public class GatherPanel extends JPanel {
         return seismograms.length;
     }
 
+    public Seismogram getSeismogram(int index) {
+        return seismograms[index];
+    }
+
+    public int getActiveSeismogramIndex() {
+        return Math.min(activeSeismogramIndex, seismograms.length - 1);
+    }
+
+    public void setActiveSeismogramIndex(int index) {
+        activeSeismogramIndex = index;
+        seisPanel.repaint();
+    }
+
+    public boolean isMonitor() {
+        return monitor;
+    }
+
+    /**
+     * The viewer makes no spectrogram gathers: each gather holds seismograms.
+     */
+    public boolean isSpectrogramGather() {
+        return false;
+    }
+
+    /**
+     * Adds a pick, with the given name, for a pick of an automatic picker on one of the gather's
+     * seismograms; returns false if the pick is on none of them.
+     */
+    public boolean setPickFromPickData(PickData pickData, String name) {
+        for (int i = 0; i < seismograms.length; i++) {
+            if (seismograms[i].timeSeries == pickData.timeSeries) {
+                SeisPick pick = new SeisPick(seisFrame, name);
+                pick.setStaInst(this, i);
+                pick.setTime(seismograms[i].refTimeInstant.add(pickData.time));
+                pick.error = pickData.uncertainty;
+                pick.firstMotion = pickData.polarity;
+                if (pickData.amplitude >= 0.0)
+                    pick.amplitude = pickData.amplitude;
+                pick.period = pickData.period;
+                seisFrame.getPickList().addElementCheckExists(pick, false, false, true);
+                seisPanel.repaint();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns the gather time of a feature of a seismogram: "O" its event's origin time, any other
+     * name the time of its first pick of that name; NaN if there is none.
+     */
+    public double getOffsetToFeature(int index, String feature) {
+        Seismogram seismogram = seismograms[index];
+        if (feature.equals("O"))
+            return seismogram.eventOriginTime == null ? Double.NaN : timeInstantToRefTime(seismogram.eventOriginTime);
+        for (SeisPick pick : seisFrame.getPickList()) {
+            if (pick.getStatus() != 2 && pick.name.equals(feature) && pick.isOn(seismogram))
+                return pick.dateTimeToTime(this);
+        }
+        return Double.NaN;
+    }
+
     /**
      * Inserts the seismogram at the given index (at the end if the index is past it) and updates
      * the time range of the gather.
@@ -162,7 +231,7 @@ public class GatherPanel extends JPanel {
         timeMin = 0.0;
         timeMax = timeMin;
         for (int i = 0; i < seismograms.length; i++) {
-            timeMax = Math.max(timeMax, timeInstantToRefTime(seismograms[i].refTimeInstant) + seismograms[i].getTimeLength());
+            timeMax = Math.max(timeMax, timeInstantToRefTime(seismograms[i].refTimeInstant) + seismograms[i].getTimeMax());
         }
         if (timeMax <= timeMin)
             timeMax = timeMin + 1.0;
@@ -448,7 +517,7 @@ public class GatherPanel extends JPanel {
             }
             synthetic.addSeismogram(synth, i);
         }
-        seisFrame.addGather(synthetic, true);
+        seisFrame.addGather(synthetic, true, true, false);
     }
 
     /**

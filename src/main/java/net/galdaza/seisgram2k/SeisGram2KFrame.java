@@ -21,7 +21,10 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
@@ -35,10 +38,24 @@ import net.galdaza.io.ASCIIOutputStream;
 import net.galdaza.io.GeneralInputStream;
 import net.galdaza.seisgramutils.SeisGramText;
 import net.galdaza.seisgramutils.SeismogramURL;
+import net.galdaza.seisgram2k.calc.Calculator;
+import net.galdaza.seisgram2k.calc.CalculatorException;
+import net.galdaza.seisgram2k.commandmenu.CalculationCommandMenu;
+import net.galdaza.seisgram2k.commandmenu.SyntheticCommandMenu;
+import net.galdaza.seisgram2k.toolmanager.FilterPicker7ToolManager;
+import net.galdaza.seisgram2k.toolmanager.PeakSlidingWindowToolManager;
 import net.galdaza.seisgram2k.toolmanager.TravelTimeToolManager;
+import net.galdaza.swing.JCommandMenu;
+import net.galdaza.swing.JCommandMenuException;
+import net.galdaza.swing.JToolManagerException;
 import net.galdaza.swing.JCompParent;
 import net.galdaza.swing.JToolManager;
 import net.galdaza.swing.SwingExt;
+import net.galdaza.timedom.FunctionGenerator;
+import net.galdaza.timedom.PeakSlidingWindow;
+import net.galdaza.timedom.TimeDomainException;
+import net.galdaza.timedom.fp7.FilterPicker7;
+import net.galdaza.util.TimeInstant;
 
 /**
  * The main window of the seismogram viewer: menus, the gathers of seismograms (one tab each) and
@@ -108,6 +125,16 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
 
     protected JToolManager activeToolManager = null;
 
+    protected Vector<JCommandMenu> commandMenus = new Vector<JCommandMenu>();
+
+    /** a command typed as text, applied by the tool or menu that handles it */
+    protected JTextField commandField = new JTextField(30);
+
+    /** processing applies to all gathers when checked, and while the active tool allows it */
+    protected JCheckBoxMenuItem menuItemApplyToAllGathers;
+
+    protected boolean allowApplyCommandsToAllGathers = true;
+
     /** the travel-time tool's toolbar is allowed in school mode for any distance (option mode.expert) */
     public boolean enableTraveltimeToolbar;
 
@@ -157,6 +184,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
         menuItemGatherNavigator = new JMenuItem(SeisGramText.TRACE_GROUP_NAVIGATOR + "...");
         menuItemGatherNavigator.addActionListener(this);
         menuGathers.add(menuItemGatherNavigator);
+        menuItemApplyToAllGathers = new JCheckBoxMenuItem(SeisGramText.APPLY_TO_ALL_GATHERS, false);
+        menuGathers.add(menuItemApplyToAllGathers);
         menuBar.add(menuGathers);
         setJMenuBar(menuBar);
         setIconImage(SwingExt.getImageResource(getClass(), this, "images/SeisGram2K.gif"));
@@ -180,9 +209,20 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
         } catch (Exception e) {
             writeMessage("ERROR: " + e);
         }
+        toolManagers.add(new FilterPicker7ToolManager(this, "PICKS"));
+        toolManagers.add(new PeakSlidingWindowToolManager(this));
+        commandMenus.add(new CalculationCommandMenu(this));
+        commandMenus.add(new SyntheticCommandMenu(this));
+        for (JCommandMenu commandMenu : commandMenus)
+            menuBar.add(commandMenu);
         toolsToolbar.setFloatable(false);
         for (JToolManager toolManager : toolManagers)
             toolsToolbar.add(toolManager.useButton() ? toolManager.getButton() : toolManager.getIconButton());
+        toolsToolbar.addSeparator();
+        toolsToolbar.add(new JLabel(SeisGramText.COMMAND + ": "));
+        commandField.setMaximumSize(commandField.getPreferredSize());
+        commandField.addActionListener(e -> applyCommand(commandField.getText()));
+        toolsToolbar.add(commandField);
         toolOptionsToolbar.setFloatable(false);
         toolOptionsToolbar.setVisible(false);
         toolbars = new JPanel(new BorderLayout());
@@ -254,6 +294,146 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
         toolOptionsToolbar.setVisible(true);
         toolbars.revalidate();
         repaint();
+    }
+
+    /**
+     * Lays the active tool's options out again, after the tool changed them.
+     */
+    public void initializeInteractionPanel(JToolManager toolManager) {
+        toolOptionsToolbar.removeAll();
+        toolManager.layoutComponents(toolOptionsToolbar);
+        toolbars.revalidate();
+        toolOptionsToolbar.repaint();
+    }
+
+    /**
+     * Applies a command typed as text: the first tool or menu that handles it applies it; returns
+     * false, with a message, if none does or it fails.
+     */
+    public boolean applyCommand(String command) {
+        try {
+            for (JToolManager toolManager : toolManagers) {
+                if (toolManager.isCommandHandler(command)) {
+                    toolManager.applyCommand(command);
+                    return true;
+                }
+            }
+            for (JCommandMenu commandMenu : commandMenus) {
+                if (commandMenu.isCommandHandler(command)) {
+                    commandMenu.applyCommand(command);
+                    return true;
+                }
+            }
+            writeMessage(SeisGramText.UNKNOWN_COMMAND + ": " + command);
+        } catch (JToolManagerException | JCommandMenuException e) {
+            writeMessage("ERROR: " + e.getMessage());
+        }
+        return false;
+    }
+
+    public void setActiveGather(GatherPanel gather) {
+        gatherTabbedPane.setSelectedComponent(gather);
+    }
+
+    public double getActiveGatherSampleInt() {
+        GatherPanel gather = getActiveGather();
+        return gather.getSeismogram(gather.getActiveSeismogramIndex()).timeSeries.sampleInt;
+    }
+
+    public void setAllowApplyCommandsToAllGathers(boolean allow) {
+        allowApplyCommandsToAllGathers = allow;
+    }
+
+    /**
+     * Returns the gathers processing applies to: all of them if Gathers > Apply to all gathers is
+     * checked and allowed, otherwise the gather shown.
+     */
+    public Vector<GatherPanel> getApplyCommandsGatherList() {
+        if (menuItemApplyToAllGathers.isSelected() && allowApplyCommandsToAllGathers)
+            return new Vector<GatherPanel>(gatherList);
+        Vector<GatherPanel> list = new Vector<GatherPanel>();
+        if (getActiveGather() != null)
+            list.add(getActiveGather());
+        return list;
+    }
+
+    /**
+     * Runs the filter picker on each seismogram of the gathers processing applies to; after each
+     * seismogram the tool takes the picks. The picks are written.
+     */
+    public void applyTimeDomainProcess(FilterPicker7 filterPicker7, String command, FilterPicker7ToolManager toolManager) {
+        writeProcessingMessage(command);
+        GatherPanel gatherSave = getActiveGather();
+        for (GatherPanel gather : getApplyCommandsGatherList()) {
+            setActiveGather(gather);
+            for (Seismogram seismogram : gather.seismograms) {
+                try {
+                    filterPicker7.apply(seismogram.timeSeries);
+                    toolManager.applySingleSeismogramPostProcessing();
+                } catch (TimeDomainException e) {
+                    writeMessage("ERROR: " + seismogram.channel + ": " + e.getMessage());
+                }
+            }
+            gather.repaint();
+        }
+        setActiveGather(gatherSave);
+    }
+
+    /**
+     * Runs the peak sliding window on each seismogram of the active gather; its picks are those
+     * of that gather.
+     */
+    public void applyTimeDomainProcess(PeakSlidingWindow peakSlidingWindow, String command) {
+        writeProcessingMessage(command);
+        peakSlidingWindow.clearPickData();
+        for (Seismogram seismogram : getActiveGather().seismograms) {
+            try {
+                peakSlidingWindow.apply(seismogram.timeSeries);
+            } catch (TimeDomainException e) {
+                writeMessage("ERROR: " + seismogram.channel + ": " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Fills the seismograms of the active gather, or of all gathers processing applies to, with
+     * the generator's function.
+     */
+    public void applyTimeDomainProcess(FunctionGenerator functionGenerator, String command, boolean activeGatherOnly,
+            boolean writeCommand) {
+        if (writeCommand)
+            writeProcessingMessage(command);
+        Vector<GatherPanel> gathers = getApplyCommandsGatherList();
+        if (activeGatherOnly) {
+            gathers.clear();
+            gathers.add(getActiveGather());
+        }
+        for (GatherPanel gather : gathers) {
+            for (Seismogram seismogram : gather.seismograms) {
+                try {
+                    functionGenerator.apply(seismogram.timeSeries);
+                } catch (TimeDomainException e) {
+                    writeMessage("ERROR: " + e.getMessage());
+                }
+            }
+            gather.repaint();
+        }
+    }
+
+    /**
+     * Runs a calculation on the picks and seismograms; it writes its results.
+     */
+    public void applyCalculatorProcess(Calculator calculator, String command) throws CalculatorException {
+        writeProcessingMessage(command);
+        calculator.calculate();
+        repaint();
+    }
+
+    /**
+     * Returns a new gather, not yet in the gather list.
+     */
+    public GatherPanel createEmptyGatherPanel() {
+        return new GatherPanel(this, SeisGramText.GATHER + " " + (gatherList.size() + 1));
     }
 
     /**
@@ -362,6 +542,39 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
             System.out.println(message);
     }
 
+    /**
+     * Returns the start of the earliest seismogram of all gathers, null if there is none.
+     */
+    public TimeInstant getGlobalTimeMin() {
+        TimeInstant time = null;
+        for (GatherPanel gather : gatherList) {
+            if (gather.refTimeInstant != null && (time == null || gather.refTimeInstant.getMillisecondTime() < time.getMillisecondTime()))
+                time = gather.refTimeInstant;
+        }
+        return time;
+    }
+
+    /**
+     * Returns the end of the latest seismogram of all gathers, null if there is none.
+     */
+    public TimeInstant getGlobalTimeMax() {
+        TimeInstant time = null;
+        for (GatherPanel gather : gatherList) {
+            TimeInstant end = gather.refTimeToTimeInstant(gather.timeMax);
+            if (gather.refTimeInstant != null && (time == null || end.getMillisecondTime() > time.getMillisecondTime()))
+                time = end;
+        }
+        return time;
+    }
+
+    /**
+     * Returns the folder where calculations write their files: the document base, the current
+     * folder.
+     */
+    public String getIOPath() {
+        return new File(documentBase.getPath()).getPath();
+    }
+
     public PhaseSet getPickList() {
         return pickList;
     }
@@ -372,14 +585,16 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
 
     /**
      * Reads a pick file into the pick list: XML readings if its name ends with ".xml", otherwise
-     * the format of the option "pick.format" (NLLOC_OBS if not given).
+     * the format of the option "pick.format" (NLLOC_OBS if not given). The file is then the one
+     * writePicks writes.
      */
     public int readPicks(String fileName) {
         String formatName = getParameter("pick.format");
         int fileFormat = fileName.toLowerCase().endsWith(".xml") ? 1000
                 : SeisPick.getFileFormatFor(formatName == null ? SeisPick.FORMAT_NAMES[0] : formatName);
         int n = pickList.read(fileName, fileFormat, 0);
-        if (n >= 0)
+        // a pick file that does not exist yet is where the picks will be written
+        if (n >= 0 || !new File(fileName).exists())
             pickFileName = fileName;
         repaint();
         return n;
@@ -412,7 +627,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
             for (int j = 0; j < gathers[i].getNumberSeismograms(); j++) {
                 gatherPanel.addSeismogram(gathers[i].seismograms[j], j);
             }
-            child.addGather(gatherPanel, i == 0);
+            child.addGather(gatherPanel, i == 0, true, false);
         }
         child.setLocation(getX() + 40, getY() + 40);
     }
@@ -462,23 +677,32 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
         for (int i = 0; i < seismograms.size(); i++) {
             gatherPanel.addSeismogram((Seismogram) seismograms.elementAt(i), gatherPanel.getNumberSeismograms());
         }
-        addGather(gatherPanel, makeActive);
+        addGather(gatherPanel, makeActive, true, false);
         writeMessage(seismograms.size() + " " + SeisGramText.SEISMOGRAMS_READ);
         return seismograms.size();
     }
 
     /**
-     * Adds a gather tab, if the gather is not in the list yet, and tells the gather navigator.
+     * Adds a gather tab, if the gather is not in the list yet, or with replaceActive in the place
+     * of the active gather; with updateDisplay the gather navigator and the tools are told.
      */
-    protected void addGather(GatherPanel gatherPanel, boolean makeActive) {
-        if (!gatherList.contains(gatherPanel)) {
+    public void addGather(GatherPanel gatherPanel, boolean makeActive, boolean updateDisplay, boolean replaceActive) {
+        GatherPanel active = getActiveGather();
+        if (replaceActive && active != null && !gatherList.contains(gatherPanel)) {
+            int index = gatherList.indexOf(active);
+            gatherList.set(index, gatherPanel);
+            gatherTabbedPane.setComponentAt(index, gatherPanel);
+            gatherTabbedPane.setTitleAt(index, gatherPanel.getGatherTitle());
+        } else if (!gatherList.contains(gatherPanel)) {
             gatherList.addElement(gatherPanel);
             gatherTabbedPane.addTab(gatherPanel.getGatherTitle(), gatherPanel);
         }
         if (makeActive)
             gatherTabbedPane.setSelectedComponent(gatherPanel);
-        gatherDisplayManager.gatherListChanged();
-        setStates_AWT();
+        if (updateDisplay) {
+            gatherDisplayManager.gatherListChanged();
+            setStates_AWT();
+        }
     }
 
     /**

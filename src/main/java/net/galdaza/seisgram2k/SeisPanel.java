@@ -112,6 +112,8 @@ public class SeisPanel extends JPanel implements MouseListener, MouseMotionListe
 
     public void mousePressed(MouseEvent e) {
         JToolManager tool = getActiveTool();
+        if (traceAt(e.getY()) >= 0 && (tool == null || tool.mousePressedDisplayAllowChangeActiveSeis(e)))
+            gather.setActiveSeismogramIndex(traceAt(e.getY()));
         toolHasMouse = tool != null && tool.mousePressedDisplay(e);
         if (toolHasMouse)
             return;
@@ -191,7 +193,7 @@ public class SeisPanel extends JPanel implements MouseListener, MouseMotionListe
         FontMetrics fm = g.getFontMetrics();
         for (int i = 0; i < seismograms.length; i++) {
             int yTop = MARGIN + i * bandHeight;
-            g.setColor(Color.black);
+            g.setColor(i == gather.getActiveSeismogramIndex() ? Color.blue : Color.black);
             g.drawString(seismograms[i].channel.staName, 4, yTop + bandHeight / 2);
             g.drawString(seismograms[i].channel.chanName, 4, yTop + bandHeight / 2 + fm.getHeight());
             g.setColor(Color.blue);

@@ -176,6 +176,51 @@ public class SeisPick {
     }
 
     /**
+     * Returns the first gather of the main window the pick is on, null if none.
+     */
+    public GatherPanel gatherFor() {
+        for (int i = 0; seisFrame != null && i < seisFrame.getGatherListSize(); i++) {
+            if (belongsTo(seisFrame.getGatherListElementAt(i)) >= 0) {
+                return seisFrame.getGatherListElementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the seismogram the pick is on in gatherFor(), null if none.
+     */
+    public Seismogram seismogramFor() {
+        GatherPanel gather = gatherFor();
+        return gather == null ? null : gather.seismograms[belongsTo(gather)];
+    }
+
+    /**
+     * Tells whether the pick is the same as another: same station, component, time (within the
+     * main window's decimals) and phase fields.
+     */
+    public boolean isSameAs(SeisPick pick) {
+        double secsTolerance = Math.pow(10., -(seisFrame == null ? 2 : seisFrame.numDecimals));
+        return compareTo(pick, secsTolerance) == 0 && compareIDFieldsTo(pick, secsTolerance) == 0;
+    }
+
+    /**
+     * Returns station, component, phase and time on one short line.
+     */
+    public String toStringConcise() {
+        return staName + " " + chanName + " " + name + " " + getTimeStringSeparated("/", " ", ":");
+    }
+
+    /**
+     * Returns the date and time with the given separators between the date fields, between date
+     * and time, and between the time fields, e.g. "2024.01.10.12.06.05.496" for (".", ".", ".").
+     */
+    public String getTimeStringSeparated(String dateSeparator, String dateTimeSeparator, String timeSeparator) {
+        return String.format(Locale.US, "%04d%s%02d%s%02d%s%02d%s%02d%s%06.3f", iyear, dateSeparator, imonth, dateSeparator, idate,
+                dateTimeSeparator, ihour, timeSeparator, imin, timeSeparator, sec);
+    }
+
+    /**
      * Takes station, instrument and component from a seismogram of the gather.
      */
     public void setStaInst(GatherPanel gather, int traceNumber) {

@@ -65,6 +65,27 @@ public class Seismogram {
         timeSeries = new TimeSeries(sampleInt, numberPoints);
     }
 
+    /**
+     * A copy of a seismogram, with its own samples.
+     */
+    public Seismogram(Seismogram seismogram) {
+        this(seismogram.seisFrame, seismogram.timeSeries.sampleInt, seismogram.timeSeries.sampleLength());
+        System.arraycopy(seismogram.timeSeries.sample, 0, timeSeries.sample, 0, timeSeries.sample.length);
+        channel = seismogram.channel;
+        refTimeInstant = seismogram.refTimeInstant;
+        seismogramURL = seismogram.seismogramURL;
+        dist = seismogram.dist;
+        az = seismogram.az;
+        baz = seismogram.baz;
+        gcarc = seismogram.gcarc;
+        eventOriginTime = seismogram.eventOriginTime;
+        eventDepth = seismogram.eventDepth;
+    }
+
+    public TimeInstant getRefTimeInstant() {
+        return refTimeInstant;
+    }
+
     public SeedChannel getChannel() {
         return channel;
     }
@@ -76,7 +97,7 @@ public class Seismogram {
     /**
      * Returns the time of the last sample, in seconds after the reference time.
      */
-    public double getTimeLength() {
+    public double getTimeMax() {
         return timeSeries.sampleInt * (timeSeries.sampleLength() - 1);
     }
 

@@ -63,6 +63,32 @@ public class SeisGramText extends LocalizedText {
     public static String MODEL;
     public static String APPLY;
     public static String CLOSE;
+    public static String APPLY_TO_ALL_GATHERS;
+    public static String CALCULATE;
+    public static String COMMAND;
+    public static String DECAY_CONSTANT;
+    public static String DEFAULTS;
+    public static String ENERGY_DURATION_MAGNITUDE;
+    public static String FILTER_PICKER7;
+    public static String FILTER_WINDOW;
+    public static String FREQUENCY;
+    public static String HALF_WIDTH;
+    public static String INVALID_VALUE;
+    public static String LONG_TERM_WINDOW;
+    public static String MEASUREMENT_STEP;
+    public static String NUMBER_POINTS;
+    public static String PEAK_SLIDING_WINDOW;
+    public static String RESULT;
+    public static String SAMPLE_INDEX;
+    public static String SAMPLE_INTERVAL;
+    public static String SYNTHETIC_TRACE;
+    public static String THRESHOLD1;
+    public static String THRESHOLD2;
+    public static String THRESHOLD_LEVEL;
+    public static String TOOLBAR;
+    public static String TUPEVENT;
+    public static String TUPEVENTMIN;
+    public static String UNKNOWN_COMMAND;
 
     static {
         setLocale(localeName);
@@ -129,6 +155,32 @@ public class SeisGramText extends LocalizedText {
             MODEL = "Mod" + e_g + "le";
             APPLY = "Appliquer";
             CLOSE = "Fermer";
+            APPLY_TO_ALL_GATHERS = "Appliquer les traitements " + a_g + " tous les groupes";
+            CALCULATE = "Calculer";
+            COMMAND = "Commande";
+            DECAY_CONSTANT = "Constante de d" + e_a + "croissance";
+            DEFAULTS = "D" + e_a + "fauts";
+            ENERGY_DURATION_MAGNITUDE = "Magnitude " + e_a + "nergie-dur" + e_a + "e";
+            FILTER_PICKER7 = "Pointeur filtre";
+            FILTER_WINDOW = "Fen" + e_c + "tre du filtre";
+            FREQUENCY = "Fr" + e_a + "quence";
+            HALF_WIDTH = "Largeur de fen" + e_c + "tre";
+            INVALID_VALUE = "Valeur invalide";
+            LONG_TERM_WINDOW = "Fen" + e_c + "tre long terme";
+            MEASUREMENT_STEP = "Pas";
+            NUMBER_POINTS = "Nombre de points";
+            PEAK_SLIDING_WINDOW = "Fen" + e_c + "tre glissante de pic";
+            RESULT = "R" + e_a + "sultat";
+            SAMPLE_INDEX = "Indice d'" + e_a + "chantillon";
+            SAMPLE_INTERVAL = "Pas d'" + e_a + "chantillonnage";
+            SYNTHETIC_TRACE = "Synth" + e_a + "tiques";
+            THRESHOLD1 = "Seuil 1";
+            THRESHOLD2 = "Seuil 2";
+            THRESHOLD_LEVEL = "Seuil";
+            TOOLBAR = "barre d'outils";
+            TUPEVENT = "Confirmation";
+            TUPEVENTMIN = "Confirmation minimale";
+            UNKNOWN_COMMAND = "ERREUR : aucun outil ni menu ne traite la commande";
         } else {
             VIEWER_TITLE = "Seismogram Viewer";
             FILE = "File";
@@ -185,6 +237,32 @@ public class SeisGramText extends LocalizedText {
             MODEL = "Model";
             APPLY = "Apply";
             CLOSE = "Close";
+            APPLY_TO_ALL_GATHERS = "Apply processing to all gathers";
+            CALCULATE = "Calculate";
+            COMMAND = "Command";
+            DECAY_CONSTANT = "Decay constant";
+            DEFAULTS = "Defaults";
+            ENERGY_DURATION_MAGNITUDE = "Energy-duration magnitude";
+            FILTER_PICKER7 = "Filter picker";
+            FILTER_WINDOW = "Filter window";
+            FREQUENCY = "Frequency";
+            HALF_WIDTH = "Window width";
+            INVALID_VALUE = "Invalid value";
+            LONG_TERM_WINDOW = "Long-term window";
+            MEASUREMENT_STEP = "Step";
+            NUMBER_POINTS = "Number of points";
+            PEAK_SLIDING_WINDOW = "Peak sliding window";
+            RESULT = "Result";
+            SAMPLE_INDEX = "Sample index";
+            SAMPLE_INTERVAL = "Sample interval";
+            SYNTHETIC_TRACE = "Synthetics";
+            THRESHOLD1 = "Threshold 1";
+            THRESHOLD2 = "Threshold 2";
+            THRESHOLD_LEVEL = "Threshold";
+            TOOLBAR = "toolbar";
+            TUPEVENT = "Confirmation";
+            TUPEVENTMIN = "Minimum confirmation";
+            UNKNOWN_COMMAND = "ERROR: no tool or menu handles the command";
         }
     }
 

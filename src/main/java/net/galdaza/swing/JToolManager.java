@@ -32,9 +32,13 @@ public abstract class JToolManager implements ActionListener, ItemListener, KeyL
     /** adds the tool's option components to the tool bar */
     public abstract void layoutComponents(JToolBar toolToolbar);
 
-    public abstract void activate();
+    /** called when the tool becomes the active one, before its options are laid out */
+    public void activate() {
+    }
 
-    public abstract void close();
+    /** called when the tool stops being the active one */
+    public void close() {
+    }
 
     public String getLabel() {
         return label;

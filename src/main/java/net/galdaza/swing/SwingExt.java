@@ -13,6 +13,7 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
@@ -119,6 +120,15 @@ public class SwingExt {
         button.addKeyListener(keyListener);
         toolBar.add(button);
         return button;
+    }
+
+    /**
+     * Returns a menu item with the listener added.
+     */
+    public static JMenuItem newJMenuItem(ActionListener listener, String text) {
+        JMenuItem menuItem = new JMenuItem(text);
+        menuItem.addActionListener(listener);
+        return menuItem;
     }
 
 }

@@ -43,6 +43,9 @@ public class TravelTimeTest {
         header.setNzyear(2024);
         header.setNzjday(10);
         header.setNzhour(12);
+        header.setNzmin(0);
+        header.setNzsec(0);
+        header.setNzmsec(0);
         header.setKnetwk("XX");
         header.setKstnm(station);
         header.setKcmpnm("BHZ");
