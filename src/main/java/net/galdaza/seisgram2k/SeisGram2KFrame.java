@@ -568,11 +568,11 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
     }
 
     /**
-     * Returns the folder where calculations write their files: the document base, the current
-     * folder.
+     * Returns the folder where calculations write their files: the option "io.path", or the
+     * current folder.
      */
     public String getIOPath() {
-        return new File(documentBase.getPath()).getPath();
+        return getParameter("io.path") != null ? getParameter("io.path") : new File(documentBase.getPath()).getPath();
     }
 
     public PhaseSet getPickList() {

@@ -111,4 +111,24 @@ public class ProcessingTest {
         assertTrue(med.amplitude > 0.0 && med.amplitude < 10.0);
     }
 
+    static SeisPick pick(SeisGram2KFrame frame, String name, double time, double amplitude) {
+        SeisPick pick = new SeisPick(frame, name);
+        pick.setStaInst(frame.getActiveGather(), 0);
+        pick.setTime(frame.getActiveGather().refTimeToTimeInstant(time));
+        pick.amplitude = amplitude;
+        return pick;
+    }
+
+    @Test
+    public void warningLevelsFromDurationPicks() throws Exception {
+        SeisGram2KFrame frame = start("-locale=en_US", "-io.path=" + folder.getRoot(), writeOnsetSac().getPath());
+        // a warning value sqrt(1.21) = 1.1 with a signal-to-noise ratio of 6 (twice the minimum): RED
+        frame.getPickList().add(pick(frame, "snrT50", 6.0, 1.21));
+        frame.getPickList().add(pick(frame, "snrHF", 5.5, 6.0));
+        EventQueue.invokeAndWait(() -> frame.applyCommand("dwarn"));
+        assertTrue(Files.readString(new File(folder.getRoot(), "snrT50.csv").toPath()).contains("1.10 1.10 1.10 RED 1 0"));
+        // no snrT100 picks: the second warning stops with its message
+        assertTrue(frame.messageArea.getText().contains("no usable duration warning picks found"));
+    }
+
 }
