@@ -140,6 +140,10 @@ public class GatherPanel extends JPanel {
         return Math.min(activeSeismogramIndex, seismograms.length - 1);
     }
 
+    public Seismogram getActiveSeismogram() {
+        return seismograms[getActiveSeismogramIndex()];
+    }
+
     public void setActiveSeismogramIndex(int index) {
         activeSeismogramIndex = index;
         seisPanel.repaint();

@@ -42,9 +42,12 @@ import net.galdaza.seisgram2k.calc.Calculator;
 import net.galdaza.seisgram2k.calc.CalculatorException;
 import net.galdaza.seisgram2k.commandmenu.CalculationCommandMenu;
 import net.galdaza.seisgram2k.commandmenu.SyntheticCommandMenu;
+import net.galdaza.seisgram2k.navigator.event.FdsnEventNavigator;
 import net.galdaza.seisgram2k.toolmanager.FilterPicker7ToolManager;
 import net.galdaza.seisgram2k.toolmanager.PeakSlidingWindowToolManager;
 import net.galdaza.seisgram2k.toolmanager.TravelTimeToolManager;
+import net.galdaza.seisgram2k.ws.fdsn.FdsnWebServicesEventDialog;
+import net.galdaza.seisgram2k.ws.fdsn.FdsnWebServicesStationDialog;
 import net.galdaza.swing.JCommandMenu;
 import net.galdaza.swing.JCommandMenuException;
 import net.galdaza.swing.JToolManagerException;
@@ -56,6 +59,7 @@ import net.galdaza.timedom.PeakSlidingWindow;
 import net.galdaza.timedom.TimeDomainException;
 import net.galdaza.timedom.fp7.FilterPicker7;
 import net.galdaza.util.TimeInstant;
+import net.galdaza.ws.fdsn.FdsnUtils;
 
 /**
  * The main window of the seismogram viewer: menus, the gathers of seismograms (one tab each) and
@@ -135,6 +139,16 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
 
     protected boolean allowApplyCommandsToAllGathers = true;
 
+    protected JMenuItem menuItemLoadEvents;
+
+    protected JMenuItem menuItemMergeStations;
+
+    protected FdsnWebServicesEventDialog eventDialog = null;
+
+    protected FdsnWebServicesStationDialog stationDialog = null;
+
+    protected FdsnEventNavigator eventNavigator = null;
+
     /** the travel-time tool's toolbar is allowed in school mode for any distance (option mode.expert) */
     public boolean enableTraveltimeToolbar;
 
@@ -187,6 +201,14 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
         menuItemApplyToAllGathers = new JCheckBoxMenuItem(SeisGramText.APPLY_TO_ALL_GATHERS, false);
         menuGathers.add(menuItemApplyToAllGathers);
         menuBar.add(menuGathers);
+        JMenu menuWebServices = new JMenu(SeisGramText.WEB_SERVICES);
+        menuItemLoadEvents = new JMenuItem(SeisGramText.LOAD_EVENTS_MENU);
+        menuItemLoadEvents.addActionListener(this);
+        menuWebServices.add(menuItemLoadEvents);
+        menuItemMergeStations = new JMenuItem(SeisGramText.MERGE_STATIONS_MENU);
+        menuItemMergeStations.addActionListener(this);
+        menuWebServices.add(menuItemMergeStations);
+        menuBar.add(menuWebServices);
         setJMenuBar(menuBar);
         setIconImage(SwingExt.getImageResource(getClass(), this, "images/SeisGram2K.gif"));
 
@@ -575,6 +597,77 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
         return getParameter("io.path") != null ? getParameter("io.path") : new File(documentBase.getPath()).getPath();
     }
 
+    public Vector<GatherPanel> getGatherList() {
+        return gatherList;
+    }
+
+    /**
+     * Tells whether a parameter value means true: "YES" or "TRUE", in any case.
+     */
+    public boolean evaluateTrueFalseParameter(String value) {
+        return value != null && (value.trim().equalsIgnoreCase("YES") || value.trim().equalsIgnoreCase("TRUE"));
+    }
+
+    /**
+     * Returns whether a yes/no option is set; the default when it is not given or is neither yes,
+     * true, no nor false.
+     */
+    public boolean getTrueFalseParameter(boolean defaultValue, String name) {
+        String value = getParameter(name);
+        if (value == null)
+            return defaultValue;
+        if (evaluateTrueFalseParameter(value))
+            return true;
+        return value.trim().equalsIgnoreCase("NO") || value.trim().equalsIgnoreCase("FALSE") ? false : defaultValue;
+    }
+
+    /**
+     * Asks for an FDSN event web service or QuakeML file and a time window and magnitude range,
+     * and lists the events in the event navigator.
+     */
+    protected void loadEvents() {
+        if (eventDialog == null)
+            eventDialog = new FdsnWebServicesEventDialog(this);
+        if (!eventDialog.displayPreferencesDialog(this, getIconImage()))
+            return;
+        try {
+            if (eventNavigator == null || !eventNavigator.isDisplayable())
+                eventNavigator = new FdsnEventNavigator(this);
+            int n = eventNavigator.displayEventTable(eventDialog.readFdsnEvents());
+            writeMessage(n + " " + SeisGramText.EVENTS_LOADED + ": " + eventDialog.getFdsnwsHostOrFile());
+            eventNavigator.setVisible(true);
+        } catch (Exception e) {
+            writeMessage(SeisGramText.ERROR_READING + " " + eventDialog.getFdsnwsHostOrFile() + ": " + e);
+        }
+    }
+
+    /**
+     * Asks for an FDSN station web service or StationXML file and sets the station positions of the
+     * seismograms of the gather shown, or of all gathers.
+     */
+    protected void mergeStations() {
+        if (stationDialog == null)
+            stationDialog = new FdsnWebServicesStationDialog(this);
+        if (!stationDialog.displayPreferencesDialog(this, getIconImage()))
+            return;
+        Vector<GatherPanel> gathers = new Vector<GatherPanel>();
+        if (stationDialog.isApplyToAllGroups())
+            gathers.addAll(gatherList);
+        else if (getActiveGather() != null)
+            gathers.add(getActiveGather());
+        try {
+            int n = 0;
+            for (GatherPanel gather : gathers) {
+                n += FdsnUtils.mergeFdsnStations(stationDialog.getFdsnwsHostOrFile(), gather.getSeismograms());
+                gather.setTravelTimeInitlialized(false);
+            }
+            writeMessage(n + " " + SeisGramText.STATIONS_MERGED + " " + stationDialog.getFdsnwsHostOrFile());
+            gatherDisplayManager.gatherListChanged();
+        } catch (Exception e) {
+            writeMessage(SeisGramText.ERROR_READING + " " + stationDialog.getFdsnwsHostOrFile() + ": " + e);
+        }
+    }
+
     public PhaseSet getPickList() {
         return pickList;
     }
@@ -759,6 +852,10 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
             }
         } else if (e.getSource() == menuItemGatherNavigator) {
             gatherDisplayManager.openGatherNavigator();
+        } else if (e.getSource() == menuItemLoadEvents) {
+            loadEvents();
+        } else if (e.getSource() == menuItemMergeStations) {
+            mergeStations();
         } else if (e.getSource() == menuItemExit) {
             if (browser != null)
                 browser.dispose();

@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Vector;
 
+import edu.sc.seis.seisFile.fdsnws.quakeml.Event;
+import edu.sc.seis.seisFile.fdsnws.quakeml.Origin;
 import edu.sc.seis.seisFile.mseed.Btime;
 import edu.sc.seis.seisFile.mseed.DataHeader;
 import edu.sc.seis.seisFile.mseed.DataRecord;
@@ -56,6 +58,9 @@ public class Seismogram {
     /** the same distance in degrees */
     public double gcarc = Double.NaN;
 
+    /** position of the event, null when not known */
+    public Position eventPosition = null;
+
     /** origin time and depth (km) of the event, null and NaN when not known */
     public TimeInstant eventOriginTime = null;
     public double eventDepth = Double.NaN;
@@ -80,6 +85,43 @@ public class Seismogram {
         gcarc = seismogram.gcarc;
         eventOriginTime = seismogram.eventOriginTime;
         eventDepth = seismogram.eventDepth;
+        eventPosition = seismogram.eventPosition;
+    }
+
+    /**
+     * Computes distance, azimuth and back azimuth from the station and event positions, when both
+     * are known.
+     */
+    public void updateDistances() {
+        if (channel.staPosition == null || eventPosition == null)
+            return;
+        DistanceAzimuth distAz = SphericalTrig.distAz(eventPosition, channel.staPosition);
+        gcarc = distAz.distance;
+        dist = distAz.distance * GeogConstants.DEG2KM;
+        az = distAz.azimuth;
+        baz = SphericalTrig.distAz(channel.staPosition, eventPosition).azimuth;
+    }
+
+    /**
+     * Takes the event's first origin (time, position and depth) for this seismogram.
+     */
+    public void mergeMetaDataFdsnEvent(Event event) {
+        if (event.getOriginList().isEmpty())
+            return;
+        Origin origin = event.getOriginList().get(0);
+        eventOriginTime = new TimeInstant(java.time.OffsetDateTime.parse(utcDateTime(origin.getTime().getValue()))
+                .toInstant().toEpochMilli());
+        eventPosition = new Position(origin.getLatitude().getValue(), origin.getLongitude().getValue());
+        eventDepth = origin.getDepth() == null ? 0.0 : origin.getDepth().getValue() / 1000.0;
+        updateDistances();
+    }
+
+    /**
+     * Returns an ISO date and time with its time zone; one without a zone is UTC.
+     */
+    protected static String utcDateTime(String dateTime) {
+        String text = dateTime.trim();
+        return text.endsWith("Z") || text.matches(".*[+-]\\d\\d:?\\d\\d$") ? text : text + "Z";
     }
 
     public TimeInstant getRefTimeInstant() {
@@ -244,17 +286,11 @@ public class Seismogram {
             seismogram.eventOriginTime = new TimeInstant(cal.getTimeInMillis() + 1000.0 * header.getO());
         if (!SacConstants.isUndef(header.getEvdp()))
             seismogram.eventDepth = header.getEvdp();
-        if (!SacConstants.isUndef(header.getStla()) && !SacConstants.isUndef(header.getStlo())) {
+        if (!SacConstants.isUndef(header.getStla()) && !SacConstants.isUndef(header.getStlo()))
             seismogram.channel.staPosition = new Position(header.getStla(), header.getStlo());
-            if (!SacConstants.isUndef(header.getEvla()) && !SacConstants.isUndef(header.getEvlo())) {
-                Position eventPosition = new Position(header.getEvla(), header.getEvlo());
-                DistanceAzimuth distAz = SphericalTrig.distAz(eventPosition, seismogram.channel.staPosition);
-                seismogram.gcarc = distAz.distance;
-                seismogram.dist = distAz.distance * GeogConstants.DEG2KM;
-                seismogram.az = distAz.azimuth;
-                seismogram.baz = SphericalTrig.distAz(seismogram.channel.staPosition, eventPosition).azimuth;
-            }
-        }
+        if (!SacConstants.isUndef(header.getEvla()) && !SacConstants.isUndef(header.getEvlo()))
+            seismogram.eventPosition = new Position(header.getEvla(), header.getEvlo());
+        seismogram.updateDistances();
         return seismogram;
     }
 

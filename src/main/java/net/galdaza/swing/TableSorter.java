@@ -59,8 +59,8 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
     }
 
     /**
-     * Compares two model rows on a column: numbers by value, other values by their text; an
-     * empty cell comes first.
+     * Compares two model rows on a column: numbers, and texts that are numbers, by value, other
+     * values by their text; an empty cell comes first.
      */
     protected int compare(int row1, int row2, int column) {
         Object o1 = model.getValueAt(row1, column);
@@ -71,7 +71,11 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
         if (o1 instanceof Number && o2 instanceof Number) {
             return Double.compare(((Number) o1).doubleValue(), ((Number) o2).doubleValue());
         }
-        return o1.toString().compareTo(o2.toString());
+        try {
+            return Double.compare(Double.parseDouble(o1.toString()), Double.parseDouble(o2.toString()));
+        } catch (NumberFormatException e) {
+            return o1.toString().compareTo(o2.toString());
+        }
     }
 
     /**

@@ -19,4 +19,16 @@ public class NumberFormat {
         return (BigDecimal.valueOf(value).setScale(numDecimals, RoundingMode.HALF_UP).toPlainString());
     }
 
+    /**
+     * Returns the value with the given number of decimals, as decimalString does, right-justified
+     * in the given width (no padding for a width below 1).
+     */
+    public static String doubleString(double value, int width, int numDecimals) {
+        StringBuilder text = new StringBuilder(decimalString(value, numDecimals));
+        while (text.length() < width) {
+            text.insert(0, ' ');
+        }
+        return (text.toString());
+    }
+
 }

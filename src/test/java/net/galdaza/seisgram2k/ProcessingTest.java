@@ -95,7 +95,8 @@ public class ProcessingTest {
     @Test
     public void calculationsNeedTheirPicks() throws Exception {
         SeisGram2KFrame frame = start("-locale=en_US", writeOnsetSac().getPath());
-        javax.swing.JMenu calculate = frame.getJMenuBar().getMenu(3);
+        javax.swing.JMenu calculate = frame.getJMenuBar().getMenu(4);
+        assertEquals("Calculate", calculate.getText());
         EventQueue.invokeAndWait(() -> calculate.getItem(0).doClick());
         assertTrue(frame.messageArea.getText().contains("no P pick found"));
         SeisPick p = new SeisPick(frame, "P");
