@@ -1,8 +1,8 @@
 package net.galdaza.seisgram2k;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Dimension;
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
@@ -12,7 +12,10 @@ import javax.swing.JPanel;
 import edu.sc.seis.TauP.Arrival;
 import edu.sc.seis.TauP.TauP_Time;
 import net.galdaza.geog.GeogConstants;
+import net.galdaza.seisgram2k.monitor.MonitorManager;
+import net.galdaza.seisgram2k.monitor.MonitorStatusPanel;
 import net.galdaza.seisgramutils.SeisGramText;
+import net.galdaza.seisgramutils.SeismogramURL;
 import net.galdaza.timedom.PickData;
 import net.galdaza.util.TimeInstant;
 import net.galdaza.volume3d.TravelTimeExtraWaves;
@@ -58,6 +61,27 @@ public class GatherPanel extends JPanel {
     /** true for a gather of real-time data */
     protected boolean monitor = false;
 
+    /** the real-time monitor appending data, and its source (3 SeedLink, 2 wave server) */
+    protected MonitorManager monitorManager = null;
+    protected int monitorSource = 0;
+
+    /** range of the samples */
+    public double ampMin = 0.0;
+    public double ampMax = 0.0;
+
+    /** amplitude range the display shows for all traces, when set after the last data came */
+    protected double displayAmpMin = 0.0;
+    protected double displayAmpMax = 0.0;
+    protected boolean ampRangeSet = false;
+
+    /** clock time (ms) when data were appended last */
+    protected long lastDataArrival = -1L;
+
+    /** order of monitor gathers among the tabs */
+    protected int defaultSortOrder = 0;
+
+    protected MonitorStatusPanel auxilliaryPanel = null;
+
     /** source of the travel times: distance (degrees), depth (km), origin time (gather time) */
     public double travelTimeDist = 0.0;
     public double travelTimeDepth = 0.0;
@@ -85,6 +109,10 @@ public class GatherPanel extends JPanel {
             this.distance = distance;
             this.arrival = arrival;
         }
+    }
+
+    public GatherPanel(SeisGram2KFrame seisFrame) {
+        this(seisFrame, "");
     }
 
     public GatherPanel(SeisGram2KFrame seisFrame, String gatherTitle) {
@@ -122,6 +150,140 @@ public class GatherPanel extends JPanel {
 
     public String getGatherTitle() {
         return gatherTitle;
+    }
+
+    /**
+     * Sets the title, the gather's tab title too; an empty title leaves it as it is.
+     */
+    public void setGatherTitle(String title) {
+        if (title == null || title.length() == 0 || title.equals(gatherTitle))
+            return;
+        gatherTitle = title;
+        seisFrame.updateGatherTitle(this);
+    }
+
+    public void setAmpRange(double min, double max) {
+        displayAmpMin = min;
+        displayAmpMax = max;
+        ampRangeSet = true;
+        seisPanel.repaint();
+    }
+
+    public void setMonitorManager(MonitorManager monitorManager, int source) {
+        this.monitorManager = monitorManager;
+        monitorSource = source;
+        monitor = true;
+    }
+
+    /**
+     * Ends the real-time appending of data; the gather stays as it is.
+     */
+    public void removeMonitorManager() {
+        monitorManager = null;
+        monitor = false;
+    }
+
+    public MonitorManager getMonitorManager() {
+        return monitorManager;
+    }
+
+    public void setDefaultSortOrder(int order) {
+        defaultSortOrder = order;
+        seisFrame.sortMonitorGathers();
+    }
+
+    public int getDefaultSortOrder() {
+        return defaultSortOrder;
+    }
+
+    public MonitorStatusPanel getAuxilliaryPanel() {
+        return auxilliaryPanel;
+    }
+
+    public void setAuxilliaryPanel(MonitorStatusPanel panel) {
+        if (auxilliaryPanel != null)
+            remove(auxilliaryPanel);
+        auxilliaryPanel = panel;
+        add(panel, BorderLayout.SOUTH);
+        revalidate();
+    }
+
+    /**
+     * Returns the seconds from the last sample of the gather to now, by the main window's clock.
+     */
+    public double getDataLatency() {
+        return (seisFrame.getClock().getTime() - refTimeToTimeInstant(timeMax).getMillisecondTime()) / 1000.0;
+    }
+
+    /**
+     * Returns the seconds from the arrival of the last data to now, by the main window's clock.
+     */
+    public double getFeedLatency() {
+        return lastDataArrival < 0 ? Double.NaN : (seisFrame.getClock().getTime() - lastDataArrival) / 1000.0;
+    }
+
+    /**
+     * Reads a seismogram of a stream in the format the URL names.
+     */
+    public Seismogram readSeismogramInputStream(ByteArrayInputStream in, SeismogramURL url, boolean writeMessages)
+            throws Exception {
+        return seisFrame.getDataManager().readSeismogramInputStream(in, url, writeMessages, false, false, true);
+    }
+
+    /**
+     * Appends data to the gather's seismogram of the same channel (with matchComponent) or, if
+     * there is none, of the same station, or adds it; the samples overwrite those they overlap
+     * when allowed, a gap is filled with the last sample, and with trim only the last windowLength
+     * seconds are kept.
+     */
+    public void appendSeismogram(Seismogram seismogram, int windowLength, boolean trim, boolean matchComponent,
+            boolean allowTimeOverlap) {
+        Seismogram target = null;
+        for (Seismogram s : seismograms) {
+            if (s.channel.toString().equals(seismogram.channel.toString()))
+                target = s;
+        }
+        for (int i = 0; target == null && !matchComponent && i < seismograms.length; i++) {
+            if (seismograms[i].channel.staName.equals(seismogram.channel.staName))
+                target = seismograms[i];
+        }
+        if (target == null) {
+            addSeismogram(seismogram, seismograms.length);
+            return;
+        }
+        double sampleInt = target.timeSeries.sampleInt;
+        float[] old = target.timeSeries.sample;
+        int offset = (int) Math.round((seismogram.refTimeInstant.getMillisecondTime() - target.refTimeInstant.getMillisecondTime())
+                / 1000.0 / sampleInt);
+        if (offset < old.length && !allowTimeOverlap)
+            offset = old.length;
+        if (offset < 0)
+            return;
+        float[] added = seismogram.timeSeries.sample;
+        float[] joined = new float[Math.max(old.length, offset + added.length)];
+        System.arraycopy(old, 0, joined, 0, old.length);
+        for (int i = old.length; i < offset; i++)
+            joined[i] = old.length > 0 ? old[old.length - 1] : 0.0f;
+        System.arraycopy(added, 0, joined, offset, added.length);
+        int start = 0;
+        if (trim && windowLength > 0)
+            start = Math.max(0, joined.length - (int) Math.round(windowLength / sampleInt));
+        target.timeSeries.sample = java.util.Arrays.copyOfRange(joined, start, joined.length);
+        target.refTimeInstant = target.refTimeInstant.add(start * sampleInt);
+        ampRangeSet = false;
+        lastDataArrival = seisFrame.getClock().getTime();
+        updateTimeRange();
+    }
+
+    /**
+     * Shows the data appended; a new monitor gather becomes the one shown.
+     */
+    public void monitorSeismogramAppended(boolean newGather) {
+        lastDataArrival = seisFrame.getClock().getTime();
+        updateTimeRange();
+        if (newGather)
+            seisFrame.setActiveGather(this);
+        seisPanel.repaint();
     }
 
     public Seismogram[] getSeismograms() {
@@ -239,6 +401,14 @@ public class GatherPanel extends JPanel {
         }
         if (timeMax <= timeMin)
             timeMax = timeMin + 1.0;
+        ampMin = Double.MAX_VALUE;
+        ampMax = -Double.MAX_VALUE;
+        for (Seismogram seismogram : seismograms) {
+            for (float sample : seismogram.timeSeries.sample) {
+                ampMin = Math.min(ampMin, sample);
+                ampMax = Math.max(ampMax, sample);
+            }
+        }
     }
 
     /**

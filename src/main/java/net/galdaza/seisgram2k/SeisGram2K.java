@@ -12,7 +12,7 @@ import net.galdaza.seisgramutils.SeismogramURL;
  * The start of the seismogram viewer. Arguments "-name=value" are options (a "-name" alone has the
  * value "YES"; a later one replaces an earlier one of the same name); other arguments are
  * seismogram files or URLs, opened together in the first gather. The option "pick.file" names a
- * pick file read at start.
+ * pick file read at start; "seedlink", "waveserver" and "waveserver.scn" start real-time monitors.
  */
 public class SeisGram2K {
 
@@ -58,6 +58,7 @@ public class SeisGram2K {
             String pickFile = (String) parameters.get("pick.file");
             if (pickFile != null)
                 seisFrame.readPicks(pickFile);
+            seisFrame.startMonitors();
         };
         // the window is made on the event dispatch thread
         if (EventQueue.isDispatchThread()) {

@@ -2,6 +2,7 @@ package net.galdaza.seisgram2k;
 
 import java.awt.BorderLayout;
 import java.awt.Desktop;
+import java.awt.EventQueue;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -42,6 +43,11 @@ import net.galdaza.seisgram2k.calc.Calculator;
 import net.galdaza.seisgram2k.calc.CalculatorException;
 import net.galdaza.seisgram2k.commandmenu.CalculationCommandMenu;
 import net.galdaza.seisgram2k.commandmenu.SyntheticCommandMenu;
+import net.galdaza.seisgram2k.monitor.MonitorManager;
+import net.galdaza.seisgram2k.monitor.seedlink.SeedLinkManager;
+import net.galdaza.seisgram2k.monitor.seedlink.SeedLinkPreferencesDialog;
+import net.galdaza.seisgram2k.monitor.waveserver.WaveserverManagerSCN;
+import net.galdaza.seisgram2k.monitor.waveserver.WaveserverManagerSCNL;
 import net.galdaza.seisgram2k.navigator.event.FdsnEventNavigator;
 import net.galdaza.seisgram2k.toolmanager.FilterPicker7ToolManager;
 import net.galdaza.seisgram2k.toolmanager.PeakSlidingWindowToolManager;
@@ -58,6 +64,8 @@ import net.galdaza.timedom.FunctionGenerator;
 import net.galdaza.timedom.PeakSlidingWindow;
 import net.galdaza.timedom.TimeDomainException;
 import net.galdaza.timedom.fp7.FilterPicker7;
+import net.galdaza.util.Clock;
+import net.galdaza.util.SystemClock;
 import net.galdaza.util.TimeInstant;
 import net.galdaza.ws.fdsn.FdsnUtils;
 
@@ -70,6 +78,11 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
     public static int DEBUG_LEVEL = 0;
 
     public static boolean PRINT_STACK_TRACES = false;
+
+    public static boolean PRINT_IGNORED_EXCEPTIONS = false;
+
+    /** latencies (s) below which a monitor's status is green, then yellow; above, red */
+    public static final double[] LATENCY_LIMITS = new double[] { 10.0, 60.0 };
 
     public static final String[] CHANNEL_FORMATS = new String[] { Seismogram.FORMAT_AUTO, Seismogram.FORMAT_MINI_SEED,
             Seismogram.FORMAT_SAC };
@@ -111,6 +124,28 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
 
     /** pick file read or written last */
     protected String pickFileName;
+
+    /** clock of the real-time displays, and the timer that updates them every second */
+    protected Clock clock = new SystemClock();
+
+    protected javax.swing.Timer realtimeTimer;
+
+    protected IndicatorJPanel indicator = new IndicatorJPanel();
+
+    protected JLabel clockLabel = new JLabel();
+
+    protected Vector<MonitorManager> monitorManagers = new Vector<MonitorManager>();
+
+    protected JMenuItem menuItemSeedLink;
+
+    protected JCheckBoxMenuItem menuItemSuspendRealtime;
+
+    protected JMenuItem menuItemCloseMonitors;
+
+    protected DataManager dataManager = new DataManager(this);
+
+    /** byte order of the binary data read last */
+    protected String binaryTypeName = BINARY_TYPES[0];
 
     protected String pickPhaseName = PICK_PHASES[0];
 
@@ -209,6 +244,16 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
         menuItemMergeStations.addActionListener(this);
         menuWebServices.add(menuItemMergeStations);
         menuBar.add(menuWebServices);
+        JMenu menuRealtime = new JMenu(SeisGramText.REAL_TIME);
+        menuItemSeedLink = new JMenuItem(SeisGramText.SEEDLINK_MENU);
+        menuItemSeedLink.addActionListener(this);
+        menuRealtime.add(menuItemSeedLink);
+        menuItemSuspendRealtime = new JCheckBoxMenuItem(SeisGramText.SUSPEND_DISPLAY, false);
+        menuRealtime.add(menuItemSuspendRealtime);
+        menuItemCloseMonitors = new JMenuItem(SeisGramText.CLOSE_MONITORS);
+        menuItemCloseMonitors.addActionListener(this);
+        menuRealtime.add(menuItemCloseMonitors);
+        menuBar.add(menuRealtime);
         setJMenuBar(menuBar);
         setIconImage(SwingExt.getImageResource(getClass(), this, "images/SeisGram2K.gif"));
 
@@ -245,6 +290,11 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
         commandField.setMaximumSize(commandField.getPreferredSize());
         commandField.addActionListener(e -> applyCommand(commandField.getText()));
         toolsToolbar.add(commandField);
+        toolsToolbar.addSeparator();
+        toolsToolbar.add(indicator);
+        toolsToolbar.add(clockLabel);
+        realtimeTimer = new javax.swing.Timer(1000, e -> clockLabel.setText(" " + clock.getTimeUTCString() + " UTC"));
+        realtimeTimer.start();
         toolOptionsToolbar.setFloatable(false);
         toolOptionsToolbar.setVisible(false);
         toolbars = new JPanel(new BorderLayout());
@@ -270,6 +320,183 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
         setSize(1200, 750);
         setStates_AWT();
         setVisible(true);
+    }
+
+    public void dispose() {
+        for (MonitorManager monitorManager : new Vector<MonitorManager>(monitorManagers))
+            closeMonitorManager(monitorManager);
+        if (realtimeTimer != null)
+            realtimeTimer.stop();
+        super.dispose();
+    }
+
+    /**
+     * Starts the monitors that options name: "seedlink" (host:port#NET_STA:LOCCHAN#window...),
+     * "waveserver" (host:port#S C N L,...#window, wave server SCNL) and "waveserver.scn".
+     */
+    public void startMonitors() {
+        if (getParameter("seedlink") != null)
+            startSeedLink();
+        try {
+            if (getParameter("waveserver") != null)
+                startMonitor(new WaveserverManagerSCNL(this, getParameter("waveserver"),
+                        getTrueFalseParameter(false, "waveserver.groupchannels"), LATENCY_LIMITS));
+            if (getParameter("waveserver.scn") != null)
+                startMonitor(new WaveserverManagerSCN(this, getParameter("waveserver.scn"),
+                        getTrueFalseParameter(false, "waveserver.groupchannels"), LATENCY_LIMITS));
+        } catch (Exception e) {
+            writeMessage("ERROR: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Starts a SeedLink monitor from the "seedlink" option and the "seedlink.*" options the
+     * SeedLink dialog sets.
+     */
+    public void startSeedLink() {
+        try {
+            boolean seedLinkClock = getParameter("seedlink.clocktype", SeedLinkPreferencesDialog.SEEDLINK_CLOCKTYPE_NAMES[0])
+                    .equals(SeedLinkPreferencesDialog.SEEDLINK_CLOCKTYPE_NAMES[0]);
+            startMonitor(new SeedLinkManager(this, getParameter("seedlink"), evaluateTrueFalseParameter("NO", "seedlink.groupchannels"),
+                    LATENCY_LIMITS, 1, -1L, seedLinkClock ? SeedLinkManager.CLOCK_SEEDLINK : SeedLinkManager.CLOCK_SYSTEM,
+                    evaluateTrueFalseParameter("NO", "seedlink.backfill")));
+        } catch (Exception e) {
+            writeMessage("ERROR: " + e.getMessage());
+        }
+    }
+
+    protected void startMonitor(MonitorManager monitorManager) throws Exception {
+        monitorManagers.add(monitorManager);
+        monitorManager.start();
+    }
+
+    public void closeMonitorManager(MonitorManager monitorManager) {
+        monitorManagers.remove(monitorManager);
+        if (!monitorManager.isClosed())
+            monitorManager.close(null);
+        for (GatherPanel gather : gatherList) {
+            if (gather.getMonitorManager() == monitorManager)
+                gather.removeMonitorManager();
+        }
+    }
+
+    public void setClock(Clock clock) {
+        this.clock = clock;
+    }
+
+    public Clock getClock() {
+        return clock;
+    }
+
+    public javax.swing.Timer getRealtimeTimer() {
+        return realtimeTimer;
+    }
+
+    public void addRealtimeTimerActionListener(ActionListener listener) {
+        realtimeTimer.addActionListener(listener);
+    }
+
+    public void removeRealtimeActionListener(ActionListener listener) {
+        realtimeTimer.removeActionListener(listener);
+    }
+
+    public void setIndicator(int state) {
+        indicator.setIndicator(state);
+    }
+
+    /**
+     * Lights the indicator while real-time data are read.
+     */
+    public void readingData(boolean reading) {
+        if (indicator.getIndicator() != IndicatorJPanel.INDICATOR_ERROR || reading)
+            indicator.setIndicator(reading ? IndicatorJPanel.INDICATOR_READING : IndicatorJPanel.INDICATOR_OFF);
+    }
+
+    public boolean isRealtimeIsSuspended() {
+        return menuItemSuspendRealtime.isSelected();
+    }
+
+    public DataManager getDataManager() {
+        return dataManager;
+    }
+
+    public String getBinaryTypeName() {
+        return binaryTypeName;
+    }
+
+    public GatherPanel createSeedLinkGather() {
+        return createMonitorGather("SeedLink");
+    }
+
+    public GatherPanel createWaveserverGather() {
+        return createMonitorGather(SeisGramText.WAVE_SERVER);
+    }
+
+    /**
+     * Returns a new gather for a monitor, added to the gather list on the event thread.
+     */
+    protected GatherPanel createMonitorGather(String name) {
+        GatherPanel gather = new GatherPanel(this, name + " " + (gatherList.size() + 1));
+        Runnable add = () -> addGather(gather, false, true, false);
+        if (EventQueue.isDispatchThread()) {
+            add.run();
+        } else {
+            try {
+                EventQueue.invokeAndWait(add);
+            } catch (Exception e) {
+                writeMessage("ERROR: " + e);
+            }
+        }
+        return gather;
+    }
+
+    /**
+     * Puts the monitor gathers' tabs in the order of their default sort order, after the others.
+     */
+    public void sortMonitorGathers() {
+        Runnable sort = () -> {
+            GatherPanel shown = getActiveGather();
+            Vector<GatherPanel> monitors = new Vector<GatherPanel>();
+            for (GatherPanel gather : gatherList) {
+                if (gather.isMonitor())
+                    monitors.add(gather);
+            }
+            monitors.sort((a, b) -> Integer.compare(a.getDefaultSortOrder(), b.getDefaultSortOrder()));
+            for (GatherPanel gather : monitors) {
+                gatherList.remove(gather);
+                gatherTabbedPane.remove(gather);
+                gatherList.add(gather);
+                gatherTabbedPane.addTab(gather.getGatherTitle(), gather);
+            }
+            if (shown != null)
+                gatherTabbedPane.setSelectedComponent(shown);
+        };
+        if (EventQueue.isDispatchThread())
+            sort.run();
+        else
+            EventQueue.invokeLater(sort);
+    }
+
+    public void updateGatherTitle(GatherPanel gather) {
+        int index = gatherTabbedPane.indexOfComponent(gather);
+        if (index >= 0)
+            gatherTabbedPane.setTitleAt(index, gather.getGatherTitle());
+    }
+
+    /**
+     * Returns the value of an option, or the default if it is not given.
+     */
+    public String getParameter(String name, String defaultValue) {
+        String value = getParameter(name);
+        return value == null ? defaultValue : value;
+    }
+
+    /**
+     * Tells whether an option is yes or true, the default value ("YES", "NO"...) if it is not
+     * given.
+     */
+    public boolean evaluateTrueFalseParameter(String defaultValue, String name) {
+        return evaluateTrueFalseParameter(getParameter(name, defaultValue));
     }
 
     public JCompParent getFrameParent() {
@@ -745,6 +972,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
             if (new File(name).isDirectory())
                 continue;
             writeMessage(SeisGramText.READING + " " + name);
+            if (seismogramURL[i].binaryTypeName != null)
+                binaryTypeName = seismogramURL[i].binaryTypeName;
             try (InputStream is = GeneralInputStream.openStream(documentBase, name, false)) {
                 Seismogram[] read = Seismogram.read(this, is, seismogramURL[i]);
                 for (int j = 0; j < read.length; j++) {
@@ -852,6 +1081,12 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
             }
         } else if (e.getSource() == menuItemGatherNavigator) {
             gatherDisplayManager.openGatherNavigator();
+        } else if (e.getSource() == menuItemSeedLink) {
+            if (new SeedLinkPreferencesDialog().displayPreferencesDialog(this, this, getIconImage()))
+                startSeedLink();
+        } else if (e.getSource() == menuItemCloseMonitors) {
+            for (MonitorManager monitorManager : new Vector<MonitorManager>(monitorManagers))
+                closeMonitorManager(monitorManager);
         } else if (e.getSource() == menuItemLoadEvents) {
             loadEvents();
         } else if (e.getSource() == menuItemMergeStations) {

@@ -218,6 +218,10 @@ public class SeisPanel extends JPanel implements MouseListener, MouseMotionListe
             min = Math.min(min, sample[j]);
             max = Math.max(max, sample[j]);
         }
+        if (gather.ampRangeSet) {
+            min = gather.displayAmpMin;
+            max = gather.displayAmpMax;
+        }
         double range = max > min ? max - min : 1.0;
         double yScale = (bandHeight - 4) / range;
         int yBottom = yTop + bandHeight - 2;

@@ -124,6 +124,32 @@ public class Seismogram {
         return text.endsWith("Z") || text.matches(".*[+-]\\d\\d:?\\d\\d$") ? text : text + "Z";
     }
 
+    /** component code, the last letter of the channel code (Z, N, E...), set by setComponent */
+    public String component = "";
+
+    public double getSampleInt() {
+        return timeSeries.sampleInt;
+    }
+
+    /**
+     * Returns the channel's network.station.location.channel.
+     */
+    public String getStaInstID() {
+        return channel.toString();
+    }
+
+    public void multiply(double factor) {
+        for (int i = 0; i < timeSeries.sample.length; i++)
+            timeSeries.sample[i] *= factor;
+    }
+
+    /**
+     * Sets the component from the channel code.
+     */
+    public void setComponent() {
+        component = channel.chanName.length() > 0 ? channel.chanName.substring(channel.chanName.length() - 1) : "";
+    }
+
     public TimeInstant getRefTimeInstant() {
         return refTimeInstant;
     }

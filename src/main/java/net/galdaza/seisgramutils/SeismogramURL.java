@@ -29,4 +29,12 @@ public class SeismogramURL {
         return URLname + " (" + formatName + ", " + binaryTypeName + ")";
     }
 
+    /**
+     * Returns the name with every character that is not a letter, digit or one of . _ - : / replaced
+     * by '_'.
+     */
+    public static String cleanedURLname(String name) {
+        return name.replaceAll("[^A-Za-z0-9._\\-:/]", "_");
+    }
+
 }

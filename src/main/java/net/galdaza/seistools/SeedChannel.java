@@ -29,4 +29,11 @@ public class SeedChannel {
         return network + "." + staName + "." + location + "." + chanName;
     }
 
+    /**
+     * Returns the channel's data file name in a SeisComP archive: NET.STA.LOC.CHA.D
+     */
+    public String toSeisComPFileName() {
+        return network + "." + staName + "." + location + "." + chanName + ".D";
+    }
+
 }

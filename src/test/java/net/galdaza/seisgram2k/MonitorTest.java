@@ -1,0 +1,82 @@
+package net.galdaza.seisgram2k;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+
+import standin.SeedLinkServer;
+import standin.WaveServer;
+
+public class MonitorTest {
+
+    SeedLinkServer seedLinkServer = null;
+
+    WaveServer waveServer = null;
+
+    @After
+    public void close() {
+        for (Frame frame : Frame.getFrames())
+            frame.dispose();
+        if (seedLinkServer != null)
+            seedLinkServer.stop();
+        if (waveServer != null)
+            waveServer.stop();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+            Thread.sleep(100);
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    SeisGram2KFrame start(String... args) throws Exception {
+        new SeisGram2K(args);
+        return (SeisGram2KFrame) Frame.getFrames()[Frame.getFrames().length - 1];
+    }
+
+    static int samples(SeisGram2KFrame frame, int gather) {
+        return frame.getGatherListSize() > gather ? frame.getGatherListElementAt(gather).getSeismogram(0).timeSeries.sampleLength() : 0;
+    }
+
+    @Test
+    public void seedLinkMonitorShowsDataArrivingWithLatencyAndAStoppedServerGivesAMessage() throws Exception {
+        seedLinkServer = new SeedLinkServer(0, new String[] { "XX.SINE.00.HHZ" }, 20.0);
+        seedLinkServer.start();
+        SeisGram2KFrame frame = start("-locale=en_US", "-seedlink=127.0.0.1:" + seedLinkServer.getPort() + "#XX_SINE:00HHZ#60",
+                "-seedlink.clocktype=SYSTEM");
+        waitFor("data arrive", () -> samples(frame, 0) > 0);
+        GatherPanel gather = frame.getGatherListElementAt(0);
+        assertTrue(gather.isMonitor());
+        assertEquals("SINE", gather.getSeismogram(0).channel.staName);
+        int first = samples(frame, 0);
+        waitFor("data are appended", () -> samples(frame, 0) > first);
+        waitFor("latency shown", () -> gather.getAuxilliaryPanel().getDataLatencyText().matches(".*: [0-9.]+ s "));
+        assertTrue(gather.getDataLatency() < 10.0);
+        seedLinkServer.stop();
+        waitFor("error message", () -> frame.messageArea.getText().contains("ERROR: connection to SeedLink server"));
+    }
+
+    @Test
+    public void waveServerMonitorsScnAndScnl() throws Exception {
+        waveServer = new WaveServer(0, new String[] { "SINE.HHZ.XX.00" }, 20.0);
+        waveServer.start();
+        Thread.sleep(1500);
+        String host = "127.0.0.1:" + waveServer.getPort();
+        SeisGram2KFrame frame = start("-locale=en_US", "-waveserver=" + host + "#SINE HHZ XX 00#60",
+                "-waveserver.scn=" + host + "#SINE HHZ XX#60");
+        waitFor("two gathers", () -> samples(frame, 0) > 0 && samples(frame, 1) > 0);
+        int first = samples(frame, 0);
+        waitFor("data are appended", () -> samples(frame, 0) > first && samples(frame, 1) > first);
+        GatherPanel gather = frame.getGatherListElementAt(0);
+        assertEquals(1000.0, gather.ampMax, 1.0);
+        waitFor("latency shown", () -> gather.getAuxilliaryPanel().getFeedLatencyText().matches(".*: [0-9.]+ s "));
+        waveServer.stop();
+        waitFor("error message", () -> frame.messageArea.getText().contains("ERROR: cannot connect to wave server"));
+    }
+
+}
