@@ -95,7 +95,7 @@ public class ProcessingTest {
     @Test
     public void calculationsNeedTheirPicks() throws Exception {
         SeisGram2KFrame frame = start("-locale=en_US", writeOnsetSac().getPath());
-        javax.swing.JMenu calculate = frame.getJMenuBar().getMenu(4);
+        javax.swing.JMenu calculate = frame.getJMenuBar().getMenu(5);
         assertEquals("Calculate", calculate.getText());
         EventQueue.invokeAndWait(() -> calculate.getItem(0).doClick());
         assertTrue(frame.messageArea.getText().contains("no P pick found"));
