@@ -80,7 +80,7 @@ public class WindowObj extends DynamicObject
      */
     public static WindowObj get(StormBase storm, Viewport view)
     {
-	synchronized (WindowObj.class) {
+	synchronized (view) {
 	    Object o = view.getWindowObj();
 	    if (o instanceof WindowObj) {
 		return (WindowObj)o;
@@ -128,22 +128,24 @@ public class WindowObj extends DynamicObject
 	return null;
     }
 
+    /** The number of frames: child viewports of frames and iframes, not embedded objects. */
     private int getChildCount()
     {
 	int n = 0;
 	for (Viewport v = view.getFirstChild(); v != null; v = v.getNextSibling()) {
-	    n++;
+	    if (v.isFrameArrayMember()) n++;
 	}
 	return n;
     }
 
+    /** The frame of that index, or null. */
     private Viewport getChild(int index)
     {
-	Viewport v = view.getFirstChild();
-	while (v != null && index-- > 0) {
-	    v = v.getNextSibling();
+	if (index < 0) return null;
+	for (Viewport v = view.getFirstChild(); v != null; v = v.getNextSibling()) {
+	    if (v.isFrameArrayMember() && index-- == 0) return v;
 	}
-	return index < 0 ? null : v;
+	return null;
     }
 
     private String resolve(String url)

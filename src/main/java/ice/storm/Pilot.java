@@ -1,5 +1,7 @@
 package ice.storm;
 
+import ice.util.net.URLResolver;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.io.IOException;
@@ -34,6 +36,13 @@ public abstract class Pilot {
     /** After parse: the content is shown. */
     public void parsingDone() {
         firePropertyChange("contentRendering", null, "end");
+    }
+
+    /**
+     * The content and everything that held back its load (images, layouts, embedded objects) are
+     * done: the viewport calls this once per document, on the event thread.
+     */
+    public void onLoadingDone() {
     }
 
     /** The content is about to be left. */
@@ -90,12 +99,83 @@ public abstract class Pilot {
         component = null;
     }
 
+    /** The object scripts see as the document of this pilot's content, or null when none. */
+    public DynamicObject getDocumentObject() {
+        return null;
+    }
+
+    /**
+     * A name of the window object of the pilot's viewport that the pilot provides, such as
+     * "document" for a document pilot; NOT_FOUND when the pilot has no such name.
+     */
+    public Object getDynamicValueOnWindow(DynamicObject window, String name, DynEnv env) {
+        return DynamicObject.NOT_FOUND;
+    }
+
+    /** @return 0 when the pilot has no such name, 1 when set, 2 when read-only */
+    public int setDynamicValueOnWindow(DynamicObject window, String name, Object value,
+                                       DynEnv env) {
+        return 0;
+    }
+
+    /** Runs a method of the window the pilot provides; NOT_FOUND when it has none of that name. */
+    public Object execDynamicMethodOnWindow(DynamicObject window, String name, Object[] args,
+                                            DynEnv env) {
+        return DynamicObject.NOT_FOUND;
+    }
+
     public final StormBase getStorm() {
         return base;
     }
 
     public final Viewport getPilotViewport() {
         return viewport;
+    }
+
+    /** The id of the pilot's viewport. */
+    public final String getViewportId() {
+        return viewport.getId();
+    }
+
+    /** The pilot's viewport got the focus: it becomes the active viewport of the storm. */
+    public void viewportBecameActive() {
+        StormBase b = base;
+        Viewport v = viewport;
+        if (b != null && v != null) {
+            b.setActiveViewport(v);
+        }
+    }
+
+    /**
+     * Loads a location, resolved against the content's base URL, into the viewport a link target
+     * names: none, "" or "_self" is this viewport, "_parent" its parent, "_top" the top one, and
+     * another name the viewport of that name (a new one when none has it, "_blank" always).
+     */
+    public void renderContent(String location, String contentType, String target) {
+        StormBase b = base;
+        Viewport v = viewport;
+        if (b == null || v == null) {
+            return;
+        }
+        location = URLResolver.resolve(v.getBaseUrl(), location);
+        Viewport targetView;
+        if (target == null || target.length() == 0 || target.equalsIgnoreCase("_self")) {
+            targetView = v;
+        } else if (target.equalsIgnoreCase("_parent")) {
+            targetView = (v.getParent() != null) ? v.getParent() : v;
+        } else if (target.equalsIgnoreCase("_top")) {
+            targetView = v.getTopParent();
+        } else if (target.equalsIgnoreCase("_blank")) {
+            b.renderContent(location, contentType, "_blank");
+            return;
+        } else {
+            targetView = v.getTopParent().findViewportByName(target);
+            if (targetView == null) {
+                b.renderContent(location, contentType, target);
+                return;
+            }
+        }
+        b.renderContent(location, contentType, targetView);
     }
 
     public final Container getViewportContainer() {

@@ -5,7 +5,8 @@ import java.io.File;
 import javax.swing.JFrame;
 
 /**
- * Opens a window showing the URL (or file) given as argument in a StormBase viewport.
+ * Opens a window showing the URL (or file) given as argument in a StormBase viewport; a second
+ * argument, "awt" (the default) or "swing", chooses the components of the HTML view.
  */
 public class StormBaseExample {
 
@@ -15,6 +16,8 @@ public class StormBaseExample {
         JFrame frame = new JFrame(url);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         StormBase storm = new StormBase();
+        if (args.length > 1)
+            storm.setComponentToolkitName(args[1]);
         storm.setContainer(frame.getContentPane(), "main");
         frame.setSize(640, 480);
         frame.setVisible(true);

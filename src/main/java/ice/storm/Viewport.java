@@ -1,11 +1,14 @@
 package ice.storm;
 
 import ice.debug.Debug;
+import ice.scripters.WindowObj;
 import ice.util.alg.Listeners;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.beans.PropertyChangeListener;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -13,6 +16,10 @@ import java.util.Vector;
  * A place content is shown in: a window, a frame or an embedded object. Viewports form trees;
  * each holds at most one pilot, whose component it puts in its AWT container. Content is loaded
  * one load at a time on a thread of the viewport.
+ * <p>
+ * Each document shown gets a new document id and a load session. Parts of the document that load
+ * after it has been parsed (images, layouts, applets) hold the session open as onload blockers;
+ * once the document is parsed and the last blocker is gone, the pilot gets onLoadingDone.
  */
 public class Viewport {
 
@@ -32,7 +39,13 @@ public class Viewport {
     private String baseUrl;
     private int zoom = 256;
     private final Hashtable properties = new Hashtable();
-    private Object windowObj;
+    private DynamicObject windowObj;
+    /** True for frames and iframes, which scripts reach through window.frames. */
+    private boolean frameArrayMember;
+    /** Changes with each document shown. */
+    private int documentId;
+    /** The load session of the document shown, null before the first. */
+    private LoadSession loadSession;
     /** The load that is running, null once it is stopped. */
     private volatile Loader loader;
     private Thread lastLoad;
@@ -75,6 +88,35 @@ public class Viewport {
 
     public Viewport getFirstChild() {
         return firstChild;
+    }
+
+    /** The child viewports, first to last. */
+    public Enumeration getChildren() {
+        Vector v = new Vector();
+        for (Viewport c = firstChild; c != null; c = c.nextSibling) {
+            v.addElement(c);
+        }
+        return v.elements();
+    }
+
+    /** The first child viewport whose property key is value, or null. */
+    public Viewport getImmediateChildWithProperty(Object key, Object value) {
+        for (Viewport c = firstChild; c != null; c = c.nextSibling) {
+            Object p = c.getProperty(key);
+            if (p == value || (p != null && p.equals(value))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Marks this viewport as a frame or iframe: one of its parent window's frames. */
+    public void setFrameArrayMember() {
+        frameArrayMember = true;
+    }
+
+    public boolean isFrameArrayMember() {
+        return frameArrayMember;
     }
 
     public Viewport getNextSibling() {
@@ -175,7 +217,7 @@ public class Viewport {
     }
 
     /** A null value removes the property. */
-    public void setProperty(String key, String value) {
+    public void setProperty(Object key, Object value) {
         if (value == null) {
             properties.remove(key);
         } else {
@@ -183,18 +225,104 @@ public class Viewport {
         }
     }
 
-    /** The object scripts see as this viewport's window, made by a scripter. */
-    public Object getWindowObj() {
+    /** The object scripts see as this viewport's window, made on first use. */
+    public synchronized DynamicObject getWindowObj() {
+        if (windowObj == null) {
+            windowObj = new WindowObj(storm, this);
+        }
         return windowObj;
     }
 
-    public void setWindowObj(Object obj) {
+    public synchronized void setWindowObj(DynamicObject obj) {
         windowObj = obj;
     }
 
     /** Drops the window object; the scripter makes a new one when it is needed again. */
-    public void clearWindowObj() {
+    public synchronized void clearWindowObj() {
         windowObj = null;
+    }
+
+    /** The object scripts see as the document of this viewport, or null. */
+    public DynamicObject getDocumentObject() {
+        Pilot p = pilot;
+        return (p == null) ? null : p.getDocumentObject();
+    }
+
+    /** The id of the document shown; it changes with each new document. */
+    public synchronized int getDocumentId() {
+        return documentId;
+    }
+
+    /**
+     * Holds back the onload of the document shown until removeOnloadBlocker. Returns the tag to
+     * give removeOnloadBlocker, or null when the document has already had its onload.
+     */
+    public synchronized Object addOnloadBlocker(Object blocker) {
+        LoadSession s = loadSession;
+        if (s == null || s.done) {
+            return null;
+        }
+        s.blockers.addElement(blocker);
+        return s;
+    }
+
+    /** Releases a blocker added under tag; the tag of an old document does nothing. */
+    public void removeOnloadBlocker(Object tag, Object blocker) {
+        LoadSession s;
+        synchronized (this) {
+            s = loadSession;
+            if (tag == null || tag != s) {
+                return;
+            }
+            s.blockers.removeElement(blocker);
+        }
+        checkLoadingDone(s);
+    }
+
+    /** The document of the session has been parsed. */
+    private void contentParsed() {
+        LoadSession s;
+        synchronized (this) {
+            s = loadSession;
+            if (s == null || s.parsed) {
+                return;
+            }
+            s.parsed = true;
+        }
+        checkLoadingDone(s);
+    }
+
+    /** Tells the pilot, on the event thread, once the session is parsed and has no blocker. */
+    private void checkLoadingDone(final LoadSession s) {
+        synchronized (this) {
+            if (s.done || !s.parsed || !s.blockers.isEmpty()) {
+                return;
+            }
+            s.done = true;
+        }
+        Runnable r = new Runnable() {
+            public void run() {
+                Pilot p;
+                synchronized (Viewport.this) {
+                    if (s != loadSession) {
+                        return; // another document came meanwhile
+                    }
+                    p = pilot;
+                }
+                if (p != null) {
+                    try {
+                        p.onLoadingDone();
+                    } catch (RuntimeException ex) {
+                        if (Debug.ex) Debug.ex(ex);
+                    }
+                }
+            }
+        };
+        if (EventQueue.isDispatchThread()) {
+            r.run();
+        } else {
+            EventQueue.invokeLater(r);
+        }
     }
 
     /** New content starts with a fresh window object, without the variables of the old one. */
@@ -251,8 +379,12 @@ public class Viewport {
         return t instanceof Loader && ((Loader) t).owner() == this && t != loader;
     }
 
-    /** Disposes the child viewports, before new content comes. */
+    /** Disposes the child viewports, before new content comes: a new document begins. */
     public void clearContent() {
+        synchronized (this) {
+            documentId++;
+            loadSession = new LoadSession();
+        }
         for (Viewport v = firstChild; v != null; v = v.nextSibling) {
             v.dispose();
         }
@@ -311,6 +443,15 @@ public class Viewport {
         return "Viewport[" + id + ",'" + name + "']";
     }
 
+    /** The onload state of one document. */
+    private static final class LoadSession {
+        final Vector blockers = new Vector();
+        /** The document has been parsed. */
+        boolean parsed;
+        /** onLoadingDone has been sent. */
+        boolean done;
+    }
+
     private final class Loader extends Thread {
 
         private final ContentLoader cl;
@@ -336,6 +477,9 @@ public class Viewport {
                 }
                 if (!isStopRequested()) {
                     storm.do_render_content(cl, Viewport.this);
+                    if (!isStopRequested() && cl.getException() == null) {
+                        contentParsed();
+                    }
                 }
             } catch (InterruptedException ex) {
                 if (Debug.ex) Debug.ex(ex);

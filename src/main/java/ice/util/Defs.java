@@ -8,6 +8,9 @@ public final class Defs {
 
     public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
 
+    /** The lock to give a HashArray that needs no synchronization. */
+    public static final Object NO_SYNCHRONIZATION = null;
+
     private Defs() {
     }
 
@@ -25,8 +28,54 @@ public final class Defs {
         }
     }
 
+    /** The system property, or defaultValue when unset or unreadable. */
+    public static String sysProperty(String name, String defaultValue) {
+        String s = sysProperty(name);
+        return (s == null) ? defaultValue : s;
+    }
+
     public static String property(String name) {
         return sysProperty(name);
+    }
+
+    public static String property(String name, String defaultValue) {
+        return sysProperty(name, defaultValue);
+    }
+
+    /** True only when the property is "true", ignoring case. */
+    public static boolean sysPropertyBoolean(String name) {
+        return booleanProperty(name, false);
+    }
+
+    /** The property as "true" or "false" (any case); defaultValue when unset or anything else. */
+    public static boolean sysPropertyBoolean(String name, boolean defaultValue) {
+        String s = sysProperty(name);
+        if (s != null) {
+            s = s.trim();
+            if (s.equalsIgnoreCase("true")) {
+                return true;
+            } else if (s.equalsIgnoreCase("false")) {
+                return false;
+            }
+        }
+        return defaultValue;
+    }
+
+    /** The property as a decimal integer; defaultValue when unset or not a number. */
+    public static int sysPropertyInt(String name, int defaultValue) {
+        String s = sysProperty(name);
+        if (s != null) {
+            try {
+                return Integer.parseInt(s.trim());
+            } catch (NumberFormatException e) {
+                // falls through to the default
+            }
+        }
+        return defaultValue;
+    }
+
+    public static int intProperty(String name, int defaultValue) {
+        return sysPropertyInt(name, defaultValue);
     }
 
     /** True only when the property is "true", ignoring case. */
@@ -54,6 +103,26 @@ public final class Defs {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
+            return null;
+        } catch (LinkageError e) {
+            return null;
+        }
+    }
+
+    /**
+     * A new instance of the named class made with its no-argument constructor, or null when the
+     * class is missing or cannot be instantiated.
+     */
+    public static Object newClassInstance(String className) {
+        Class c = getClass(className);
+        if (c == null) {
+            return null;
+        }
+        try {
+            java.lang.reflect.Constructor ctor = c.getDeclaredConstructor();
+            ctor.setAccessible(true);
+            return ctor.newInstance();
+        } catch (Exception e) {
             return null;
         } catch (LinkageError e) {
             return null;

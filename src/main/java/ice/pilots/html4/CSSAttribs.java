@@ -92,7 +92,7 @@ public class CSSAttribs {
     int directionFlag;
     int border_spacing_x;
     int border_spacing_y;
-    int misc = VISIBLE | INHERIT_VISIBILITY;
+    short misc = VISIBLE | INHERIT_VISIBILITY;
 
     // ---- not inherited ----
     int display = CSSLookup.INLINE;
@@ -184,7 +184,7 @@ public class CSSAttribs {
         directionFlag = parent.directionFlag;
         border_spacing_x = parent.border_spacing_x;
         border_spacing_y = parent.border_spacing_y;
-        misc = (parent.misc & (VISIBLE | NOWRAP)) | INHERIT_VISIBILITY;
+        misc = (short) ((parent.misc & (VISIBLE | NOWRAP)) | INHERIT_VISIBILITY);
     }
 
     /**

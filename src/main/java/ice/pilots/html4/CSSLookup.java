@@ -1613,7 +1613,7 @@ final class CSSLookup {
             break;
         case OVERFLOW: {
             int bits = CSSAttribs.CLIP_OVERFLOW | CSSAttribs.SCROLLABLE;
-            css.misc = (css.misc & ~bits) | (p.misc & bits);
+            css.misc = (short) ((css.misc & ~bits) | (p.misc & bits));
             break;
         }
         case POSITION:
@@ -1630,11 +1630,11 @@ final class CSSLookup {
             break;
         case VISIBILITY:
             // follows the parent from now on, also when the parent's visibility changes later
-            css.misc = (css.misc & ~CSSAttribs.VISIBLE) | (p.misc & CSSAttribs.VISIBLE)
-                | CSSAttribs.INHERIT_VISIBILITY;
+            css.misc = (short) ((css.misc & ~CSSAttribs.VISIBLE) | (p.misc & CSSAttribs.VISIBLE)
+                | CSSAttribs.INHERIT_VISIBILITY);
             break;
         case WHITE_SPACE:
-            css.misc = (css.misc & ~CSSAttribs.NOWRAP) | (p.misc & CSSAttribs.NOWRAP);
+            css.misc = (short) ((css.misc & ~CSSAttribs.NOWRAP) | (p.misc & CSSAttribs.NOWRAP));
             break;
         case Z_INDEX:
             css.z_index = p.z_index;
