@@ -2,6 +2,9 @@ package ice.pilots.html4;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.geom.Ellipse2D;
 
 /**
  * A list marker: a disc, circle or square sized from the font, followed by a gap; or, for
@@ -81,17 +84,29 @@ class BulletBox extends CSSBox {
         }
         // centered at the middle of the lower case letters
         int top = ascent - ascent / 3 - size / 2;
-        switch (style) {
-            case CIRCLE:
-                g.drawOval(0, top, size - 1, size - 1);
-                break;
-            case SQUARE:
-                g.fillRect(0, top, size, size);
-                break;
-            default:
-                g.fillOval(0, top, size, size);
-                break;
+        if (style == SQUARE) {
+            g.fillRect(0, top, size, size);
+            return;
         }
+        if (!(g instanceof Graphics2D)) {
+            if (style == CIRCLE) g.drawOval(0, top, size - 1, size - 1);
+            else g.fillOval(0, top, size, size);
+            return;
+        }
+        // At marker sizes an aliased oval comes out as a square, so the round markers are drawn
+        // smoothed, on pixel centres.
+        Graphics2D g2 = (Graphics2D) g;
+        Object aa = g2.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
+        Object sc = g2.getRenderingHint(RenderingHints.KEY_STROKE_CONTROL);
+        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
+        if (style == CIRCLE) {
+            g2.draw(new Ellipse2D.Double(0.5, top + 0.5, size - 1, size - 1));
+        } else {
+            g2.fill(new Ellipse2D.Double(0, top, size, size));
+        }
+        if (aa != null) g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, aa);
+        if (sc != null) g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, sc);
     }
 
     public String toString() {

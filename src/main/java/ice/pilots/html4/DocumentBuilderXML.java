@@ -1,5 +1,6 @@
 package ice.pilots.html4;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +14,8 @@ import org.xml.sax.SAXException;
 
 /**
  * JAXP document builder for XML documents: element and attribute names are case-sensitive and in
- * no namespace unless the document declares one.
+ * no namespace unless the document declares one. HTML documents given to it are built as
+ * DocumentBuilderHTML builds them.
  */
 public class DocumentBuilderXML extends DocumentBuilderImpl {
 
@@ -23,15 +25,72 @@ public class DocumentBuilderXML extends DocumentBuilderImpl {
     }
 
     /**
-     * Also reads sources given only by a character stream or a system id.
+     * Also reads sources given only by a character stream or a system id. A source that is an
+     * HTML document (see isHtml) is built by the HTML rules, as DocumentBuilderHTML builds it.
      */
     public Document parse(InputSource inputSource) throws IOException, SAXException {
         InputSource source = byteSource(inputSource);
         try {
-            return super.parse(source);
+            InputStream in = source.getByteStream();
+            if (!in.markSupported()) in = new BufferedInputStream(in);
+            InputSource marked = new InputSource(source.getSystemId());
+            marked.setPublicId(source.getPublicId());
+            marked.setEncoding(source.getEncoding());
+            marked.setByteStream(in);
+            if (isHtml(in)) return new DocumentBuilderHTML().parse(marked);
+            return super.parse(marked);
         } finally {
             if (source != inputSource) source.getByteStream().close();
         }
+    }
+
+    /**
+     * Whether the stream (which must support mark) starts an HTML document rather than an XML
+     * one: no XML declaration, and a document type "html" that is not XHTML or, without a
+     * document type, an html root element that declares no namespace. The stream is reset.
+     */
+    static boolean isHtml(InputStream in) throws IOException {
+        byte[] b = new byte[4096];
+        in.mark(b.length);
+        int n = 0;
+        try {
+            for (int r; n < b.length && (r = in.read(b, n, b.length - n)) > 0; ) n += r;
+        } finally {
+            in.reset();
+        }
+        String s;
+        if (n >= 2 && ((b[0] == (byte) 0xFE && b[1] == (byte) 0xFF)
+                || (b[0] == (byte) 0xFF && b[1] == (byte) 0xFE))) {
+            s = new String(b, 0, n, "UTF-16");
+        } else {
+            s = new String(b, 0, n, "ISO-8859-1");
+        }
+        int i = 0;
+        for (;;) {
+            while (i < s.length() && (Character.isWhitespace(s.charAt(i))
+                    || s.charAt(i) == '\uFEFF' || s.charAt(i) == '\u00EF'
+                    || s.charAt(i) == '\u00BB' || s.charAt(i) == '\u00BF')) {
+                i++; // white space and byte order marks
+            }
+            if (!s.startsWith("<!--", i)) break;
+            int e = s.indexOf("-->", i + 4);
+            if (e < 0) return false;
+            i = e + 3;
+        }
+        String rest = s.substring(i).toLowerCase();
+        if (rest.startsWith("<!doctype")) {
+            int e = rest.indexOf('>');
+            String decl = e < 0 ? rest : rest.substring(0, e);
+            String[] words = decl.substring(9).trim().split("\\s+");
+            return words[0].equals("html") && decl.indexOf("xhtml") < 0;
+        }
+        if (rest.startsWith("<html") && (rest.length() == 5
+                || " \t\r\n>".indexOf(rest.charAt(5)) >= 0)) {
+            int e = rest.indexOf('>');
+            String tag = e < 0 ? rest : rest.substring(0, e);
+            return tag.indexOf("xmlns") < 0;
+        }
+        return false;
     }
 
     /**

@@ -5,9 +5,9 @@ import java.util.Vector;
 /**
  * Mends the tree of an HTML document while DOMBuilder adds nodes to it, the way lenient browsers
  * read HTML: missing html, head and body elements are made (marked synthetic), optional end tags
- * are implied, repeated html and body tags only add their attributes, and content that is
- * misplaced in a table is built just before the table. In XML documents nodes are added as they
- * come.
+ * are implied, rows go in an implied tbody, repeated html and body tags only add their
+ * attributes, and content that is misplaced in a table is built just before the table. In XML
+ * documents nodes are added as they come.
  */
 final class HtmlDOMFixer {
 
@@ -344,7 +344,7 @@ final class HtmlDOMFixer {
             break;
         case TR:
             n = nearest(cur, ROW_PARENTS);
-            if (n != null) cur = n;
+            if (n != null) cur = rowGroup(n);
             break;
         case TD:
         case TH:
@@ -353,6 +353,7 @@ final class HtmlDOMFixer {
                 if (n.tagId != TR) {
                     DElement row = doc.createElement(TR);
                     row.setSynthetic(true);
+                    n = rowGroup(n);
                     n.appendDChild(row);
                     n = row;
                 }
@@ -375,6 +376,18 @@ final class HtmlDOMFixer {
             break;
         }
         return cur;
+    }
+
+    /**
+     * The row group that rows go to in n: n itself, or for a table the tbody that HTML implies
+     * (its start tag is optional), made when the table does not end in one already.
+     */
+    private DNode rowGroup(DNode n) {
+        if (n.tagId != TABLE) return n;
+        if (idOf(n.last) == TBODY && ((DElement)n.last).getSynthetic()) return n.last;
+        DElement body = synthetic(TBODY);
+        n.appendDChild(body);
+        return body;
     }
 
     /**
@@ -528,7 +541,8 @@ final class HtmlDOMFixer {
      * Whether an end tag with this id may end the open element p on its way to the element it
      * closes: table cells and tables are ended only by table tags, lists, definition lists and
      * selects are not passed by the end tags of their items, and an end tag of an inline element
-     * does not pass a block.
+     * does not pass a block; an open option or option group is ended by the end tag of its
+     * select.
      */
     boolean canCloseNodeWith(DNode p, int id) {
         if (!(p instanceof DElement)) return false;
@@ -556,9 +570,13 @@ final class HtmlDOMFixer {
             if (id == DD || id == DT) return false;
             break;
         case SELECT:
-        case OPTGROUP:
             if (id == OPTION) return false;
             break;
+        case OPTGROUP:
+            if (id == OPTION) return false;
+            // fall through: </select> ends the open group and option
+        case OPTION:
+            return id == SELECT || in(BLOCK, id);
         default:
             if (in(LIST, pid) && id == LI) return false;
             break;

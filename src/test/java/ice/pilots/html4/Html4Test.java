@@ -1,0 +1,143 @@
+package ice.pilots.html4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import ice.storm.StormBase;
+
+public class Html4Test {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    JFrame frame;
+
+    /** the pilot's component of the page shown last */
+    Component view;
+
+    @After
+    public void close() {
+        if (frame != null)
+            frame.dispose();
+    }
+
+    static final String PAGE = "<html><head><title>Test page</title><style>"
+            + "p.box { background: #ffff00; padding: 4px } #pos { position: absolute; left: 400px; top: 10px; width: 100px; height: 40px; background: #00ffff }"
+            + " .right { float: right; width: 80px; height: 30px; background: #ff00ff }</style></head><body>"
+            + "<h1 style=\"color: #000080\">Heading</h1><div id=\"pos\">Positioned</div>"
+            + "<p class=\"box\"><span class=\"right\">Float</span>Text of a paragraph.</p>"
+            + "<ol><li>one</li><li>two</li></ol><ul><li>a</li><li>b</li><li>c</li></ul>"
+            + "<table border=\"1\"><tr><td>1</td><td>2</td></tr></table>"
+            + "<p><img src=\"img.png\" width=\"20\" height=\"10\"></p>"
+            + "<form><input type=\"text\" name=\"q\" value=\"v\"></form></body></html>";
+
+    /** shows the page in a frame with the given components and returns the pilot once loaded */
+    ThePilot show(String toolkit) throws Exception {
+        BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().setColor(Color.green);
+        image.getGraphics().fillRect(0, 0, 20, 10);
+        ImageIO.write(image, "png", new File(folder.getRoot(), "img.png"));
+        File page = new File(folder.getRoot(), "page.html");
+        Files.writeString(page.toPath(), PAGE);
+        BlockingQueue<PropertyChangeEvent> loads = new LinkedBlockingQueue<PropertyChangeEvent>();
+        StormBase storm = new StormBase();
+        storm.setComponentToolkitName(toolkit);
+        storm.addPropertyChangeListener(e -> {
+            if (e.getPropertyName().equals("contentLoading") && "end".equals(e.getNewValue()))
+                loads.add(e);
+        }, null);
+        EventQueue.invokeAndWait(() -> {
+            frame = new JFrame();
+            storm.setContainer(frame.getContentPane(), "main");
+            frame.setSize(640, 480);
+            frame.setVisible(true);
+        });
+        storm.renderContent(page.toURI().toString(), null, "main");
+        assertTrue("page loaded", loads.poll(20, TimeUnit.SECONDS) != null);
+        Thread.sleep(500);
+        view = storm.findViewportByName("main").getPilotComponent();
+        return (ThePilot) storm.findViewportByName("main").getPilot();
+    }
+
+    static boolean hasComponent(Container container, String className) {
+        for (Component component : container.getComponents()) {
+            if (component.getClass().getName().equals(className)
+                    || (component instanceof Container && hasComponent((Container) component, className)))
+                return true;
+        }
+        return false;
+    }
+
+    void checkLayout(ThePilot pilot, String toolkit) throws Exception {
+        BufferedImage shot = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));
+        // the positioned box where its style puts it, the float at the right of the paragraph
+        assertEquals(toolkit, 0x00ffff, shot.getRGB(450, 30) & 0xffffff);
+        boolean floatRight = false;
+        boolean paragraph = false;
+        for (int y = 40; y < 200; y++) {
+            floatRight |= (shot.getRGB(view.getWidth() - 60, y) & 0xffffff) == 0xff00ff;
+            paragraph |= (shot.getRGB(100, y) & 0xffffff) == 0xffff00;
+        }
+        assertTrue(toolkit + " float", floatRight);
+        assertTrue(toolkit + " style sheet background", paragraph);
+        assertTrue(toolkit + " form widget", hasComponent((Container) view, "ice.pilots.html4." + toolkit + ".FormInputText"));
+    }
+
+    @Test(timeout = 60000)
+    public void pageLaysOutAndPaintsInTheAwtAndSwingViews() throws Exception {
+        for (String toolkit : new String[] { "awt", "swing" }) {
+            checkLayout(show(toolkit), toolkit);
+            close();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void domAnswersForTheParsedPage() throws Exception {
+        Document document = show("awt").getDocument();
+        assertEquals("Test page", ((org.w3c.dom.html.HTMLDocument) document).getTitle());
+        assertEquals(5, document.getElementsByTagName("li").getLength());
+        Element pos = ((org.w3c.dom.html.HTMLDocument) document).getElementById("pos");
+        assertEquals("Positioned", pos.getFirstChild().getNodeValue());
+        assertEquals("q", ((Element) document.getElementsByTagName("input").item(0)).getAttribute("name"));
+    }
+
+    @Test
+    public void jaxpParsesHtmlAndXml() throws Exception {
+        File html = folder.newFile("p.html");
+        Files.writeString(html.toPath(), "<html><body><p>one<p>two<br>three</body></html>");
+        Document doc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(html);
+        // HTML rules: the second P closes the first, BR has no children
+        assertEquals(2, doc.getElementsByTagName("p").getLength());
+        assertEquals(0, doc.getElementsByTagName("br").item(0).getChildNodes().getLength());
+        File xml = folder.newFile("d.xml");
+        Files.writeString(xml.toPath(), "<?xml version=\"1.0\"?><a><b x=\"1\"><c/></b><b/></a>");
+        Document xdoc = new DocumentBuilderFactoryImpl().newDocumentBuilder().parse(xml);
+        assertEquals("a", xdoc.getDocumentElement().getNodeName());
+        assertEquals(2, xdoc.getElementsByTagName("b").getLength());
+        assertEquals("1", ((Element) xdoc.getElementsByTagName("b").item(0)).getAttribute("x"));
+        assertEquals("c", xdoc.getElementsByTagName("b").item(0).getFirstChild().getNodeName());
+    }
+
+}
