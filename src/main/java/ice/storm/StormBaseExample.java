@@ -19,6 +19,13 @@ public class StormBaseExample {
         if (args.length > 1)
             storm.setComponentToolkitName(args[1]);
         storm.setContainer(frame.getContentPane(), "main");
+        // a location that cannot be loaded is told in the title and on the console
+        storm.addPropertyChangeListener(e -> {
+            if (e.getPropertyName().equals("contentLoading") && "error".equals(e.getNewValue())) {
+                frame.setTitle("Cannot load " + url);
+                System.err.println("Cannot load " + url);
+            }
+        }, null);
         frame.setSize(640, 480);
         frame.setVisible(true);
         storm.renderContent(url, null, "main");
