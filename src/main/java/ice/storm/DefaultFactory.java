@@ -17,12 +17,14 @@ public class DefaultFactory implements PilotFactory, URLClassLoaderFactory {
     private final Vector scripterInfos = new Vector();
 
     /**
-     * Adds the pilots of the library: HTML and XML documents, images, and any other text as plain
-     * text. Pilot classes are loaded by name when first needed.
+     * Adds the pilots of the library: HTML and XML documents, applets, images, and any other text as
+     * plain text. Pilot classes are loaded by name when first needed.
      */
     public void loadDefaultResources() {
         addPilotInfo(new PilotInfo("ice.pilots.html4.ThePilot", new String[] {
             "text/html", "text/xml", "application/xml", "application/xhtml+xml"}));
+        addPilotInfo(new PilotInfo("ice.pilots.applet.ThePilot", new String[] {
+            "application/java", "application/x-java-applet"}));
         addPilotInfo(new PilotInfo("ice.pilots.image.ThePilot", new String[] {"image/*"}));
         addPilotInfo(new PilotInfo("ice.pilots.text.ThePilot", new String[] {"text/*"}));
     }

@@ -379,7 +379,10 @@ public class Viewport {
         return t instanceof Loader && ((Loader) t).owner() == this && t != loader;
     }
 
-    /** Disposes the child viewports, before new content comes: a new document begins. */
+    /**
+     * Disposes the child viewports, before new content comes: a new document begins. The pilot's
+     * component, taken out of the container by a frameset, goes back in.
+     */
     public void clearContent() {
         synchronized (this) {
             documentId++;
@@ -391,6 +394,12 @@ public class Viewport {
         firstChild = null;
         lastChild = null;
         baseUrl = null;
+        Component comp = getPilotComponent();
+        Container c = container;
+        if (comp != null && c != null && comp.getParent() != c) {
+            c.add(comp);
+            c.validate();
+        }
     }
 
     public void dispose() {

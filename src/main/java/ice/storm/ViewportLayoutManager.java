@@ -7,7 +7,9 @@ import java.awt.Insets;
 import java.awt.LayoutManager;
 
 /**
- * Lays out a viewport's container: its components, the pilot's view, fill the inside of it.
+ * Lays out a viewport's container: its components, the pilot's view, fill the inside of it. A
+ * pilot whose view is not in the container, a frameset, places its frames itself through its
+ * DocPane.
  */
 public class ViewportLayoutManager implements LayoutManager {
 
@@ -40,6 +42,13 @@ public class ViewportLayoutManager implements LayoutManager {
         Insets in = parent.getInsets();
         int w = parent.getWidth() - in.left - in.right;
         int h = parent.getHeight() - in.top - in.bottom;
+        Pilot p = viewport.getPilot();
+        Component c = viewport.getPilotComponent();
+        DocPane pane = (p == null) ? null : p.getDocPane();
+        if (pane != null && c != null && c.getParent() != parent) {
+            pane.revalidate(in.left, in.top, w, h);
+            return;
+        }
         for (int i = parent.getComponentCount(); i-- != 0;) {
             parent.getComponent(i).setBounds(in.left, in.top, w, h);
         }

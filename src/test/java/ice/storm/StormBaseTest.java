@@ -111,9 +111,9 @@ public class StormBaseTest {
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 612, 792);
         printer.printPage(g, 1);
-        // Page 2 shows the last 60 of the 600 scaled columns, inside the 54 pt margins.
+        // Page 2 shows the last 96 of the 600 scaled columns, inside the 54 pt margins.
         assertEquals(Color.BLUE.getRGB(), page.getRGB(54 + 50, 54 + 100));
-        assertEquals(Color.WHITE.getRGB(), page.getRGB(54 + 70, 54 + 100));
+        assertEquals(Color.WHITE.getRGB(), page.getRGB(54 + 100, 54 + 100));
         int ink = 0;
         for (int y = 40; y < 54; y++)
             for (int x = 25; x < 60; x++)

@@ -75,7 +75,6 @@ public class ScrollHandler {
 	    // Scroll to the end of the document vertically
 	    //
             newx = scrollX;
-            // Gives a negative position when the document is shorter than the view.
             newy = docHeight - viewHeight;
 	    break;
 	case 36:
@@ -113,6 +112,8 @@ public class ScrollHandler {
 	}
 
 	// Only a changed position is applied; false means nothing moved.
+	newx = docPane.getScrollX(newx);
+	newy = docPane.getScrollY(newy);
 	if(newx != scrollX || newy != scrollY) {
             docPane.setScrollPosition(newx, newy);
 	    didScroll=true;

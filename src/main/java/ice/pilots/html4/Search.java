@@ -285,8 +285,8 @@ import java.util.Vector;
     private final void select(int idx1,int idx2){
       DTextNode node1=null,node2=null;
       int pos1=0,pos2=0;
-      // No break: when boundaries touch, the last node that fits wins, so an end offset equal to
-      // the next node's start maps to position 0 of that next node.
+      // No break: the start is found in the last node that fits and the end in the first, so an
+      // end offset equal to a node's end stays in that node.
       for(int i=0;i<numNodes;i++){
         DTextNode n=nodes[i];
         int offset=charIndex[i];
@@ -297,7 +297,7 @@ import java.util.Vector;
           node1=n;
           pos1=idx1-offset;
         }
-        if(idx2>=offset&&idx2<=offset+n.text.length){
+        if(node2==null&&idx2>=offset&&idx2<=offset+n.text.length){
           node2=n;
           pos2=idx2-offset;
         }

@@ -51,10 +51,11 @@ class SmoothScrollHandler extends ScrollHandler {
     }
 
     /**
-     * Always reports the request as accepted. A key code that matches no case below neither
-     * scrolls nor reposts.
+     * Always reports the request as accepted. End jumps as in ScrollHandler; any other key code
+     * that matches no case below neither scrolls nor reposts.
      */
     public boolean scrollRequest(int howToScroll) {
+        if (howToScroll == KeyEvent.VK_END) return super.scrollRequest(howToScroll);
         PageData pd = new PageData(this);
         pd.howToScroll = howToScroll;
         pd.postToEventThread(0);
@@ -115,11 +116,11 @@ class SmoothScrollHandler extends ScrollHandler {
             case KeyEvent.VK_PAGE_DOWN:
                 {
                     // shift starts at 0, so the first step sets the original position. With a
-                    // height of 400, the last step lands at y + 399.
+                    // height of 400, the last step lands at y + 400.
                     docPane.setScrollPosition(pd.x, pd.y + pd.shift);
                     pd.shift += 1;
 
-                    if (pd.shift < pd.height) {
+                    if (pd.shift <= pd.height) {
                         pd.postToEventThread(st);
                     }
                 }
@@ -129,7 +130,7 @@ class SmoothScrollHandler extends ScrollHandler {
                        docPane.setScrollPosition(pd.x, pd.y - pd.shift);
                        pd.shift += 1;
 
-                       if (pd.shift < pd.height) {
+                       if (pd.shift <= pd.height) {
                            pd.postToEventThread(st);
                        }
                 }
@@ -139,8 +140,8 @@ class SmoothScrollHandler extends ScrollHandler {
                        docPane.setScrollPosition(pd.x + pd.shift, pd.y);
                        pd.shift += 1;
 
-                       // Arrow keys end 49 past the start, because shift runs from 0 to 49.
-                       if (pd.shift < 50) {
+                       // Arrow keys end 50 past the start, because shift runs from 0 to 50.
+                       if (pd.shift <= 50) {
                            pd.postToEventThread(st);
                        }
                 }
@@ -150,7 +151,7 @@ class SmoothScrollHandler extends ScrollHandler {
                        docPane.setScrollPosition(pd.x - pd.shift, pd.y);
                        pd.shift += 1;
 
-                       if (pd.shift < 50) {
+                       if (pd.shift <= 50) {
                            pd.postToEventThread(st);
                        }
                 }
@@ -160,7 +161,7 @@ class SmoothScrollHandler extends ScrollHandler {
                        docPane.setScrollPosition(pd.x, pd.y + pd.shift);
                        pd.shift += 1;
 
-                       if (pd.shift < 50) {
+                       if (pd.shift <= 50) {
                            pd.postToEventThread(st);
                        }
                 }
@@ -170,7 +171,7 @@ class SmoothScrollHandler extends ScrollHandler {
                        docPane.setScrollPosition(pd.x, pd.y - pd.shift);
                        pd.shift += 1;
 
-                       if (pd.shift < 50) {
+                       if (pd.shift <= 50) {
                            pd.postToEventThread(st);
                        }
                 }

@@ -20,7 +20,7 @@ import java.util.Vector;
  * Layout pixels are printed at pageFormat.getScale() times the property
  * "ice.pilots.html4.printScaleAdjustment" percent (default 75, which prints 96 pixels per inch on
  * a 72 points per inch page). Page breaks are moved up so that they do not cut images, form
- * controls, table rows or text boxes that fit on a page, unless that would leave less than half a
+ * controls, table rows or text lines that fit on a page, unless that would leave less than half a
  * page. A document wider than the page is printed in columns of pages, row by row.
  */
 class ThePrinter extends AbstractStormPrinter {
@@ -138,7 +138,7 @@ class ThePrinter extends AbstractStormPrinter {
 
     /**
      * Vertical extents {top, bottom} of the boxes a page break should not cut: objects (images,
-     * controls), table rows and text boxes no taller than a page.
+     * controls), table rows, text boxes and lines no taller than a page.
      */
     private int[][] collectAtoms() {
         Vector v = new Vector();
@@ -156,6 +156,19 @@ class ThePrinter extends AbstractStormPrinter {
         if ((b instanceof ObjectBox || b instanceof TableRowBox || b instanceof TextBox)
             && b.height > 0 && b.height <= pageHeight) {
             v.addElement(new int[] { y, y + b.height });
+        }
+        // text is placed on the lines of its block, not in its own box
+        if (b instanceof BlockBox) {
+            BlockBox block = (BlockBox) b;
+            for (int ly = 0; ly < b.height; ly++) {
+                int n = block.getLineNumber(ly);
+                if (n >= 0) {
+                    int start = ly;
+                    while (ly + 1 < b.height && block.getLineNumber(ly + 1) == n)
+                        ly++;
+                    v.addElement(new int[] { y + start, y + ly + 1 });
+                }
+            }
         }
         for (CSSBox c = b.getFirstChild(); c != null; c = c.next) {
             collectAtoms(c, y, v);

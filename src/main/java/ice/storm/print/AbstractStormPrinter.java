@@ -25,8 +25,9 @@ public abstract class AbstractStormPrinter implements StormPrinter {
         getPageCount();
     }
 
+    /** The current page; the first one before layoutNextPage has moved to a page. */
     public int getPageIndex() {
-        return currentPageIndex;
+        return Math.max(currentPageIndex, 0);
     }
 
     /** An index outside the pages is moved to the nearest page. */

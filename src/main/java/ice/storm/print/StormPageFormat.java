@@ -529,14 +529,14 @@ public class StormPageFormat implements Cloneable, Serializable
     private double bottomMargin = 0.75 * 72;
     /**
      * This is the default imageable width or the printable area of the
-     * page.  Default = 8.5 - (0.75 + 0.75) x 72 = 540.0.
+     * page.  Default = 8.5 - (0.75 + 0.75) x 72 = 504.0.
      */
-    private double imageableWidth = 540.0;
+    private double imageableWidth = 504.0;
     /**
      * This is the default imageable height or the printable area of the
-     * page.  Default = 11 - (0.75 + 0.75) x 72 = 720.0.
+     * page.  Default = 11 - (0.75 + 0.75) x 72 = 684.0.
      */
-    private double imageableHeight = 720.0;
+    private double imageableHeight = 684.0;
     /**
      * Page gutter is the amount of unsafe area between every horizontal
      * page of frame data.

@@ -486,6 +486,8 @@ class DocPanel extends Panel implements AWTEventListenerCallback {
     // Paint content
 	private void paintInto(Graphics gr, Rectangle r)
     {
+		gr.setColor(java.awt.Color.white);
+		gr.fillRect(r.x, r.y, r.width, r.height);
 		// Document painting uses document coordinates, so the origin is moved by the scroll offset
 		// and the clip is moved to match; the translate is undone before fixed boxes are painted,
 		// which stay in view coordinates.
