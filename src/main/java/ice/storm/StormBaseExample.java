@@ -1,12 +1,17 @@
 package ice.storm;
 
+import java.awt.EventQueue;
 import java.io.File;
 
 import javax.swing.JFrame;
 
+import ice.ri.common.print.awt.PrintPreviewDialog;
+import ice.storm.print.StormPageFormat;
+
 /**
  * Opens a window showing the URL (or file) given as argument in a StormBase viewport; a second
- * argument, "awt" (the default) or "swing", chooses the components of the HTML view.
+ * argument, "awt" (the default) or "swing", chooses the components of the HTML view, and a third,
+ * "preview", opens the print preview of the page once it is loaded.
  */
 public class StormBaseExample {
 
@@ -19,11 +24,16 @@ public class StormBaseExample {
         if (args.length > 1)
             storm.setComponentToolkitName(args[1]);
         storm.setContainer(frame.getContentPane(), "main");
+        boolean[] preview = { args.length > 2 && args[2].equals("preview") };
         // a location that cannot be loaded is told in the title and on the console
         storm.addPropertyChangeListener(e -> {
             if (e.getPropertyName().equals("contentLoading") && "error".equals(e.getNewValue())) {
                 frame.setTitle("Cannot load " + url);
                 System.err.println("Cannot load " + url);
+            } else if (e.getPropertyName().equals("contentLoading") && "end".equals(e.getNewValue()) && preview[0]) {
+                preview[0] = false;
+                EventQueue.invokeLater(() -> new PrintPreviewDialog(frame, storm.findViewportByName("main"),
+                        new StormPageFormat()).showDialog());
             }
         }, null);
         frame.setSize(640, 480);

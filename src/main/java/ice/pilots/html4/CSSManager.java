@@ -64,6 +64,7 @@ final class CSSManager {
         + "li:before { display: marker; content: counter(_hcount) }\n"
         + "q:before { content: open-quote }\n"
         + "q:after { content: close-quote }\n"
+        + "br:before { content: \"\\A\" }\n"
         + "a:link { color: blue; text-decoration: underline }\n"
         + "a:visited { color: purple; text-decoration: underline }\n"
         + "a:link img, a:visited img { border: 2px solid }\n"
