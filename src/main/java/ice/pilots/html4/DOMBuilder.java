@@ -440,6 +440,9 @@ public final class DOMBuilder implements LexCallback {
 
                 case 15:
                 case 47:
+                    // A shown widget, like an image, keeps the space that follows it.
+                    if (!"hidden".equalsIgnoreCase(e.getAttribute("type")))
+                        spaceAdded = false;
                     // Elements of these tags are registered with the open form. If the form node
                     // has no parent, it is reinserted just before the element.
                     if (curHackForm != null) {
@@ -1223,7 +1226,7 @@ public final class DOMBuilder implements LexCallback {
         while (src_pos != end && isWhiteSpace(c = buf[src_pos]))
             src_pos++;
         // Leading whitespace gives one space, unless the previous text already ended in one. A
-        // start tag with id 14 sets spaceAdded and one with id 46 clears it.
+        // start tag with id 14 sets spaceAdded and one with id 15, 46 or 47 clears it.
         if (src_pos != offset && !spaceAdded) {
             if (fixer.isFirstWhitespaceAllowed(curNode))
                 dest[dest_pos++] = ' ';

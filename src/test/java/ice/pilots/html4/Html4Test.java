@@ -140,4 +140,45 @@ public class Html4Test {
         assertEquals("c", xdoc.getElementsByTagName("b").item(0).getFirstChild().getNodeName());
     }
 
+    @Test(timeout = 60000)
+    public void brPutsTheTextAfterItOnTheNextLine() throws Exception {
+        File page = new File(folder.getRoot(), "br.html");
+        Files.writeString(page.toPath(), "<html><body><p>one<br>two<br><input type=\"text\"></p></body></html>");
+        for (String toolkit : new String[] { "awt", "swing" }) {
+            BlockingQueue<PropertyChangeEvent> loads = new LinkedBlockingQueue<PropertyChangeEvent>();
+            StormBase storm = new StormBase();
+            storm.setComponentToolkitName(toolkit);
+            storm.addPropertyChangeListener(e -> {
+                if (e.getPropertyName().equals("contentLoading") && "end".equals(e.getNewValue()))
+                    loads.add(e);
+            }, null);
+            EventQueue.invokeAndWait(() -> {
+                frame = new JFrame();
+                storm.setContainer(frame.getContentPane(), "main");
+                frame.setSize(640, 480);
+                frame.setVisible(true);
+            });
+            storm.renderContent(page.toURI().toString(), null, "main");
+            assertTrue("page loaded", loads.poll(20, TimeUnit.SECONDS) != null);
+            Thread.sleep(500);
+            view = storm.findViewportByName("main").getPilotComponent();
+            BufferedImage shot = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));
+            // "one" and "two" both start at the left edge of the body, one above the other: two
+            // bands of rows with ink in the first columns, the second below the first
+            int bands = 0;
+            boolean inBand = false;
+            for (int y = 0; y < 56; y++) {
+                boolean ink = false;
+                for (int x = 8; x < 30; x++) {
+                    ink |= (shot.getRGB(x, y) & 0xff) < 100;
+                }
+                if (ink && !inBand)
+                    bands++;
+                inBand = ink;
+            }
+            assertEquals(toolkit + " lines of text at the left", 2, bands);
+            close();
+        }
+    }
+
 }
