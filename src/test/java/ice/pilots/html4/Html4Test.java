@@ -81,6 +81,16 @@ public class Html4Test {
         return (ThePilot) storm.findViewportByName("main").getPilot();
     }
 
+    static Component find(Container container, String className) {
+        for (Component component : container.getComponents()) {
+            if (component.getClass().getName().equals(className))
+                return component;
+            if (component instanceof Container && find((Container) component, className) != null)
+                return find((Container) component, className);
+        }
+        return null;
+    }
+
     static boolean hasComponent(Container container, String className) {
         for (Component component : container.getComponents()) {
             if (component.getClass().getName().equals(className)
@@ -153,6 +163,9 @@ public class Html4Test {
                     loads.add(e);
             }, null);
             EventQueue.invokeAndWait(() -> {
+                // no window of an earlier test over the one captured
+                for (java.awt.Window window : java.awt.Window.getWindows())
+                    window.dispose();
                 frame = new JFrame();
                 storm.setContainer(frame.getContentPane(), "main");
                 frame.setSize(640, 480);
@@ -165,16 +178,19 @@ public class Html4Test {
             BufferedImage shot = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));
             // "one" and "two" both start at the left edge of the body, one above the other: two
             // bands of rows with ink in the first columns, the second below the first
+            Component field = find((Container) view, "ice.pilots.html4." + toolkit + ".FormInputText");
+            int fieldTop = javax.swing.SwingUtilities.convertPoint(field.getParent(), field.getLocation(), view).y;
+            // bands at least 4 rows high: lines of text, not a 1 or 2 pixel focus outline
             int bands = 0;
-            boolean inBand = false;
-            for (int y = 0; y < 56; y++) {
+            int bandHeight = 0;
+            for (int y = 0; y < fieldTop - 1; y++) {
                 boolean ink = false;
                 for (int x = 8; x < 30; x++) {
                     ink |= (shot.getRGB(x, y) & 0xff) < 100;
                 }
-                if (ink && !inBand)
+                bandHeight = ink ? bandHeight + 1 : 0;
+                if (bandHeight == 4)
                     bands++;
-                inBand = ink;
             }
             assertEquals(toolkit + " lines of text at the left", 2, bands);
             close();

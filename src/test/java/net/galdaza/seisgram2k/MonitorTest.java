@@ -40,7 +40,9 @@ public class MonitorTest {
     }
 
     static int samples(SeisGram2KFrame frame, int gather) {
-        return frame.getGatherListSize() > gather ? frame.getGatherListElementAt(gather).getSeismogram(0).timeSeries.sampleLength() : 0;
+        if (frame.getGatherListSize() <= gather || frame.getGatherListElementAt(gather).getNumberSeismograms() == 0)
+            return 0;
+        return frame.getGatherListElementAt(gather).getSeismogram(0).timeSeries.sampleLength();
     }
 
     @Test
