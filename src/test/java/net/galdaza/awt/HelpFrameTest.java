@@ -69,7 +69,9 @@ public class HelpFrameTest {
             assertEquals("topics", frame.getTitle());
             assertEquals("Picks", frame.buttonVector.elementAt(1).getText());
         } finally {
-            frame.dispose();
+            // with the help system's windows the example opens
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                w.dispose();
         }
     }
 
