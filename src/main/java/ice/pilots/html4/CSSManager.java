@@ -68,7 +68,8 @@ final class CSSManager {
         + "a:link { color: blue; text-decoration: underline }\n"
         + "a:visited { color: purple; text-decoration: underline }\n"
         + "a:link img, a:visited img { border: 2px solid }\n"
-        + "a:focus { outline: 1px dotted }\n";
+        + "a:focus { outline: 1px dotted }\n"
+        + "button { border: 2px outset; padding: 1px 6px; background-color: #ddd }\n";
 
     /** The user agent sheet, read with doc the first time. */
     static DStyleSheet getUaStyle(DDocument doc) {

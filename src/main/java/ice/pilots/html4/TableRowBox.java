@@ -248,13 +248,17 @@ class TableRowBox extends CSSBox {
 
 				if(curMaxWidth < thisCellsMaxWidth) {
 					if(curMaxWidth > 0) {
+						// Extra maximum is spread in proportion to each column's current maximum;
+						// for example a shortfall of 30 over maxima 10 and 20 adds 10 and 20. W and
+						// D shrink after every column so rounding losses go to the later columns.
+						int W = thisCellsMaxWidth - curMaxWidth;
+						int D = curMaxWidth;
 						for(j = 0; j < cell.colspan; j++) {
-							// Extra maximum is spread in proportion to each column's current
-							// maximum; for example a shortfall of 30 over maxima 10 and 20 adds 10
-							// and 20.
-							colMaxWidth[cell.col + j] += (thisCellsMaxWidth - curMaxWidth)
-									* colMaxWidth[cell.col + j]
-									/ curMaxWidth;
+							int b = colMaxWidth[cell.col + j];
+							int add = W * b / D;
+							colMaxWidth[cell.col + j] += add;
+							W -= add;
+							D -= b;
 						}
 					} else {
 						thisCellsMaxWidth /= cell.colspan;

@@ -55,12 +55,16 @@ public class Html4Test {
 
     /** shows the page in a frame with the given components and returns the pilot once loaded */
     ThePilot show(String toolkit) throws Exception {
+        return show(toolkit, PAGE);
+    }
+
+    ThePilot show(String toolkit, String html) throws Exception {
         BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
         image.getGraphics().setColor(Color.green);
         image.getGraphics().fillRect(0, 0, 20, 10);
         ImageIO.write(image, "png", new File(folder.getRoot(), "img.png"));
         File page = new File(folder.getRoot(), "page.html");
-        Files.writeString(page.toPath(), PAGE);
+        Files.writeString(page.toPath(), html);
         BlockingQueue<PropertyChangeEvent> loads = new LinkedBlockingQueue<PropertyChangeEvent>();
         StormBase storm = new StormBase();
         storm.setComponentToolkitName(toolkit);
@@ -131,6 +135,16 @@ public class Html4Test {
         Element pos = ((org.w3c.dom.html.HTMLDocument) document).getElementById("pos");
         assertEquals("Positioned", pos.getFirstChild().getNodeValue());
         assertEquals("q", ((Element) document.getElementsByTagName("input").item(0)).getAttribute("name"));
+    }
+
+    @Test(timeout = 60000)
+    public void aSpanningCellIsAsWideAsItsText() throws Exception {
+        ThePilot pilot = show("awt", "<html><body><table border=\"1\"><tr><td colspan=\"2\">A wide cell that spans both columns of the table</td></tr>"
+                + "<tr><td>one</td><td>two</td></tr></table></body></html>");
+        org.w3c.dom.NodeList cells = pilot.getDocument().getElementsByTagName("td");
+        CSSLayout layout = pilot.getCSSLayout();
+        // its text on one line: as high as the cells under it
+        assertEquals(layout.findCSSBox((DNode) cells.item(1)).height, layout.findCSSBox((DNode) cells.item(0)).height);
     }
 
     @Test
