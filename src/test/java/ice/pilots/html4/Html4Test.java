@@ -104,10 +104,21 @@ public class Html4Test {
         return false;
     }
 
+    /** the view on screen, once it shows what the test waits for or after 10 seconds */
+    BufferedImage shotWhen(java.util.function.Predicate<BufferedImage> painted) throws Exception {
+        BufferedImage shot = null;
+        for (int i = 0; i < 50 && (shot == null || !painted.test(shot)); i++) {
+            if (shot != null)
+                Thread.sleep(200);
+            shot = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));
+        }
+        return shot;
+    }
+
     void checkLayout(ThePilot pilot, String toolkit) throws Exception {
-        BufferedImage shot = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));
+        BufferedImage shot = shotWhen(s -> (s.getRGB(450, 30) & 0xffffff) == 0x00ffff);
         // the positioned box where its style puts it, the float at the right of the paragraph
-        assertEquals(toolkit, 0x00ffff, shot.getRGB(450, 30) & 0xffffff);
+        assertEquals(toolkit + " " + view, 0x00ffff, shot.getRGB(450, 30) & 0xffffff);
         boolean floatRight = false;
         boolean paragraph = false;
         for (int y = 40; y < 200; y++) {
@@ -164,6 +175,22 @@ public class Html4Test {
         assertEquals("c", xdoc.getElementsByTagName("b").item(0).getFirstChild().getNodeName());
     }
 
+    /** bands at least 4 rows high with ink in the first columns above y: lines of text, not a 1 or 2 pixel focus outline */
+    static int bands(BufferedImage shot, int bottom) {
+        int bands = 0;
+        int bandHeight = 0;
+        for (int y = 0; y < bottom - 1; y++) {
+            boolean ink = false;
+            for (int x = 8; x < 30; x++) {
+                ink |= (shot.getRGB(x, y) & 0xff) < 100;
+            }
+            bandHeight = ink ? bandHeight + 1 : 0;
+            if (bandHeight == 4)
+                bands++;
+        }
+        return bands;
+    }
+
     @Test(timeout = 60000)
     public void brPutsTheTextAfterItOnTheNextLine() throws Exception {
         File page = new File(folder.getRoot(), "br.html");
@@ -189,24 +216,11 @@ public class Html4Test {
             assertTrue("page loaded", loads.poll(20, TimeUnit.SECONDS) != null);
             Thread.sleep(500);
             view = storm.findViewportByName("main").getPilotComponent();
-            BufferedImage shot = new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(view.getLocationOnScreen(), view.getSize()));
             // "one" and "two" both start at the left edge of the body, one above the other: two
             // bands of rows with ink in the first columns, the second below the first
             Component field = find((Container) view, "ice.pilots.html4." + toolkit + ".FormInputText");
             int fieldTop = javax.swing.SwingUtilities.convertPoint(field.getParent(), field.getLocation(), view).y;
-            // bands at least 4 rows high: lines of text, not a 1 or 2 pixel focus outline
-            int bands = 0;
-            int bandHeight = 0;
-            for (int y = 0; y < fieldTop - 1; y++) {
-                boolean ink = false;
-                for (int x = 8; x < 30; x++) {
-                    ink |= (shot.getRGB(x, y) & 0xff) < 100;
-                }
-                bandHeight = ink ? bandHeight + 1 : 0;
-                if (bandHeight == 4)
-                    bands++;
-            }
-            assertEquals(toolkit + " lines of text at the left", 2, bands);
+            assertEquals(toolkit + " lines of text at the left " + view, 2, bands(shotWhen(s -> bands(s, fieldTop) == 2), fieldTop));
             close();
         }
     }

@@ -193,6 +193,7 @@ public class InteractionTest {
                 ThePilot pilot = show(toolkit);
                 Rectangle a = bounds(pilot, ((HTMLDocument) pilot.getDocument()).getElementById("a"));
                 a.grow(2, 2);
+                waitFor(toolkit + " page painted " + view, () -> hasColour(shot(), a, 0xffffff));
                 BufferedImage before = shot();
                 Point o = view.getLocationOnScreen();
                 // a click on empty space gives the document the keyboard focus

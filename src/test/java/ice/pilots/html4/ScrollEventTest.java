@@ -189,7 +189,7 @@ public class ScrollEventTest {
             Container scroller = (Container) find((Container) view, "ice.pilots.html4." + toolkit + ".Scroller");
             Component bar = verticalBar(scroller);
             Point at = scroller.getLocation();
-            assertEquals(toolkit, 0xffff00, rgb(at.x + 150, at.y + 5));
+            assertTrue(toolkit + " " + view, poll(() -> rgb(at.x + 150, at.y + 5) == 0xffff00));
             // clicks on the track below the thumb scroll past the yellow part
             for (int i = 0; i < 6; i++)
                 click(bar, bar.getWidth() / 2, bar.getHeight() - 20);
@@ -220,8 +220,7 @@ public class ScrollEventTest {
     public void fixedBoxStaysAndPositionedBoxMovesWhileScrolling() throws Exception {
         for (String toolkit : new String[] { "awt", "swing" }) {
             DocPane pane = show(toolkit, 480).getDocPane();
-            assertEquals(toolkit, 0xff0000, rgb(310, 30));
-            assertEquals(toolkit, 0x0000ff, rgb(410, 160));
+            assertTrue(toolkit + " " + view, poll(() -> rgb(310, 30) == 0xff0000 && rgb(410, 160) == 0x0000ff));
             EventQueue.invokeAndWait(() -> pane.setScrollPosition(0, 100));
             assertTrue(toolkit + " positioned box moved", poll(() -> rgb(410, 60) == 0x0000ff && rgb(410, 160) != 0x0000ff));
             assertEquals(toolkit + " fixed box stays", 0xff0000, rgb(310, 30));

@@ -65,15 +65,19 @@ public class HelpSystemTest {
         // the topic window shows the page of the chosen topic, which can be searched and printed
         Frame topicWindow = waitFor(() -> frame("Picks - Picks"));
         ICEBrowser browser = find(topicWindow, ICEBrowser.class);
+        // the page, once loaded (a search made earlier keeps the text it found, as when it was made)
+        String text = waitFor(() -> {
+            browser.selectAll();
+            String selected = browser.getSelectedText();
+            return selected != null && selected.contains("Click a trace to set a pick.") ? selected.trim() : null;
+        });
+        assertTrue(text, text.startsWith("Picks"));
         FindSupport find = browser.getFindSupport();
         SwingUtilities.invokeAndWait(() -> find.setSearchString("TRACE"));
-        waitFor(() -> find.findNext() ? true : null);
+        assertTrue(onEdt(find::findNext));
         assertEquals("trace", onEdt(browser::getSelectedText));
         SwingUtilities.invokeAndWait(() -> find.setCaseSensitive(true));
         assertFalse(onEdt(find::findNext));
-        SwingUtilities.invokeAndWait(browser::selectAll);
-        String text = onEdt(browser::getSelectedText).trim();
-        assertTrue(text, text.startsWith("Picks") && text.contains("Click a trace to set a pick."));
 
         Printable printable = browser.getPrintable(new URL[] { browser.getURL() });
         BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);

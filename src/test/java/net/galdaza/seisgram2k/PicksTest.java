@@ -38,8 +38,17 @@ public class PicksTest {
         return line.trim().split("\\s+");
     }
 
+    /** runs the code on the event thread, failing with its own failure */
+    static void onEdt(Runnable code) throws Throwable {
+        try {
+            EventQueue.invokeAndWait(code);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
     @Test
-    public void picksAreReadDrawnMovedAndWrittenBack() throws Exception {
+    public void picksAreReadDrawnMovedAndWrittenBack() throws Throwable {
         File sta1 = SeisGram2KTest.writeStationSac(folder.newFile("sta1.sac"), "STA1", 44.0f, 7.5f, 5.0);
         File sta2 = SeisGram2KTest.writeStationSac(folder.newFile("sta2.sac"), "STA2", 44.8f, 8.9f, 8.0);
         File picks = folder.newFile("picks.obs");
@@ -52,7 +61,10 @@ public class PicksTest {
         assertEquals(2, frame.getPickList().sizeNotDeleted());
         assertTrue(frame.messageArea.getText().contains("skipped unreadable line: STA2 bad line"));
         SeisPanel gather = frame.getGatherListElementAt(0).getSeisPanel();
-        EventQueue.invokeAndWait(() -> {
+        // laid out
+        for (int i = 0; i < 100 && gather.getHeight() == 0; i++)
+            Thread.sleep(100);
+        onEdt(() -> {
             // the P pick is drawn across the first trace at 5 s
             BufferedImage image = new BufferedImage(gather.getWidth(), gather.getHeight(), BufferedImage.TYPE_INT_RGB);
             gather.paint(image.getGraphics());
