@@ -8,7 +8,8 @@ import sdsu.io.ASCIIInputStream;
 
 /**
  * ASCIIInputStream whose lines may end with "\n", "\r\n" or a lone "\r", so text files from any
- * system read line by line.
+ * system read line by line. A line also ends before a '<' that follows text on it, which is left to
+ * be read next, so the text of an XML element on one line is read without its end tag.
  */
 public class SmartASCIIInputStream extends ASCIIInputStream {
 
@@ -29,9 +30,12 @@ public class SmartASCIIInputStream extends ASCIIInputStream {
             return null;
         }
         StringBuilder line = new StringBuilder();
-        while (c >= 0 && c != '\n' && c != '\r') {
+        while (c >= 0 && c != '\n' && c != '\r' && (c != '<' || line.length() == 0)) {
             line.append((char) c);
             c = read();
+        }
+        if (c == '<') {
+            source.unread(c);
         }
         if (c == '\r') {
             int next = read();

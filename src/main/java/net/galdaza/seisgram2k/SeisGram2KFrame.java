@@ -531,6 +531,21 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
     }
 
     /**
+     * Brings the window to the front with the active tool activated again and the gather navigator
+     * refreshed, so that they show what another window changed in the seismograms (a merged event).
+     */
+    @Override
+    public void toFront() {
+        super.toFront();
+        if (activeToolManager != null) {
+            activeToolManager.activate();
+            activeToolManager.updateComponents();
+        }
+        gatherDisplayManager.gatherListChanged();
+        repaint();
+    }
+
+    /**
      * Makes a tool the active one: its options fill the tool options bar and it is activated.
      */
     public void activateToolManager(JToolManager toolManager) {
@@ -921,15 +936,21 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
     }
 
     /**
-     * Writes the picks to the pick file read or written last.
+     * Writes the picks to the pick file read or written last, as XML readings if its name ends
+     * with ".xml", as readPicks reads it.
      */
     public void writePicks() {
         if (pickFileName == null) {
             writeMessage(SeisGramText.NO_PICK_FILE);
             return;
         }
+        boolean xml = pickFileName.toLowerCase().endsWith(".xml");
         try (ASCIIOutputStream out = new ASCIIOutputStream(new FileOutputStream(pickFileName))) {
-            pickList.write(out, "", "", false);
+            if (xml)
+                out.println("<ReadingList format=\"" + SeisPick.FORMAT_NAMES[0] + "\">");
+            pickList.write(out, xml ? "<Reading>" : "", "", false);
+            if (xml)
+                out.println("</ReadingList>");
             writeMessage(pickList.sizeNotDeleted() + " " + SeisGramText.PICKS_WRITTEN + " " + pickFileName);
         } catch (Exception e) {
             writeMessage(SeisGramText.ERROR_WRITING + " " + pickFileName + ": " + e);
@@ -945,7 +966,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
         for (int i = 0; i < gathers.length; i++) {
             GatherPanel gatherPanel = new GatherPanel(child, gathers[i].getGatherTitle());
             for (int j = 0; j < gathers[i].getNumberSeismograms(); j++) {
-                gatherPanel.addSeismogram(gathers[i].seismograms[j], j);
+                gatherPanel.addSeismogram(new Seismogram(gathers[i].seismograms[j]), j);
             }
             child.addGather(gatherPanel, i == 0, true, false);
         }

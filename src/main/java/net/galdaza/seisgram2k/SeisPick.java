@@ -364,11 +364,12 @@ public class SeisPick {
 
     /**
      * Writes the pick as a line; the prefixes, empty for a plain NLLOC_OBS line, are written
-     * before the station-phase fields and before the date.
+     * before the station-phase fields and before the date. A station-phase prefix that opens an
+     * XML element, e.g. "<Reading>", is closed at the end of the line.
      */
     public void write(ASCIIOutputStream out, String staPhasePrefix, String yearPrefix) {
         try {
-            out.println(toString(staPhasePrefix, yearPrefix));
+            out.println(toString(staPhasePrefix, yearPrefix) + (staPhasePrefix.startsWith("<") ? "</" + staPhasePrefix.substring(1) : ""));
         } catch (IOException e) {
             writeMessage("ERROR: Writing pick: " + e);
         }

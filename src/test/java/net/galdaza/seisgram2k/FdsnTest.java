@@ -126,6 +126,8 @@ public class FdsnTest {
         // the window runs from 20 minutes before the seismogram to its end: events 1 and 2
         JTable table = find(frame.eventNavigator, JTable.class, null);
         assertEquals(2, table.getRowCount());
+        // the travel-time tool shown takes up the merged source
+        EventQueue.invokeAndWait(() -> frame.activateToolManager(frame.toolManagers.get(0)));
         EventQueue.invokeAndWait(() -> {
             java.awt.Rectangle magHeader = table.getTableHeader().getHeaderRect(5);
             table.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(table.getTableHeader(),
@@ -139,6 +141,7 @@ public class FdsnTest {
         });
         Seismogram seismogram = frame.getActiveGather().getSeismogram(0);
         assertEquals(30.0, seismogram.gcarc, 1e-6);
+        EventQueue.invokeAndWait(() -> assertEquals(30.0, frame.getActiveGather().getTravelTimeDist(), 1e-6));
         assertEquals(frame.getActiveGather().refTimeToTimeInstant(0.0).getMillisecondTime(), seismogram.eventOriginTime.getMillisecondTime(), 1.0);
     }
 

@@ -103,7 +103,7 @@ public class PicksTest {
         File xml = folder.newFile("picks.xml");
         Files.writeString(xml.toPath(), "<?xml version=\"1.0\"?>\n<ReadingList format=\"NLLOC_OBS\">\n"
                 + "<Reading>\nSTA1 ? HHZ i P U 20240110 1200 5.0 GAU 0.02 -1 -1 -1\n</Reading>\n"
-                + "<Reading>\nSTA2 ? HHZ e S ? 20240110 1200 12.5 GAU 0.05 -1 -1 -1\n</Reading>\n</ReadingList>\n");
+                + "<Reading>STA2 ? HHZ e S ? 20240110 1200 12.5 GAU 0.05 -1 -1 -1</Reading>\n</ReadingList>\n");
         assertEquals(2, frame.readPicks(xml.getPath()));
         assertEquals(12.5, frame.getPickList().get(1).sec, 0.0);
         // unchanged: not read again
@@ -112,6 +112,9 @@ public class PicksTest {
         xml.setLastModified(xml.lastModified() + 5000);
         assertEquals(2, frame.readPicks(xml.getPath()));
         assertTrue(frame.messageArea.getText().contains("Found and skipped 2 duplicate readings."));
+        // a written .xml file reads back
+        frame.writePicks();
+        assertEquals(2, new SeisGram2K(new String[] { "-locale=en_US" }).seisFrame.readPicks(xml.getPath()));
         File noFormat = folder.newFile("noformat.xml");
         Files.writeString(noFormat.toPath(), "<ReadingList>\n<Reading>\nSTA3 ? HHZ i P U 20240110 1200 5.0 GAU 0.02 -1 -1 -1\n"
                 + "</Reading>\n</ReadingList>\n");

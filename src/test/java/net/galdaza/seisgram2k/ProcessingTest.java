@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -78,6 +83,14 @@ public class ProcessingTest {
         // the largest peak of the decaying sine is in its first cycle, its first crest at 5.05 s
         assertEquals(5.05, peak.sec, 0.011);
         assertEquals(0.95, peak.amplitude, 0.05);
+        // with Apply processing to all gathers, the peaks of every gather are picked
+        EventQueue.invokeAndWait(() -> {
+            assertTrue(frame.applyCommand("funcgen Sine 0.2 0 delta 0.01 npts 500"));
+            frame.menuItemApplyToAllGathers.setSelected(true);
+            frame.setActiveGather(frame.getGatherListElementAt(0));
+            assertTrue(frame.applyCommand("pkwin wi 2 th 0.5"));
+        });
+        assertTrue(frame.getPickList().stream().anyMatch(p -> p.name.startsWith("PK") && !p.staName.equals("ONS")));
     }
 
     @Test
@@ -90,6 +103,22 @@ public class ProcessingTest {
         assertEquals(Math.sin(2 * Math.PI * 2 * 0.33 + Math.PI / 2), sample[33], 1e-5);
         EventQueue.invokeAndWait(() -> frame.applyCommand("funcgen Sine 2"));
         assertTrue(frame.messageArea.getText().contains("ERROR: Parsing or applying command: \"funcgen Sine 2\""));
+        // the Sine dialog checks only the fields it shows: 50 points from a 500-point trace
+        EventQueue.invokeLater(() -> frame.getJMenuBar().getMenu(6).getItem(1).doClick());
+        JDialog dialog = null;
+        while (dialog == null || !dialog.isShowing()) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows())
+                if (window instanceof JDialog)
+                    dialog = (JDialog) window;
+        }
+        JDialog sine = dialog;
+        EventQueue.invokeAndWait(() -> {
+            ((JTextField) FdsnTest.find(sine, JTextField.class, null).getParent().getComponent(3)).setText("50");
+            FdsnTest.find(sine, AbstractButton.class, "OK").doClick();
+        });
+        EventQueue.invokeAndWait(() -> assertEquals(2, frame.getGatherListSize()));
+        assertEquals(50, frame.getGatherListElementAt(1).getSeismogram(0).timeSeries.sample.length);
     }
 
     @Test

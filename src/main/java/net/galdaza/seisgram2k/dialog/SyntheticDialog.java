@@ -41,7 +41,8 @@ public class SyntheticDialog {
     }
 
     /**
-     * Shows the dialog until its values are valid or it is cancelled; returns true for OK.
+     * Shows the dialog until the values of the fields it shows are valid or it is cancelled;
+     * returns true for OK.
      */
     public boolean doEdit() {
         JTextField fieldSampleInt = new JTextField(String.valueOf(sampleInt), 10);
@@ -77,7 +78,8 @@ public class SyntheticDialog {
                 double newSampleInt = Double.parseDouble(fieldSampleInt.getText().trim());
                 int newNumberPoints = Integer.parseInt(fieldNumberPoints.getText().trim());
                 int newIndex = Integer.parseInt(fieldIndex.getText().trim());
-                if (newSampleInt <= 0.0 || newNumberPoints < 1 || newIndex < 0 || newIndex >= newNumberPoints) {
+                if (newSampleInt <= 0.0 || newNumberPoints < 1 || (type != FunctionGenerator.TYPE_SINE
+                        && (newIndex < 0 || newIndex >= newNumberPoints))) {
                     throw new NumberFormatException();
                 }
                 frequency = Double.parseDouble(fieldFrequency.getText().trim());

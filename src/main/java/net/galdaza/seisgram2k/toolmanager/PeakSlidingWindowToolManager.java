@@ -295,10 +295,12 @@ public class PeakSlidingWindowToolManager extends JToolManager {
 	protected void apply() throws TimeDomainException {
 		// Turns off apply-to-all while the loop switches the active gather. It is turned back on
 		// only at the end, so an exception thrown inside the loop leaves it off and leaves the
-		// original gather unrestored.
+		// original gather unrestored. The gathers are taken before, so that all are walked when
+		// apply-to-all is checked.
+		GatherPanel[] gathers = seisFrame.getApplyCommandsGatherList().toArray(new GatherPanel[0]);
 		seisFrame.setAllowApplyCommandsToAllGathers(false);
 		GatherPanel gatherSave = seisFrame.getActiveGather();
-		for (GatherPanel gather : seisFrame.getApplyCommandsGatherList()) {
+		for (GatherPanel gather : gathers) {
 			if (gather != seisFrame.getActiveGather()) {
 				// Each gather is made active before processing, because the sample interval and
 				// applyTimeDomainProcess both act on the active gather.

@@ -88,6 +88,8 @@ public class GatherNavigatorTest {
         assertEquals(2, child.getGatherListSize());
         assertEquals("STA1", child.getGatherListElementAt(0).getSeismograms()[0].channel.staName);
         assertEquals(2, child.getGatherListElementAt(1).getNumberSeismograms());
+        // the child works on its own copies
+        assertTrue(child.getGatherListElementAt(0).getSeismograms()[0] != frame.getGatherListElementAt(0).getSeismograms()[0]);
     }
 
 }
