@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JComponent;
+import javax.swing.RepaintManager;
+
 import org.junit.After;
 import org.junit.Test;
 
 import standin.SeedLinkServer;
+import net.galdaza.seisgram2k.monitor.waveserver.WaveserverManagerSCN;
 import standin.WaveServer;
 
 public class MonitorTest {
@@ -61,6 +65,7 @@ public class MonitorTest {
         assertTrue(gather.getDataLatency() < 10.0);
         seedLinkServer.stop();
         waitFor("error message", () -> frame.messageArea.getText().contains("ERROR: connection to SeedLink server"));
+        waitFor("light red", () -> frame.indicator.getIndicator() == IndicatorJPanel.INDICATOR_ERROR);
     }
 
     @Test
@@ -77,8 +82,18 @@ public class MonitorTest {
         GatherPanel gather = frame.getGatherListElementAt(0);
         assertEquals(1000.0, gather.ampMax, 1.0);
         waitFor("latency shown", () -> gather.getAuxilliaryPanel().getFeedLatencyText().matches(".*: [0-9.]+ s "));
+        GatherPanel scn = frame.getGatherListElementAt(gather.getMonitorManager() instanceof WaveserverManagerSCN ? 0 : 1);
+        boolean[] repainted = { false };
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                repainted[0] |= c == scn.getSeisPanel();
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
+        waitFor("SCN gather redrawn", () -> repainted[0]);
         waveServer.stop();
         waitFor("error message", () -> frame.messageArea.getText().contains("ERROR: cannot connect to wave server"));
+        waitFor("light red", () -> frame.indicator.getIndicator() == IndicatorJPanel.INDICATOR_ERROR);
     }
 
 }

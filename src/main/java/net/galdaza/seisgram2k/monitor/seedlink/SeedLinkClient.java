@@ -12,7 +12,8 @@ import nl.knmi.orfeus.seedlink.client.SeedLinkConnection;
 /**
  * The SeedLink connection of a SeedLinkManager. Its run method, in the manager's client thread,
  * connects, hands every packet to the manager's packetHandler until the client is closed or the
- * server ends the stream, and reports a failed or lost connection through the manager's close.
+ * server ends the stream, and reports a failed or lost connection in the manager's messages: the
+ * manager stays open, its timer handler showing the lost connection, until it is closed.
  *
  * Stream selectors: "NET_STA:SEL SEL,NET_STA:SEL,..." where each SEL is a SeedLink selector, the
  * location code followed by the channel code ("00BHZ", "BH?" without location, "?" wildcards).
@@ -213,12 +214,13 @@ public class SeedLinkClient implements MonitorClient {
         return seedLinkManager.packetHandler(count, packet);
     }
 
-    /** reports a failed or lost connection through the manager, which closes */
+    /** closes the connection and reports it through the manager, which stays open to show it */
     protected void reportError(String message) {
         System.out.println("ERROR: " + logPrefix + "SeedLinkClient: " + message);
         try {
             if (!seedLinkManager.isClosed()) {
-                seedLinkManager.close(message);
+                slconn.close();
+                seedLinkManager.writeMessage("ERROR: " + message);
             }
         }
         catch (RuntimeException e) {

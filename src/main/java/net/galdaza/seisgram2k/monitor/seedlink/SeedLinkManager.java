@@ -558,6 +558,12 @@ public class SeedLinkManager extends MonitorManager implements ActionListener {
 		dumpStatus(gather, dataLatency, feedLatency);
 
 	}
+
+	/** write a message on the main status message window */
+	public void writeMessage(String message) {
+		seisFrame.writeMessage(message);
+	}
+
 	/** handle GUI events */
 
 	public void actionPerformed(ActionEvent evt) {

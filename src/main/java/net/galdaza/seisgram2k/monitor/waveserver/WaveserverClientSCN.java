@@ -26,7 +26,8 @@ import net.galdaza.util.StringExt;
  * covers the initSegmentLength seconds before now, the
  * next ones start just after the end of the last data received. Each reply with data goes to the
  * manager's packetHandler, on the Swing event thread. A connection failure (after one new try) is
- * reported through the manager's close(message), and the run method ends; so it does after close().
+ * reported in the manager's messages, and the run method ends (the manager stays open, showing the
+ * lost connection, until it is closed); so it does after close().
  * dataRequestType 0 asks for raw trace packets (GETSCNRAW), 1 for ASCII samples (GETSCN,
  * gaps filled with {@link #ASCII_FILL_VALUE}).
  */
@@ -274,13 +275,13 @@ public class WaveserverClientSCN implements MonitorClient {
 		});
 	}
 
-	/** ends the client: closes the connection and has the manager close itself with the message */
+	/** ends the client: closes the connection and writes the message through the manager */
 	protected void fail(final String message) {
 		closed = true;
 		if (wsconn != null) wsconn.close();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				manager.close(message);
+				manager.writeMessage("ERROR: " + message);
 			}
 		});
 	}

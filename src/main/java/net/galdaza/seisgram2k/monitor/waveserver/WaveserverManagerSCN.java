@@ -233,6 +233,7 @@ public class WaveserverManagerSCN extends MonitorManager implements ActionListen
 			// Appended data is trimmed to windowLength.
 			gatherPanel.appendSeismogram(seismogram, windowLength, true, false, true);
 			doPreDisplay(gatherPanel);
+			gatherPanel.monitorSeismogramAppended(false);
 		}
 	}
 
