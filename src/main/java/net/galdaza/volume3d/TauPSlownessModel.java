@@ -564,13 +564,15 @@ public class TauPSlownessModel extends SlownessModel {
 		lastDepthPaths = sourceDepth;
 	    }
 
-	    // Replaces the phase list of the time tool with this single phase. It stays that way for
-	    // later getArrival and getTravelTime calls.
+	    // Replaces the phase list of the time tool with this single phase for this calculation;
+	    // the list is put back after it for later getArrival and getTravelTime calls.
+	    String[] phaseNames = timeTool.getPhaseNames();
 	    timeTool.clearPhaseNames();
 	    timeTool.appendPhaseName(phase);
 
 	    // use degrees
 	    timeTool.calculate(distance);
+	    timeTool.setPhaseNames(phaseNames);
 
 	    // use ray paths
 

@@ -33,6 +33,8 @@ public class SphericalTauPSlownessModelTest {
         double expected = firstTime(new TauP_Time("prem"), "P", 33.0, 30.0);
         assertTrue(expected > 300.0 && expected < 400.0);
         assertEquals(expected, model.getTravelTime(30.0, 33.0, "P"), 1e-6);
+        assertEquals("S", model.getArrivalPath(30.0, 33.0, "S").getName());
+        assertEquals("P after a path", expected, model.getTravelTime(30.0, 33.0, "P"), 1e-6);
         assertEquals(1.0 / 5.8, model.getSlowness(10.0, "P"), 1e-9);
 
         double rayleigh = model.getTravelTimeExtraWaves().getVelocityRayleigh();
