@@ -533,8 +533,9 @@ class CSSLayout implements EventListener {
         }
         synchronized (getLock()) {
             if (topBox != null) {
+                // the page background fills the view also below a page shorter than it
                 topBox.paintBackground(g, g.getClipBounds(), 0, 0,
-                        getWidth(), getHeight(),
+                        getWidth(), Math.max(getHeight(), docPane != null ? docPane.getPaneHeight() : 0),
                         0);
                 floatPainter.paintNegativeZ_Indices(g);
                 topBox.paint(g);

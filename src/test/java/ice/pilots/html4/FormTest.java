@@ -245,19 +245,14 @@ public class FormTest {
         if (swing)
             robot.keyRelease(KeyEvent.VK_CONTROL);
         poll(() -> selected("m", 0) && !selected("m", 1) && selected("m", 2));
-        typeInto(widget("FormTextArea", 0), "ab\ncd", "ta");
-        if (upload != null) {
-            Component field = widget("FormInputUpload", 0);
-            EventQueue.invokeAndWait(() -> {
-                // the path as a user pastes it into the upload's field
-                Component text = ((Container) field).getComponent(0);
-                if (text instanceof JTextComponent)
-                    ((JTextComponent) text).setText(upload.getPath());
-                else
-                    ((TextComponent) text).setText(upload.getPath());
-            });
-            poll(() -> upload.getPath().equals(value("f")));
-        }
+        Component area = widget("FormTextArea", 0);
+        int height = area.getPreferredSize().height;
+        typeInto(area, "ab\ncd", "ta");
+        // as high while typed into
+        assertEquals(toolkit, height, area.getPreferredSize().height);
+        if (upload != null)
+            // the path typed into the upload's field
+            typeInto(((Container) widget("FormInputUpload", 0)).getComponent(0), upload.getPath(), "f");
         click(widget("FormInputButton", 1));
         String[] request = requests.poll(10, TimeUnit.SECONDS);
         assertNotNull(toolkit + " form submitted", request);

@@ -175,6 +175,16 @@ public class Html4Test {
         assertEquals("c", xdoc.getElementsByTagName("b").item(0).getFirstChild().getNodeName());
     }
 
+    @Test(timeout = 60000)
+    public void thePageBackgroundFillsTheViewBelowAShortPage() throws Exception {
+        for (String toolkit : new String[] { "awt", "swing" }) {
+            show(toolkit, "<html><body bgcolor=\"#e0f0ff\"><p>short</p></body></html>");
+            int y = view.getHeight() - 10;
+            assertEquals(toolkit, 0xe0f0ff, shotWhen(s -> (s.getRGB(10, y) & 0xffffff) == 0xe0f0ff).getRGB(10, y) & 0xffffff);
+            close();
+        }
+    }
+
     /** bands at least 4 rows high with ink in the first columns above y: lines of text, not a 1 or 2 pixel focus outline */
     static int bands(BufferedImage shot, int bottom) {
         int bands = 0;

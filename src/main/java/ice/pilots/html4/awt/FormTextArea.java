@@ -90,10 +90,10 @@ class FormTextArea extends TextArea implements EventListener,
 		rows = 3;
 	    if (cols < 0)
 		cols = 20;
-	    if (cols != getColumns()  ||  rows != getRows()) {
+	    if (cols + 1 != getColumns()  ||  rows + 1 != getRows()) {
 		// inline elements in the same line cause the rest to reflow
 		setColumns(cols + 1);  // Docs say to specify an extra row or col
-		setRows(rows);         // or the scrollbar will obscure text(?)
+		setRows(rows + 1);     // or the scrollbar will obscure text(?)
 		invalidate();
 		box.invalidate();
 		box.reqReflow();

@@ -305,6 +305,11 @@ class FormInputUpload extends JPanel
             return false;
         }
 
+        public boolean isFocusable()
+        {
+            return true;
+        }
+
         public boolean isFocusTraversable()
         {
             return false;
@@ -335,6 +340,11 @@ class FormInputUpload extends JPanel
         public boolean getFocusTraversalKeysEnabled()
         {
             return false;
+        }
+
+        public boolean isFocusable()
+        {
+            return true;
         }
 
         public boolean isFocusTraversable()
