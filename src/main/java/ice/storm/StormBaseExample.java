@@ -25,12 +25,20 @@ public class StormBaseExample {
             storm.setComponentToolkitName(args[1]);
         storm.setContainer(frame.getContentPane(), "main");
         boolean[] preview = { args.length > 2 && args[2].equals("preview") };
-        // a location that cannot be loaded is told in the title and on the console
+        // a location that cannot be loaded is told in the title and on the console (with the
+        // reason); a page then loaded in the window gives the title its location
         storm.addPropertyChangeListener(e -> {
             if (e.getPropertyName().equals("contentLoading") && "error".equals(e.getNewValue())) {
-                frame.setTitle("Cannot load " + url);
-                System.err.println("Cannot load " + url);
-            } else if (e.getPropertyName().equals("contentLoading") && "end".equals(e.getNewValue()) && preview[0]) {
+                ContentLoader loader = (ContentLoader) e.getOldValue();
+                // a location that is no URL has none: the reason names it
+                String failed = loader.getLocation() != null ? loader.getLocation() : loader.getException().getMessage();
+                frame.setTitle("Cannot load " + failed);
+                System.err.println("Cannot load " + failed + ": " + loader.getException());
+            } else if (e.getPropertyName().equals("contentLoading") && "end".equals(e.getNewValue())
+                    && e.getSource() == storm.findViewportByName("main")) {
+                frame.setTitle(((ContentLoader) e.getOldValue()).getLocation());
+            }
+            if (e.getPropertyName().equals("contentLoading") && "end".equals(e.getNewValue()) && preview[0]) {
                 preview[0] = false;
                 EventQueue.invokeLater(() -> new PrintPreviewDialog(frame, storm.findViewportByName("main"),
                         new StormPageFormat()).showDialog());

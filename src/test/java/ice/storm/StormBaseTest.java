@@ -3,12 +3,14 @@ package ice.storm;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.MediaTracker;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -160,5 +162,24 @@ public class StormBaseTest {
         f.delete();
         assertEquals("error", render(f));
         assertNull(main().getPilot());
+    }
+
+    @Test(timeout = 30000)
+    public void exampleNamesTheLocationThatFailedAndTitlesTheNextPage() throws Exception {
+        File dir = Files.createTempDirectory("storm").toFile();
+        Files.write(new File(dir, "a.html").toPath(),
+                "<meta http-equiv=refresh content=\"1;url=b.txt\"><iframe src=missing.html></iframe>".getBytes());
+        Files.write(new File(dir, "b.txt").toPath(), "b".getBytes());
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        StormBaseExample.main(new String[] { new File(dir, "a.html").getPath() });
+        // the iframe's missing page fails, then a.html's refresh loads b.txt
+        Frame frame = Frame.getFrames()[0];
+        while (!frame.getTitle().equals(dir.toURI() + "b.txt"))
+            Thread.sleep(50);
+        System.setErr(stderr);
+        assertTrue(err.toString(), err.toString().startsWith("Cannot load " + dir.toURI() + "missing.html: "));
+        frame.dispose();
     }
 }

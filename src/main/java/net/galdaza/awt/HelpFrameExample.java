@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Locale;
 
 import oracle.help.Help;
+import oracle.help.htmlBrowser.ICEBrowser;
 import oracle.help.library.helpset.HelpSet;
 
 /**
@@ -42,7 +43,8 @@ public class HelpFrameExample {
 
     /**
      * Opens the helpset in the help system's navigator window, with the favorites kept in
-     * favorites.xml beside it; returns the help system, or null, with a message, if the helpset
+     * favorites.xml beside it; the help system is in stand-alone mode, which ends the program once
+     * its windows are closed. Returns the help system, or null, with a message, if the helpset
      * cannot be read.
      */
     public static Help openHelpSet(File helpSetFile) {
@@ -51,7 +53,7 @@ public class HelpFrameExample {
             return null;
         }
         try {
-            Help help = new Help();
+            Help help = new Help(ICEBrowser.class, true, false, true);
             help.addBook(new HelpSet(helpSetFile.toURI().toURL()));
             help.enableFavoritesNavigator(new File(helpSetFile.getParentFile(), "favorites.xml").toURI().toURL());
             help.showNavigatorWindow();

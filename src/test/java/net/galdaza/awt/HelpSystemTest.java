@@ -57,6 +57,8 @@ public class HelpSystemTest {
         assertTrue(new File(tmp.getRoot(), "topics_helpset/topics.hhc").isFile());
 
         Frame navigatorWindow = waitFor(() -> frame("Help Navigator"));
+        // stand-alone mode, which ends the program once the help windows are closed, has File > Exit
+        assertNotNull(find(navigatorWindow, AbstractButton.class, "Exit"));
         JTree contents = find(navigatorWindow, JTree.class);
         assertEquals("Start", onEdt(() -> contents.convertValueToText(contents.getPathForRow(0).getLastPathComponent(), false, false, true, 0, false)));
         SwingUtilities.invokeAndWait(() -> contents.setSelectionRow(1));
@@ -140,6 +142,10 @@ public class HelpSystemTest {
         });
         SwingUtilities.invokeAndWait(() -> button(nameDialog, "OK").doClick());
         assertTrue(waitFor(() -> read(new File(dir, "favorites.xml"))).contains("name=\"Picks - Picks\""));
+        // all the favorites' buttons show at the navigator window's default width
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(3));
+        AbstractButton delete = button(navigators[3], "Delete");
+        waitFor(() -> delete.getWidth() > 0 && new java.awt.Rectangle(delete.getParent().getSize()).contains(delete.getBounds()) ? true : null);
     }
 
     static List<String> search(Navigator search, JTable results, String words, String mode) throws Exception {

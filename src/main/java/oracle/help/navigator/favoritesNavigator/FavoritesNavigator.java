@@ -1,7 +1,7 @@
 package oracle.help.navigator.favoritesNavigator;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
@@ -102,7 +102,8 @@ public class FavoritesNavigator extends Navigator
     _renameButton.addActionListener(this);
     _deleteButton.addActionListener(this);
 
-    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT, SPACE_SIZE, 0));
+    // two buttons a row, so that all show at the navigator window's default width
+    JPanel buttons = new JPanel(new GridLayout(0, 2, SPACE_SIZE, SPACE_SIZE));
     buttons.add(_newFolderButton);
     buttons.add(_renameButton);
     buttons.add(_deleteButton);
