@@ -4,6 +4,7 @@ import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.Graphics;
+import java.util.Locale;
 
 import net.galdaza.swing.JCompParent;
 import net.galdaza.util.ApplicationProperties;
@@ -56,6 +57,8 @@ public void init() {
     carteImpl = new CarteImpl(this);
     setLayout(new BorderLayout());
     add(carteImpl, BorderLayout.CENTER);
+    // texts of the default locale; a "locale" parameter changes them in carteImpl.init()
+    CarteLocaleText.setLocale(Locale.getDefault().toString());
     // init application
     carteImpl.init();
 

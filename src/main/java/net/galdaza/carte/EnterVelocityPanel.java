@@ -183,6 +183,11 @@ public class EnterVelocityPanel extends ModeComponent {
         });
         add(clearLastVectorButton);
 
+        // the panel's font for all its controls, so that they fit in one row
+        for (int i = 0; i < getComponentCount(); i++) {
+            getComponent(i).setFont(font);
+        }
+
     }
 
     /**

@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -214,6 +215,8 @@ public class CarteTest {
         Frame frame = new Frame();
         frame.add(app);
         frame.setSize(600, 400);
+        // texts of another locale, left by an earlier run
+        CarteLocaleText.setLocale("it_IT");
         try {
             SwingUtilities.invokeAndWait(() -> {
                 frame.setVisible(true);
@@ -222,6 +225,8 @@ public class CarteTest {
             });
             CarteImpl impl = waitFor(new CarteImpl[] {app.carteImpl});
             assertEquals(new Point(190, 90), ((SymbolList) impl.symbolListVector.elementAt(0)).symbols[1].location);
+            // with no locale parameter, the texts of the default locale
+            assertEquals(Locale.getDefault().toString(), CarteLocaleText.getLocaleName());
         } finally {
             frame.dispose();
         }
