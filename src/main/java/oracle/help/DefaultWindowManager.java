@@ -400,16 +400,13 @@ public class DefaultWindowManager implements WindowManager {
   }
 
   /**
-   * In stand-alone mode, ends the program once no help window is showing.
+   * In stand-alone mode, ends the program once none of its windows is showing.
    */
   private void _exitIfAllClosed() {
     if (!_standAlone) {
       return;
     }
-    if ((_navigatorFrame != null) && _navigatorFrame.isVisible()) {
-      return;
-    }
-    for (TopicWindow window : _topicWindows) {
+    for (Window window : Window.getWindows()) {
       if (window.isVisible()) {
         return;
       }

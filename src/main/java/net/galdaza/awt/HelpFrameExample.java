@@ -1,5 +1,8 @@
 package net.galdaza.awt;
 
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Locale;
 
@@ -35,6 +38,15 @@ public class HelpFrameExample {
         // a help file that cannot be read leaves the frame disposed, with its message printed
         if (helpFrame.resourceBundle != null) {
             helpFrame.setVisible(true);
+            // the program ends with its last window, the help windows closed before or after
+            helpFrame.addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent e) {
+                    for (Window window : Window.getWindows())
+                        if (window.isVisible())
+                            return;
+                    System.exit(0);
+                }
+            });
             File helpSetFolder = new File(file.getParentFile(), resource + "_helpset");
             helpFrame.generateJavaHelp(helpSetFolder.getPath(), resource, resource);
             openHelpSet(new File(helpSetFolder, resource + ".hs"));

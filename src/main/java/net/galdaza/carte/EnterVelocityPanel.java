@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -183,9 +184,12 @@ public class EnterVelocityPanel extends ModeComponent {
         });
         add(clearLastVectorButton);
 
-        // the panel's font for all its controls, so that they fit in one row
+        // the panel's font for all its controls, and narrow button margins, so that they fit in
+        // one row in each language
         for (int i = 0; i < getComponentCount(); i++) {
             getComponent(i).setFont(font);
+            if (getComponent(i) instanceof JButton)
+                ((JButton) getComponent(i)).setMargin(new Insets(2, 4, 2, 4));
         }
 
     }
