@@ -2,6 +2,7 @@ package net.galdaza.carte;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -186,6 +187,7 @@ public class EnterVelocityPanel extends ModeComponent {
 
         // the panel's font for all its controls, and narrow button margins, so that they fit in
         // one row in each language
+        ((FlowLayout) getLayout()).setHgap(0);
         for (int i = 0; i < getComponentCount(); i++) {
             getComponent(i).setFont(font);
             if (getComponent(i) instanceof JButton)
