@@ -185,8 +185,8 @@ public class EnterVelocityPanel extends ModeComponent {
         });
         add(clearLastVectorButton);
 
-        // the panel's font for all its controls, no gaps and narrow button margins, so that they fit in
-        // one row in each language
+        // the panel's font for all its controls, no gaps and narrow button margins, so that they
+        // fit in one row in each language
         ((FlowLayout) getLayout()).setHgap(0);
         for (int i = 0; i < getComponentCount(); i++) {
             getComponent(i).setFont(font);
