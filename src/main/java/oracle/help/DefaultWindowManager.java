@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.MouseInfo;
 import java.awt.Point;
@@ -296,6 +297,10 @@ public class DefaultWindowManager implements WindowManager {
                               e -> _displaySelectedTopic(true)));
       if (_browserClass != null) {
         toolBar.add(_toolButton("menu.Dock", "toolbar.Dock.tooltip", e -> _setDocked(true)));
+      }
+      // a button a row where the labels (Dutch, say) are wider than the window's default size
+      if (toolBar.getPreferredSize().width > _NAVIGATOR_SIZE.width) {
+        toolBar.setLayout(new GridLayout(0, 1));
       }
       frame.getContentPane().add(toolBar, BorderLayout.NORTH);
 

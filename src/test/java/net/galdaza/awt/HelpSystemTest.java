@@ -27,6 +27,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import oracle.help.Help;
+import oracle.help.common.util.java.StaticLocaleContext;
 import oracle.help.htmlBrowser.FindSupport;
 import oracle.help.htmlBrowser.ICEBrowser;
 import oracle.help.navigator.Navigator;
@@ -142,10 +143,38 @@ public class HelpSystemTest {
         });
         SwingUtilities.invokeAndWait(() -> button(nameDialog, "OK").doClick());
         assertTrue(waitFor(() -> read(new File(dir, "favorites.xml"))).contains("name=\"Picks - Picks\""));
-        // all the favorites' buttons show at the navigator window's default width
-        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(3));
-        AbstractButton delete = button(navigators[3], "Delete");
-        waitFor(() -> delete.getWidth() > 0 && new java.awt.Rectangle(delete.getParent().getSize()).contains(delete.getBounds()) ? true : null);
+    }
+
+    @Test
+    public void navigatorButtonsShowWholeAtDefaultSize() throws Exception {
+        File dir = tmp.getRoot();
+        new HelpFrame("topics", 300, 200, HelpSystemTest.class, dir.toURI().toURL(), "topics", java.util.Locale.getDefault(), null)
+                .generateJavaHelp(dir.getPath(), "topics", "Topics");
+        try {
+            for (String language : new String[] { "en", "nl", "el" }) {
+                StaticLocaleContext.setLocale(new java.util.Locale(language));
+                Navigator[] navigators = HelpFrameExample.openHelpSet(new File(dir, "topics.hs")).getAllNavigators();
+                Navigator favorites = navigators[navigators.length - 1];
+                SwingUtilities.invokeAndWait(() -> ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, favorites)).setSelectedComponent(favorites));
+                Container pane = ((javax.swing.JFrame) waitFor(() -> SwingUtilities.getWindowAncestor(favorites))).getContentPane();
+                waitFor(() -> favorites.isShowing() && favorites.getWidth() > 0 ? true : null);
+                for (AbstractButton b : onEdt(() -> { List<AbstractButton> all = new ArrayList<>(); collect(pane, all); return all; }))
+                    assertTrue(language + " " + b.getText(), onEdt(() -> b.getWidth() >= b.getPreferredSize().width
+                            && new java.awt.Rectangle(pane.getSize()).contains(SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), pane))));
+                disposeWindows();
+            }
+        } finally {
+            StaticLocaleContext.setLocale(null);
+        }
+    }
+
+    static void collect(Container c, List<AbstractButton> buttons) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JButton && child.isShowing() && !(child instanceof javax.swing.plaf.basic.BasicArrowButton))
+                buttons.add((AbstractButton) child);
+            if (child instanceof Container)
+                collect((Container) child, buttons);
+        }
     }
 
     static List<String> search(Navigator search, JTable results, String words, String mode) throws Exception {

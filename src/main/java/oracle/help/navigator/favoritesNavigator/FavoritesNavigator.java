@@ -102,8 +102,8 @@ public class FavoritesNavigator extends Navigator
     _renameButton.addActionListener(this);
     _deleteButton.addActionListener(this);
 
-    // two buttons a row, so that all show at the navigator window's default width
-    JPanel buttons = new JPanel(new GridLayout(0, 2, SPACE_SIZE, SPACE_SIZE));
+    // a button a row, so that all show at the navigator window's default width in any language
+    JPanel buttons = new JPanel(new GridLayout(0, 1, SPACE_SIZE, SPACE_SIZE));
     buttons.add(_newFolderButton);
     buttons.add(_renameButton);
     buttons.add(_deleteButton);
