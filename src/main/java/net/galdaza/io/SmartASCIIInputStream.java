@@ -8,15 +8,24 @@ import sdsu.io.ASCIIInputStream;
 
 /**
  * ASCIIInputStream whose lines may end with "\n", "\r\n" or a lone "\r", so text files from any
- * system read line by line. A line also ends before a '<' that follows text on it, which is left to
- * be read next, so the text of an XML element on one line is read without its end tag.
+ * system read line by line. In an XML text a line also ends before a '<' that follows text on it,
+ * which is left to be read next, so the text of an XML element on one line is read without its end
+ * tag.
  */
 public class SmartASCIIInputStream extends ASCIIInputStream {
 
     protected PushbackInputStream source;
 
+    /** true if the text is XML */
+    protected boolean xml = false;
+
     public SmartASCIIInputStream(InputStream in) {
         this(new PushbackInputStream(in));
+    }
+
+    public SmartASCIIInputStream(InputStream in, boolean xml) {
+        this(in);
+        this.xml = xml;
     }
 
     private SmartASCIIInputStream(PushbackInputStream source) {
@@ -30,7 +39,7 @@ public class SmartASCIIInputStream extends ASCIIInputStream {
             return null;
         }
         StringBuilder line = new StringBuilder();
-        while (c >= 0 && c != '\n' && c != '\r' && (c != '<' || line.length() == 0)) {
+        while (c >= 0 && c != '\n' && c != '\r' && (c != '<' || !xml || line.length() == 0)) {
             line.append((char) c);
             c = read();
         }

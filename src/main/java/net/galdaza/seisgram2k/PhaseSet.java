@@ -122,7 +122,7 @@ public class PhaseSet extends ArrayList<SeisPick> {
         seisFrame.writeMessage(SeisGramText.READING_PICK_FILE + ": " + fileName + "...");
 
         try {
-            ASCIIInputStream asciiInStream = new SmartASCIIInputStream(new BufferedInputStream(inStream));
+            ASCIIInputStream asciiInStream = new SmartASCIIInputStream(new BufferedInputStream(inStream), fileFormat == 1000);
             boolean header = true;
             int fileFormatActual = fileFormat;
 
@@ -174,14 +174,16 @@ public class PhaseSet extends ArrayList<SeisPick> {
                     xmlParser.skipToTagEnd();
                 }
                 SeisPick pick = new SeisPick(seisFrame, null);
-                // A negative result from SeisPick.read marks end of input or an unreadable line
-                // and ends the loop.
-                if (pick.read(asciiInStream, fileFormatActual, header) < 0) break;
+                // A negative result from SeisPick.read marks end of input and ends the loop; a
+                // positive one an unreadable XML reading, which is skipped.
+                int result = pick.read(asciiInStream, fileFormatActual, header);
+                if (result < 0) break;
                 if (fileFormat == 1000) {
                     // </Reading>
                     xmlParser.getNextTag();
                     xmlParser.skipToTagEnd();
                 }
+                if (result > 0) continue;
                 pick.setSource(score);
                 pick.setStatus(1);
                 // Picks from the file all get the caller's score as their source and status 1.

@@ -297,7 +297,8 @@ public class SeisPick {
     /**
      * Reads the next pick of the stream; returns 0, or -1 at end of stream. Empty lines, and with
      * a header the "#" comment lines, are skipped; an unreadable line gives a warning and is
-     * skipped.
+     * skipped. Without a header (an XML reading) only the reading's line is read: if it is
+     * unreadable, 1 is returned.
      */
     public int read(ASCIIInputStream in, int fileFormat, boolean header) throws IOException {
         if (fileFormat != FORMAT_NLLOC_OBS) {
@@ -314,6 +315,9 @@ public class SeisPick {
                 return 0;
             }
             writeMessage("WARNING: Reading pick file: skipped unreadable line: " + line);
+            if (!header) {
+                return 1;
+            }
         }
         return -1;
     }

@@ -1,6 +1,7 @@
 package net.galdaza.seisgram2k;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -52,7 +53,7 @@ public class PicksTest {
         File sta1 = SeisGram2KTest.writeStationSac(folder.newFile("sta1.sac"), "STA1", 44.0f, 7.5f, 5.0);
         File sta2 = SeisGram2KTest.writeStationSac(folder.newFile("sta2.sac"), "STA2", 44.8f, 8.9f, 8.0);
         File picks = folder.newFile("picks.obs");
-        Files.writeString(picks.toPath(), "# picks\n"
+        Files.writeString(picks.toPath(), "# picks, amplitude < 1\n"
                 + "STA1 ? HHZ i P U 20240110 1200 5.0000 GAU 2.00e-02 -1 -1 -1\n"
                 + "STA2 bad line\n"
                 + "STA2 ? ? e S ? 20240110 1200 12.5000 GAU 5.00e-02 -1 1.25 0.5\n");
@@ -60,6 +61,8 @@ public class PicksTest {
                 sta2.getPath() }).seisFrame;
         assertEquals(2, frame.getPickList().sizeNotDeleted());
         assertTrue(frame.messageArea.getText().contains("skipped unreadable line: STA2 bad line"));
+        // a '<' in a comment does not end its line
+        assertFalse(frame.messageArea.getText().contains("line: < 1"));
         SeisPanel gather = frame.getGatherListElementAt(0).getSeisPanel();
         // laid out
         for (int i = 0; i < 100 && gather.getHeight() == 0; i++)
@@ -115,6 +118,12 @@ public class PicksTest {
         // a written .xml file reads back
         frame.writePicks();
         assertEquals(2, new SeisGram2K(new String[] { "-locale=en_US" }).seisFrame.readPicks(xml.getPath()));
+        // an unreadable reading is skipped, the next one read as written
+        File bad = folder.newFile("bad.xml");
+        Files.writeString(bad.toPath(), "<ReadingList format=\"NLLOC_OBS\">\n<Reading>STA2 not a pick</Reading>\n"
+                + "<Reading>STA3 ? HHZ e P ? 20240110 1200 41.0 GAU 0.2 -1 -1 -1</Reading>\n</ReadingList>\n");
+        assertEquals(3, frame.readPicks(bad.getPath()));
+        assertEquals("STA3", frame.getPickList().get(2).staName);
         File noFormat = folder.newFile("noformat.xml");
         Files.writeString(noFormat.toPath(), "<ReadingList>\n<Reading>\nSTA3 ? HHZ i P U 20240110 1200 5.0 GAU 0.02 -1 -1 -1\n"
                 + "</Reading>\n</ReadingList>\n");
