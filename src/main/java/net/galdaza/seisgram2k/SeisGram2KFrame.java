@@ -532,7 +532,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
 
     /**
      * Brings the window to the front with the active tool activated again and the gather navigator
-     * refreshed, so that they show what another window changed in the seismograms (a merged event).
+     * refreshed, so that they show what changed in the seismograms (an event merged in another
+     * window, station positions merged).
      */
     @Override
     public void toFront() {
@@ -904,7 +905,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
                 gather.setTravelTimeInitlialized(false);
             }
             writeMessage(n + " " + SeisGramText.STATIONS_MERGED + " " + stationDialog.getFdsnwsHostOrFile());
-            gatherDisplayManager.gatherListChanged();
+            // the active tool and the gather navigator take up the merged stations
+            toFront();
         } catch (Exception e) {
             writeMessage(SeisGramText.ERROR_READING + " " + stationDialog.getFdsnwsHostOrFile() + ": " + e);
         }

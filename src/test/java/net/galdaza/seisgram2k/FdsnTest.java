@@ -115,6 +115,7 @@ public class FdsnTest {
         header.setNzmin(0);
         header.setNzsec(0);
         header.setNzmsec(0);
+        header.setKnetwk("XX");
         header.setKstnm("EQS");
         header.setStla(0.0f);
         header.setStlo(30.0f);
@@ -143,6 +144,14 @@ public class FdsnTest {
         assertEquals(30.0, seismogram.gcarc, 1e-6);
         EventQueue.invokeAndWait(() -> assertEquals(30.0, frame.getActiveGather().getTravelTimeDist(), 1e-6));
         assertEquals(frame.getActiveGather().refTimeToTimeInstant(0.0).getMillisecondTime(), seismogram.eventOriginTime.getMillisecondTime(), 1.0);
+        // and the merged station positions
+        File stationXml = folder.newFile("stations.xml");
+        Files.writeString(stationXml.toPath(), "<FDSNStationXML xmlns=\"http://www.fdsn.org/xml/station/1\" schemaVersion=\"1.0\"><Source>t</Source>"
+                + "<Created>2020-04-01T00:00:00</Created><Network code=\"XX\"><Station code=\"EQS\"><Latitude>0.0</Latitude>"
+                + "<Longitude>35.0</Longitude><Elevation>0.0</Elevation><Site><Name>EQS</Name></Site></Station></Network></FDSNStationXML>");
+        answerDialog(stationXml.getPath(), "Merge");
+        clickMenu(frame, 1);
+        EventQueue.invokeAndWait(() -> assertEquals(35.0, frame.getActiveGather().getTravelTimeDist(), 1e-6));
     }
 
     @Test
