@@ -157,6 +157,11 @@ public class GatherNavigator
 	seisFrame.launchChildSeisGram2K(gatherList);
 	
 	seisFrame.toFront();
+	// toFront loads a new table: the launched gathers are selected in it again
+	for (GatherPanel gather : gatherList) {
+	    int row = gatherTable.sorterTableModel.getRowFor(seisFrame.getGatherList().indexOf(gather));
+	    gatherTable.addRowSelectionInterval(row, row);
+	}
     }
 
     protected void centerVisibleGroupsOnSelected()

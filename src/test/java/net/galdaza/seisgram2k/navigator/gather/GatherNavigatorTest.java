@@ -90,6 +90,8 @@ public class GatherNavigatorTest {
         assertEquals(2, child.getGatherListElementAt(1).getNumberSeismograms());
         // the child works on its own copies
         assertTrue(child.getGatherListElementAt(0).getSeismograms()[0] != frame.getGatherListElementAt(0).getSeismograms()[0]);
+        // the navigator keeps its selection
+        EventQueue.invokeAndWait(() -> assertEquals(2, navigator.gatherTable.getSelectedRowCount()));
     }
 
 }
