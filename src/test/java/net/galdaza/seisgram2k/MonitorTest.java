@@ -1,8 +1,10 @@
 package net.galdaza.seisgram2k;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +93,16 @@ public class MonitorTest {
             }
         });
         waitFor("SCN gather redrawn", () -> repainted[0]);
+        int[] suspended = new int[1];
+        EventQueue.invokeAndWait(() -> {
+            frame.menuItemSuspendRealtime.setSelected(true);
+            repainted[0] = false;
+            suspended[0] = scn.getSeismogram(0).timeSeries.sampleLength();
+        });
+        waitFor("data appended while suspended", () -> scn.getSeismogram(0).timeSeries.sampleLength() > suspended[0]);
+        EventQueue.invokeAndWait(() -> { }); // the append seen is handled
+        assertFalse("SCN gather redrawn while suspended", repainted[0]);
+        frame.menuItemSuspendRealtime.setSelected(false);
         waveServer.stop();
         waitFor("error message", () -> frame.messageArea.getText().contains("ERROR: cannot connect to wave server"));
         waitFor("light red", () -> frame.indicator.getIndicator() == IndicatorJPanel.INDICATOR_ERROR);

@@ -232,8 +232,12 @@ public class WaveserverManagerSCN extends MonitorManager implements ActionListen
 		else {
 			// Appended data is trimmed to windowLength.
 			gatherPanel.appendSeismogram(seismogram, windowLength, true, false, true);
-			doPreDisplay(gatherPanel);
-			gatherPanel.monitorSeismogramAppended(false);
+			// While realtime is suspended, data is still appended but the display and status are
+			// not refreshed.
+			if (!seisFrame.isRealtimeIsSuspended()) {
+				doPreDisplay(gatherPanel);
+				gatherPanel.monitorSeismogramAppended(false);
+			}
 		}
 	}
 
