@@ -341,6 +341,10 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
             if (getParameter("waveserver") != null)
                 startMonitor(new WaveserverManagerSCNL(this, getParameter("waveserver"),
                         getTrueFalseParameter(false, "waveserver.groupchannels"), LATENCY_LIMITS));
+        } catch (Exception e) {
+            writeMessage("ERROR: " + e.getMessage());
+        }
+        try {
             if (getParameter("waveserver.scn") != null)
                 startMonitor(new WaveserverManagerSCN(this, getParameter("waveserver.scn"),
                         getTrueFalseParameter(false, "waveserver.groupchannels"), LATENCY_LIMITS));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JComponent;
@@ -106,6 +107,22 @@ public class MonitorTest {
         waveServer.stop();
         waitFor("error message", () -> frame.messageArea.getText().contains("ERROR: cannot connect to wave server"));
         waitFor("light red", () -> frame.indicator.getIndicator() == IndicatorJPanel.INDICATOR_ERROR);
+    }
+
+    @Test
+    public void aWaveServerThatCannotBeReachedLeavesTheOtherMonitorWithoutPickerTools() throws Exception {
+        waveServer = new WaveServer(0, new String[] { "SINE.HHZ.XX.00" }, 20.0);
+        waveServer.start();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        SeisGram2KFrame frame = start("-locale=en_US", "-waveserver=127.0.0.1:" + closedPort + "#SINE HHZ XX 00#60",
+                "-waveserver.scn=127.0.0.1:" + waveServer.getPort() + "#SINE HHZ XX#60");
+        waitFor("error message", () -> frame.messageArea.getText().contains("cannot connect to wave server 127.0.0.1:" + closedPort));
+        waitFor("SCN gather", () -> samples(frame, 0) > 0);
+        // the filter picker's and the peak sliding window's buttons, for the monitor gather shown
+        assertFalse(frame.toolManagers.get(1).getButton().isEnabled() || frame.toolManagers.get(2).getButton().isEnabled());
     }
 
 }

@@ -177,6 +177,8 @@ public class WaveserverManagerSCN extends MonitorManager implements ActionListen
 				// A new gather is made only when neither the table nor grouping gave one.
 				gatherPanel = seisFrame.createWaveserverGather();
 				gatherPanel.setMonitorManager(this, 2);
+				// the tool buttons were set when the gather was added, before it was a monitor
+				seisFrame.setStates_AWT();
 				gatherCreatedFlag = true;
 			}
 

@@ -172,6 +172,8 @@ public class WaveserverManagerSCNL extends MonitorManager implements ActionListe
 			if (gatherPanel == null) {
 				gatherPanel = seisFrame.createWaveserverGather();
 				gatherPanel.setMonitorManager(this, 2);
+				// the tool buttons were set when the gather was added, before it was a monitor
+				seisFrame.setStates_AWT();
 				gatherCreatedFlag = true;
 			}
 
