@@ -455,7 +455,8 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
     }
 
     /**
-     * Puts the monitor gathers' tabs in the order of their default sort order, after the others.
+     * Puts the monitor gathers' tabs in the order of their default sort order, after the others,
+     * on the event thread; a monitor's thread waits for it, so that no tab it shows is away.
      */
     public void sortMonitorGathers() {
         Runnable sort = () -> {
@@ -475,10 +476,15 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
             if (shown != null)
                 gatherTabbedPane.setSelectedComponent(shown);
         };
-        if (EventQueue.isDispatchThread())
+        if (EventQueue.isDispatchThread()) {
             sort.run();
-        else
-            EventQueue.invokeLater(sort);
+        } else {
+            try {
+                EventQueue.invokeAndWait(sort);
+            } catch (Exception e) {
+                writeMessage("ERROR: " + e);
+            }
+        }
     }
 
     public void updateGatherTitle(GatherPanel gather) {

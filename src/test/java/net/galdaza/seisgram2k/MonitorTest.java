@@ -125,4 +125,17 @@ public class MonitorTest {
         assertFalse(frame.toolManagers.get(1).getButton().isEnabled() || frame.toolManagers.get(2).getButton().isEnabled());
     }
 
+    @Test
+    public void monitorTabsAreInTheirPlaceWhenAMonitorThreadSortsThem() throws Exception {
+        SeisGram2KFrame frame = start("-locale=en_US");
+        GatherPanel first = frame.createSeedLinkGather(), second = frame.createSeedLinkGather();
+        first.setMonitorManager(null, 3);
+        second.setMonitorManager(null, 3);
+        EventQueue.invokeLater(() -> { // the event thread is busy for a while
+            try { Thread.sleep(500); } catch (InterruptedException e) { }
+        });
+        first.setDefaultSortOrder(1);
+        assertEquals(1, frame.gatherTabbedPane.indexOfComponent(first));
+    }
+
 }
