@@ -1,9 +1,12 @@
 package net.galdaza.seisgram2k;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JComponent;
@@ -91,9 +94,48 @@ public class MonitorTest {
             }
         });
         waitFor("SCN gather redrawn", () -> repainted[0]);
+        int[] suspended = new int[1];
+        EventQueue.invokeAndWait(() -> {
+            frame.menuItemSuspendRealtime.setSelected(true);
+            repainted[0] = false;
+            suspended[0] = scn.getSeismogram(0).timeSeries.sampleLength();
+        });
+        waitFor("data appended while suspended", () -> scn.getSeismogram(0).timeSeries.sampleLength() > suspended[0]);
+        EventQueue.invokeAndWait(() -> { }); // the append seen is handled
+        assertFalse("SCN gather redrawn while suspended", repainted[0]);
+        frame.menuItemSuspendRealtime.setSelected(false);
         waveServer.stop();
         waitFor("error message", () -> frame.messageArea.getText().contains("ERROR: cannot connect to wave server"));
         waitFor("light red", () -> frame.indicator.getIndicator() == IndicatorJPanel.INDICATOR_ERROR);
+    }
+
+    @Test
+    public void aWaveServerThatCannotBeReachedLeavesTheOtherMonitorWithoutPickerTools() throws Exception {
+        waveServer = new WaveServer(0, new String[] { "SINE.HHZ.XX.00" }, 20.0);
+        waveServer.start();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        SeisGram2KFrame frame = start("-locale=en_US", "-waveserver=127.0.0.1:" + closedPort + "#SINE HHZ XX 00#60",
+                "-waveserver.scn=127.0.0.1:" + waveServer.getPort() + "#SINE HHZ XX#60");
+        waitFor("error message", () -> frame.messageArea.getText().contains("cannot connect to wave server 127.0.0.1:" + closedPort));
+        waitFor("SCN gather", () -> samples(frame, 0) > 0);
+        // the filter picker's and the peak sliding window's buttons, for the monitor gather shown
+        assertFalse(frame.toolManagers.get(1).getButton().isEnabled() || frame.toolManagers.get(2).getButton().isEnabled());
+    }
+
+    @Test
+    public void monitorTabsAreInTheirPlaceWhenAMonitorThreadSortsThem() throws Exception {
+        SeisGram2KFrame frame = start("-locale=en_US");
+        GatherPanel first = frame.createSeedLinkGather(), second = frame.createSeedLinkGather();
+        first.setMonitorManager(null, 3);
+        second.setMonitorManager(null, 3);
+        EventQueue.invokeLater(() -> { // the event thread is busy for a while
+            try { Thread.sleep(500); } catch (InterruptedException e) { }
+        });
+        first.setDefaultSortOrder(1);
+        assertEquals(1, frame.gatherTabbedPane.indexOfComponent(first));
     }
 
 }

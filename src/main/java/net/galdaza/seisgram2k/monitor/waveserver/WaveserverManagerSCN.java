@@ -177,6 +177,8 @@ public class WaveserverManagerSCN extends MonitorManager implements ActionListen
 				// A new gather is made only when neither the table nor grouping gave one.
 				gatherPanel = seisFrame.createWaveserverGather();
 				gatherPanel.setMonitorManager(this, 2);
+				// the tool buttons were set when the gather was added, before it was a monitor
+				seisFrame.setStates_AWT();
 				gatherCreatedFlag = true;
 			}
 
@@ -232,8 +234,12 @@ public class WaveserverManagerSCN extends MonitorManager implements ActionListen
 		else {
 			// Appended data is trimmed to windowLength.
 			gatherPanel.appendSeismogram(seismogram, windowLength, true, false, true);
-			doPreDisplay(gatherPanel);
-			gatherPanel.monitorSeismogramAppended(false);
+			// While realtime is suspended, data is still appended but the display and status are
+			// not refreshed.
+			if (!seisFrame.isRealtimeIsSuspended()) {
+				doPreDisplay(gatherPanel);
+				gatherPanel.monitorSeismogramAppended(false);
+			}
 		}
 	}
 
