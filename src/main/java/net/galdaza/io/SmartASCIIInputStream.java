@@ -8,9 +8,8 @@ import sdsu.io.ASCIIInputStream;
 
 /**
  * ASCIIInputStream whose lines may end with "\n", "\r\n" or a lone "\r", so text files from any
- * system read line by line. In an XML text a line also ends before a '<' that follows text on it,
- * which is left to be read next, so the text of an XML element on one line is read without its end
- * tag.
+ * system read line by line. In an XML text a line also ends before a '<', which is left to be read
+ * next, so the text of an XML element is read without its end tag; at a '<' readLine returns null.
  */
 public class SmartASCIIInputStream extends ASCIIInputStream {
 
@@ -35,11 +34,13 @@ public class SmartASCIIInputStream extends ASCIIInputStream {
 
     public String readLine() throws IOException {
         int c = read();
-        if (c < 0) {
+        if (c < 0 || (c == '<' && xml)) {
+            // in an XML text, no line is left of an element's text at its end tag (or the next tag)
+            if (c == '<') source.unread(c);
             return null;
         }
         StringBuilder line = new StringBuilder();
-        while (c >= 0 && c != '\n' && c != '\r' && (c != '<' || !xml || line.length() == 0)) {
+        while (c >= 0 && c != '\n' && c != '\r' && (c != '<' || !xml)) {
             line.append((char) c);
             c = read();
         }

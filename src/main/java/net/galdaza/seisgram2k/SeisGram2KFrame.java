@@ -382,6 +382,7 @@ public class SeisGram2KFrame extends JFrame implements ActionListener, JCompPare
             if (gather.getMonitorManager() == monitorManager)
                 gather.removeMonitorManager();
         }
+        setStates_AWT();
     }
 
     public void setClock(Clock clock) {

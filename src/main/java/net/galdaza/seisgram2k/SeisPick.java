@@ -298,7 +298,7 @@ public class SeisPick {
      * Reads the next pick of the stream; returns 0, or -1 at end of stream. Empty lines, and with
      * a header the "#" comment lines, are skipped; an unreadable line gives a warning and is
      * skipped. Without a header (an XML reading) only the reading's line is read: if it is
-     * unreadable, 1 is returned.
+     * unreadable, or the reading has none, 1 is returned.
      */
     public int read(ASCIIInputStream in, int fileFormat, boolean header) throws IOException {
         if (fileFormat != FORMAT_NLLOC_OBS) {
@@ -318,6 +318,11 @@ public class SeisPick {
             if (!header) {
                 return 1;
             }
+        }
+        if (!header) {
+            // an XML reading without text: its end tag is left to be read
+            writeMessage("WARNING: Reading pick file: skipped empty reading");
+            return 1;
         }
         return -1;
     }

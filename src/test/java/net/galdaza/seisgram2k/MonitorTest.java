@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JComponent;
@@ -110,7 +111,7 @@ public class MonitorTest {
     }
 
     @Test
-    public void aWaveServerThatCannotBeReachedLeavesTheOtherMonitorWithoutPickerTools() throws Exception {
+    public void aWaveServerThatCannotBeReachedLeavesTheOtherMonitorWithoutPickerToolsUntilClosed() throws Exception {
         waveServer = new WaveServer(0, new String[] { "SINE.HHZ.XX.00" }, 20.0);
         waveServer.start();
         int closedPort;
@@ -123,6 +124,19 @@ public class MonitorTest {
         waitFor("SCN gather", () -> samples(frame, 0) > 0);
         // the filter picker's and the peak sliding window's buttons, for the monitor gather shown
         assertFalse(frame.toolManagers.get(1).getButton().isEnabled() || frame.toolManagers.get(2).getButton().isEnabled());
+        Thread client = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> Arrays.toString(t.getStackTrace()).contains("WaveserverClientSCN.run")).findFirst().get();
+        Throwable[] stopped = new Throwable[1];
+        client.setUncaughtExceptionHandler((thread, e) -> stopped[0] = e);
+        EventQueue.invokeAndWait(() -> { // Close monitors while the client waits for the event thread
+            long end = System.currentTimeMillis() + 10000;
+            while (!Arrays.toString(client.getStackTrace()).contains("invokeAndWait") && System.currentTimeMillis() < end)
+                Thread.onSpinWait();
+            frame.menuItemCloseMonitors.doClick();
+        });
+        client.join(5000);
+        assertEquals("client thread ended by the manager's stop()", null, stopped[0]);
+        assertTrue(frame.toolManagers.get(1).getButton().isEnabled() && frame.toolManagers.get(2).getButton().isEnabled());
     }
 
     @Test

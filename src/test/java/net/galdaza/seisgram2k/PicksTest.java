@@ -118,9 +118,9 @@ public class PicksTest {
         // a written .xml file reads back
         frame.writePicks();
         assertEquals(2, new SeisGram2K(new String[] { "-locale=en_US" }).seisFrame.readPicks(xml.getPath()));
-        // an unreadable reading is skipped, the next one read as written
+        // an unreadable and an empty reading are skipped, the next one read as written
         File bad = folder.newFile("bad.xml");
-        Files.writeString(bad.toPath(), "<ReadingList format=\"NLLOC_OBS\">\n<Reading>STA2 not a pick</Reading>\n"
+        Files.writeString(bad.toPath(), "<ReadingList format=\"NLLOC_OBS\">\n<Reading>STA2 not a pick</Reading>\n<Reading> </Reading>\n"
                 + "<Reading>STA3 ? HHZ e P ? 20240110 1200 41.0 GAU 0.2 -1 -1 -1</Reading>\n</ReadingList>\n");
         assertEquals(3, frame.readPicks(bad.getPath()));
         assertEquals("STA3", frame.getPickList().get(2).staName);

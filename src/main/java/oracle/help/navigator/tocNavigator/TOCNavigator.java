@@ -31,7 +31,7 @@ import oracle.help.navigator.NavigatorEvent;
 /**
  * The contents navigator: shows the topic trees of its views (the root TopicTreeNodes that
  * contents engines such as HHCEngine build) as one tree, the top-level entries of each view in the
- * order the views were added. Selecting an entry reports its topic; a double click or Enter
+ * order the views were added. Selecting an entry reports its topic; a single click or Enter
  * displays it, and the popup menu displays it in the current or a new window.
  */
 public class TOCNavigator extends LazyNavigator implements TopicTreeListener

@@ -77,6 +77,9 @@ public class WaveserverClientSCN implements MonitorClient {
 	protected volatile boolean closed = false;
 	protected final Object sleepLock = new Object();
 
+	/** the thread of the run method, once it runs */
+	protected volatile Thread runThread = null;
+
 	public WaveserverClientSCN(WaveserverManagerSCN manager, String[] serverParams, int windowLength,
 			int initSegmentLength, int type) {
 		this.manager = manager;
@@ -159,7 +162,7 @@ public class WaveserverClientSCN implements MonitorClient {
 		return !closed && wsconn != null && wsconn.isConnected();
 	}
 
-	/** stops the run method and closes the connection */
+	/** stops the run method, closes the connection and returns once the run method's thread has ended */
 	public void close() throws Exception {
 		closed = true;
 		synchronized (sleepLock) {
@@ -168,9 +171,16 @@ public class WaveserverClientSCN implements MonitorClient {
 		if (wsconn != null) {
 			wsconn.close();
 		}
+		Thread thread = runThread;
+		if (thread != null && thread != Thread.currentThread()) {
+			// wakes a thread that waits for the event thread (deliver), where close() may be called
+			thread.interrupt();
+			thread.join();
+		}
 	}
 
 	public void run() {
+		runThread = Thread.currentThread();
 		while (!closed) {
 			long roundStart = System.currentTimeMillis();
 			for (int i = 0; i < scnList.length && !closed; i++) {

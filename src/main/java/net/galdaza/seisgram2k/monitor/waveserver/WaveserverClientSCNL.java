@@ -71,6 +71,9 @@ public class WaveserverClientSCNL implements MonitorClient {
 	protected volatile boolean closed = false;
 	protected final Object sleepLock = new Object();
 
+	/** the thread of the run method, once it runs */
+	protected volatile Thread runThread = null;
+
 	public WaveserverClientSCNL(WaveserverManagerSCNL manager, String[] serverParams, int windowLength,
 			double targetSleepTime, int type) {
 		this.manager = manager;
@@ -153,7 +156,7 @@ public class WaveserverClientSCNL implements MonitorClient {
 		return !closed && wsconn != null && wsconn.isConnected();
 	}
 
-	/** stops the run method and closes the connection */
+	/** stops the run method, closes the connection and returns once the run method's thread has ended */
 	public void close() throws Exception {
 		closed = true;
 		synchronized (sleepLock) {
@@ -162,9 +165,16 @@ public class WaveserverClientSCNL implements MonitorClient {
 		if (wsconn != null) {
 			wsconn.close();
 		}
+		Thread thread = runThread;
+		if (thread != null && thread != Thread.currentThread()) {
+			// wakes a thread that waits for the event thread (deliver), where close() may be called
+			thread.interrupt();
+			thread.join();
+		}
 	}
 
 	public void run() {
+		runThread = Thread.currentThread();
 		while (!closed) {
 			long roundStart = System.currentTimeMillis();
 			for (int i = 0; i < scnlList.length && !closed; i++) {
