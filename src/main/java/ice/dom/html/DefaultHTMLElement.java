@@ -626,8 +626,8 @@ public abstract class DefaultHTMLElement extends DElement {
 	}
 
 	public int getTabIndex() {
-		// A missing attribute reads as 1, and values below 0 read as 0.
-		return parseAttribute(this, 107, 1, 0, Integer.MAX_VALUE);
+		// A missing attribute reads as 0, and values below 0 read as 0.
+		return parseAttribute(this, 107, 0, 0, Integer.MAX_VALUE);
 	}
 	public void setTabIndex(int value) {
 		setAttribute(107, Integer.toString(value));
