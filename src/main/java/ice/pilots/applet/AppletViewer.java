@@ -129,8 +129,8 @@ public abstract class AppletViewer implements AppletStub, AppletContext, AudioCl
 	}
 
 	/**
-	 * The name is taken from java_code, then code, then a "java:" classid. The ".class" suffix and
-	 * any leading path are stripped, so "pkg/Foo.class" becomes "Foo".
+	 * The name is taken from java_code, then code, then a "java:" classid. The ".class" suffix is
+	 * stripped and a leading path becomes the package, so "pkg/Foo.class" becomes "pkg.Foo".
 	 */
 	private String extractAppletname(Hashtable params) {
 		String returnVal = (String) params.get("java_code");
@@ -143,13 +143,16 @@ public abstract class AppletViewer implements AppletStub, AppletContext, AudioCl
 				returnVal = returnVal.substring(5);
 		}
 
+		if (returnVal == null)
+			return null;
+
 		if (returnVal.endsWith(".class") || returnVal.endsWith(".CLASS")) {
 			returnVal = returnVal.substring(0, returnVal.lastIndexOf(46));
 		}
 
 		int idx = returnVal.lastIndexOf('/');
 		if (idx > 0) {
-			returnVal = returnVal.substring(idx+1);
+			returnVal = returnVal.replace('/', '.');
 		}
 		return returnVal;
 	}
@@ -404,10 +407,13 @@ public abstract class AppletViewer implements AppletStub, AppletContext, AudioCl
 		appletPanel.setVisible(false);
 		appletPanel.add(applet, "Center");
 		appletPanel.validate();
-		applet.init();
-		// Releasing the blocker only after init keeps the page's onload waiting for the applet.
-		// Dispose releases the same tag again.
-		pilot.getPilotViewport().removeOnloadBlocker(loadSessionTag, this);
+		try {
+			applet.init();
+		} finally {
+			// Releasing the blocker only after init keeps the page's onload waiting for the applet.
+			// Dispose releases the same tag again.
+			pilot.getPilotViewport().removeOnloadBlocker(loadSessionTag, this);
+		}
 		status_inited = true;
 
 		showStatus("Init: applet <" + apname + "> initialized");
