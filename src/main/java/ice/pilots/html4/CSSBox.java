@@ -483,9 +483,10 @@ abstract class CSSBox implements ImageObserver, HighlightListener {
         boolean repeat_x = 0 == (css.background_params & 1);
         boolean repeat_y = 0 == (css.background_params & 2);
 
-        // skip small images without any background parameters; they are
-        // painted once pretiled, which sets the tiled parameter
+        // skip small images, other than one-pixel ones, without any background
+        // parameters; they are painted once pretiled, which sets the tiled parameter
         if (!(orig_iw >= tileOptThreshold && orig_ih >= tileOptThreshold)
+            && !(orig_iw == 1 && orig_ih == 1)
             && css.background_params == 0) 
         {
             // Once pretileImage has swapped in a tiled copy, bit 8 is set and this check passes.
@@ -497,7 +498,7 @@ abstract class CSSBox implements ImageObserver, HighlightListener {
         // and has to be repeated in both x and y direction is drawn
         // stretched over the painting space
         if (orig_iw==1 && orig_ih==1 && repeat_x && repeat_y) {
-            g.drawImage(img, 0, 0, 1, 1, x, y, w, h, this);
+            g.drawImage(img, x, y, x+w, y+h, 0, 0, 1, 1, this);
             return;
         }
 
