@@ -2856,9 +2856,10 @@ class CSSLayout implements EventListener {
     void moveCaretToNode(DNode eventTarget) {
         checkInit(implicitAccessibilityPosition);
         CSSBox box = findCSSBox(eventTarget);
-        // box is not null-checked, so a node with no box throws here.
-        positionToIndex(1, box.getStartingCharacterOffset(),
-                implicitAccessibilityPosition);
+        // A node with no box leaves the caret where it is.
+        if (box != null)
+            positionToIndex(1, box.getStartingCharacterOffset(),
+                    implicitAccessibilityPosition);
     }
 
     /**
