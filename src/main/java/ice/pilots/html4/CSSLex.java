@@ -64,9 +64,9 @@ class CSSLex {
             
             if(c == ' ' || c == '\t' || c== '\r' || c == '\n' || c == '\f') {
                 skipWhitespaceChars();
-            } else if(c == '/' && buf[pos+1] == '*') {
+            } else if(c == '/' && pos+1 < numRead && buf[pos+1] == '*') {
                 skipComment();
-            } else if(c == '/' && buf[pos+1] == '/') {
+            } else if(c == '/' && pos+1 < numRead && buf[pos+1] == '/') {
                 skipLine();
             } else if(c == '@') { // at keyword
                 parseAtRule();
@@ -77,10 +77,10 @@ class CSSLex {
                     callback.endBlock();
                 }
                 pos++;
-            } else if (c == '<' && buf[pos+1] == '!') {
+            } else if (c == '<' && pos+1 < numRead && buf[pos+1] == '!') {
                 // Skips the four characters of "<!--" without checking what follows the '!'.
                 pos+=4; // skip <!--
-            } else if (c == '-' && buf[pos+1] == '-') {
+            } else if (c == '-' && pos+1 < numRead && buf[pos+1] == '-') {
                 // Skips the two dashes and one more character. The selector being collected is
                 // dropped, because parseSelector returns early when it meets "--".
                 pos+=3;
@@ -190,13 +190,13 @@ class CSSLex {
         while(pos < buf.length-1) {
             parseSimpleSelector();
             skipWhitespaceChars();
-            if(c == '/' && buf[pos+1] == '*') {
+            if(c == '/' && pos+1 < numRead && buf[pos+1] == '*') {
                 skipComment();
             }
-            if(c == '/' && buf[pos+1] == '/') {
+            if(c == '/' && pos+1 < numRead && buf[pos+1] == '/') {
                 skipLine();
             }
-            if(c == '-' && buf[pos+1] == '-') {
+            if(c == '-' && pos+1 < numRead && buf[pos+1] == '-') {
                 // The caller will still see c as '-' rather than '{', so no declaration block is
                 // opened for this selector.
                 return; // prematurely end stylesheet - will remove any pending css
@@ -206,10 +206,10 @@ class CSSLex {
                 callback.selectorCombinator(c);
                 pos++;
                 skipWhitespaceChars();
-                if(c == '/' && buf[pos+1] == '*') {
+                if(c == '/' && pos+1 < numRead && buf[pos+1] == '*') {
                     skipComment();
                 }
-                if(c == '/' && buf[pos+1] == '/') {
+                if(c == '/' && pos+1 < numRead && buf[pos+1] == '/') {
                     skipLine();
                 }
                 continue;
@@ -219,10 +219,10 @@ class CSSLex {
                 pos++;
                 callback.startSelector();
                 skipWhitespaceChars();
-                if(c == '/' && buf[pos+1] == '*') {
+                if(c == '/' && pos+1 < numRead && buf[pos+1] == '*') {
                     skipComment();
                 }
-                if(c == '/' && buf[pos+1] == '/') {
+                if(c == '/' && pos+1 < numRead && buf[pos+1] == '/') {
                     skipLine();
                 }
                 continue;
@@ -278,10 +278,10 @@ class CSSLex {
         // c may still hold a '.', '#', '[' or ':' from the first loop. Each part leaves c on its
         // terminator, and an unknown character ends the selector.
         while(pos < numRead) {
-            if(c == '/' && buf[pos+1] == '*') {
+            if(c == '/' && pos+1 < numRead && buf[pos+1] == '*') {
                 skipComment();
             }
-            if(c == '/' && buf[pos+1] == '/') {
+            if(c == '/' && pos+1 < numRead && buf[pos+1] == '/') {
                 skipLine();
             }
             if(c == '{' || c == ',') {
@@ -367,11 +367,11 @@ class CSSLex {
      */
     private final boolean parseDeclaration() {
         skipWhitespaceChars();
-        while(c == '/' && buf[pos+1] == '*') {
+        while(c == '/' && pos+1 < numRead && buf[pos+1] == '*') {
             skipComment();
             skipWhitespaceChars();
         }
-        while(c == '/' && buf[pos+1] == '/') {
+        while(c == '/' && pos+1 < numRead && buf[pos+1] == '/') {
             skipLine();
         }
         if(pos >= numRead) {
@@ -404,11 +404,11 @@ class CSSLex {
                 pos++;
                 continue;
             }
-            if(c == '/' && buf[pos+1] == '*') {
+            if(c == '/' && pos+1 < numRead && buf[pos+1] == '*') {
                 skipComment();
                 continue;
             }
-            if(c == '/' && buf[pos+1] == '/') {
+            if(c == '/' && pos+1 < numRead && buf[pos+1] == '/') {
                 skipLine();
                 continue;
             }
@@ -498,13 +498,16 @@ class CSSLex {
             return; // only 'xxx' or "xxx" are strings
         }
         pos++;
-        // A quote of the other kind opens a nested level instead of ending the string. pos is left
+        // A quote of the other kind opens a nested level instead of ending the string; a quote
+        // matching the enclosing level ends both levels. pos is left
         // just past the closing quote, or at end of input.
         while(numQuotes > 0 && pos < numRead) {
             c = buf[pos++];
             if(c == '\'') {
                 if(quotes[numQuotes-1] == false) {
                     numQuotes--; // end quote
+                } else if(numQuotes > 1) {
+                    numQuotes -= 2; // end enclosing quote
                 } else {
                     quotes[numQuotes++]=false; // start nested quote
                 }
@@ -513,6 +516,8 @@ class CSSLex {
             if(c == '"') {
                 if(quotes[numQuotes-1] == true) {
                     numQuotes--; // end quote
+                } else if(numQuotes > 1) {
+                    numQuotes -= 2; // end enclosing quote
                 } else {
                     quotes[numQuotes++]=true; // start nested quote
                 }
