@@ -458,11 +458,12 @@ class CSSMatcher
 			css.padding_left = tmp;
 		}
 
-		// a positioned body element is laid out as static
+		// a positioned body element, and an absolute or fixed element without a parent box, are
+		// laid out as static
 		if ( ( (css.position == 6) ||
 			   (css.position == 126) ||
 			   (css.position == 125) ) &&
-			 (e.getNameId() == 87)
+			 ((e.getNameId() == 87) || ((parentBox == null) && (css.position != 125)))
 		   )
 		{
 			css.position = 124;
@@ -519,8 +520,6 @@ class CSSMatcher
 				if ((css.position == 126) || (css.position == 6))
 				{
 					css.do_floats = 0;
-					// A positioned box reads parentBox.getLast(), so a root element with this
-					// position has no parent to use.
 					box = new PositionedBox(e, css, cssLayout, dynamic, parentBox.getLast());
 				}
 				else
@@ -1499,9 +1498,7 @@ class CSSMatcher
 			return pos;
 		}
 
-		// Skips one character after the match before searching for endToken.
-		pos++;
-
+		// Searches for endToken right after the match.
 		for( ; pos < buf.length; pos++)
 		{
 			if(buf[pos] == endToken)
@@ -1635,8 +1632,11 @@ class CSSMatcher
 
 		if (classes != null && classes.length() > 0)
 		{
-			byte pseudo = 0;
 			StringTokenizer tokenizer = new StringTokenizer(classes);
+			DCSSRule[] lists = new DCSSRule[tokenizer.countTokens() + 2];
+			lists[0] = universalRule;
+			lists[1] = tagRule;
+			int n = 2;
 			while (tokenizer.hasMoreTokens())
 			{
 				DCSSRule classRule;
@@ -1651,12 +1651,11 @@ class CSSMatcher
 				{
 					classRule = (DCSSRule)universalSelectorsByClass.get(cn);
 				}
-				// Each class name re-merges the universal and tag lists as well, so with several
-				// class names the universal and tag blocks can be appended more than once; the
-				// pseudo bits of all passes are OR-ed together.
-				pseudo |= sortCascadingStyles(universalRule, tagRule, classRule, e);
+				// The lists of all class names are merged with the universal and tag lists in
+				// one pass, so each block is appended once.
+				lists[n++] = classRule;
 			}
-			return pseudo;
+			return mergeRuleLists(lists, e);
 		}
 
 		return sortCascadingStyles(universalRule, tagRule, null, e);
@@ -1752,6 +1751,53 @@ class CSSMatcher
 		}
 
 		return pseudo;
+	}
+
+	// Merges any number of ordered rule lists the same way as sortCascadingStyles; on equal
+	// weights the earlier list goes first.
+	private byte mergeRuleLists(DCSSRule[] lists, DElement e)
+	{
+		byte pseudo = 0;
+
+		while (true)
+		{
+			int best = -1;
+			for (int k = 0; k < lists.length; k++)
+			{
+				if ((lists[k] != null) && ((best < 0) || (lists[k].sel.weight < lists[best].sel.weight)))
+				{
+					best = k;
+				}
+			}
+
+			if (best < 0)
+			{
+				return pseudo;
+			}
+
+			int next_change = 99999999;
+			for (int k = 0; k < lists.length; k++)
+			{
+				if ((k != best) && (lists[k] != null) && (lists[k].sel.weight < next_change))
+				{
+					next_change = lists[k].sel.weight;
+				}
+			}
+
+			DCSSRule r = lists[best];
+			while ( (r != null) && (r.sel.weight <= next_change) )
+			{
+				if (r.sel.match(e))
+				{
+					appendBlock(r.decl.firstDecl);
+					pseudo_value[numBlocks-1] = r.sel.pseudo;
+					pseudo |= r.sel.pseudo;
+				}
+
+				r = r._next;
+			}
+			lists[best] = r;
+		}
 	}
 
 	private void makeInlineStyle(DElement e)
