@@ -78,7 +78,7 @@ public class DAllList extends DynamicList {
             // record by id, by name and by both
             String id = getIdValue(e);
             String name = e.getAttribute(63);
-            if (id != null) {
+            if (id != null && ids.get(id) == null) {
                 ids.put(id, e);
             }
             if (name != null) {
@@ -268,7 +268,7 @@ public class DAllList extends DynamicList {
                 elem = (Element)nList.item(0);
             }
         } else {
-            // When several elements share an id, put() keeps only one of them in this table.
+            // When several elements share an id, this table keeps the first in document order.
             elem = (Element)ids.get(id);
         }
         return elem;
