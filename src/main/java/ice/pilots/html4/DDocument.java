@@ -177,7 +177,7 @@ public class DDocument
             try {
                 DStyleSheet ss = getDom().createDStyleSheet(defaultNamespace,e, null, null);
                 CSSBuilder b=new CSSBuilder(this);
-                b.build(ss, new StringReader(txt), getBaseUrl());
+                b.build(ss, new StringReader(txt != null ? txt : ""), getBaseUrl());
                 addStyleSheet(ss);
             }
             catch( IOException ex ){
@@ -763,6 +763,7 @@ public class DDocument
     public void setTitle(String text){
 
         DNode node = getTitleNode();
+        if( node == null ) return;
         ((DElement)node).setInnerHTML( text );
         pilot.firePropertyChange("title", null, getTitle() );
 
@@ -1009,11 +1010,24 @@ public class DDocument
     public void setAsync(boolean asyncstat){ async=asyncstat; }
 
 
+    private boolean isSameOrigin(String url){
+        String loc = getCurrentLocation();
+        if( loc == null ) loc = getBaseUrl();
+        URL a = url != null ? URLResolver.newURL(url) : null;
+        URL b = loc != null ? URLResolver.newURL(loc) : null;
+        if( a == null || b == null ) return false;
+        int pa = a.getPort() == -1 ? a.getDefaultPort() : a.getPort();
+        int pb = b.getPort() == -1 ? b.getDefaultPort() : b.getPort();
+        return a.getProtocol().equalsIgnoreCase(b.getProtocol())
+            && a.getHost().equalsIgnoreCase(b.getHost()) && pa == pb;
+    }
+
     protected void script_load(DynEnv env, String urlFragment)
 	  throws IOException{
 
 	if( urlFragment != null ){
 	    final String url = resolveUrl(urlFragment);
+	    if( !isSameOrigin(url) ) throw new IOException(url);
 	    Reader reader = (Reader) SecurityKit.doPrivileged( new BoxedCode(){
                 public Object run(){
                     try {
@@ -1060,7 +1074,12 @@ public class DDocument
 	    DNode df = (DNode)doc.createDocumentFragment();
 	    df.appendChild( docroot );
 	    StringWriter writer = new StringWriter();
-	    xsltr.transform( df, stylesheet, writer );
+	    try {
+		xsltr.transform( df, stylesheet, writer );
+	    }
+	    finally {
+		appendChild( docroot );
+	    }
 	    buff = writer.getBuffer();
 	    return buff.toString();
 	}
