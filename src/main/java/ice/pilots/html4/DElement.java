@@ -953,7 +953,16 @@ class DElement
     } else if (where.equals("beforeend")) {
       doc.parseHtmlSubtree(this, what);
     } else if (where.equals("afterend")) {
-      doc.parseHtmlSubtree(getParentDNode(), what);
+      // parse to dummy parent, then insert before the next sibling
+      DNode dummy = (DNode)parent.cloneNode(false);
+      doc.parseHtmlSubtree(dummy, what);
+      DNode nextNode;
+      DNode f = getNextDSibling();
+      for(DNode n = dummy.getFirstDChild(); n != null;) {
+	nextNode = n.getNextDSibling();
+	parent.insertDChildBefore(n, f);
+	n = nextNode;
+      }
     }
   }
 
