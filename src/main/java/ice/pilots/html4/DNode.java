@@ -399,7 +399,7 @@ public class DNode extends DynamicObject implements Node, EventTarget, Cloneable
                                 removed != null? removed.getValue() : null,
                                 new_attr.getValue(),
                                 new_attr.getName(),
-                                MutationEvent.MODIFICATION);
+                                removed != null? MutationEvent.MODIFICATION : MutationEvent.ADDITION);
             dispatchEvent(evt);
         }
         
