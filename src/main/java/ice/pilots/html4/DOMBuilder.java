@@ -301,7 +301,7 @@ public final class DOMBuilder implements LexCallback {
                 // attributes.
                 if (i < 0) {
                     // The prefix is not defined:
-                    isXmlnsPending = false;
+                    dropPendingNamespaces();
                     numAttrs = 0;
                     return;
                 }
@@ -328,7 +328,7 @@ public final class DOMBuilder implements LexCallback {
                     length - prefixLength);
             // Unrecognized tags are dropped without creating a node.
             if (id < 0) {
-                isXmlnsPending = false;
+                dropPendingNamespaces();
                 numAttrs = 0;
                 return;
             }
@@ -337,7 +337,7 @@ public final class DOMBuilder implements LexCallback {
             }
             // A tag-32 element is dropped while curHackForm is set.
             if (id == 32 && curHackForm != null) {
-                isXmlnsPending = false;
+                dropPendingNamespaces();
                 numAttrs = 0;
                 return; // ignore nested forms
             }
@@ -1367,6 +1367,24 @@ public final class DOMBuilder implements LexCallback {
             NSEntry nse = (NSEntry) nsDefs.peek();
             defaultNamespace = nse.nsId;
         }
+    }
+
+    /**
+     * Removes namespace entries pushed for an element that is not created, and restores the
+     * default namespace.
+     */
+    private void dropPendingNamespaces() {
+        if (!isXmlnsPending)
+            return;
+        isXmlnsPending = false;
+        while (!nsDefs.empty() && ((NSEntry) nsDefs.peek()).node == null)
+            nsDefs.pop();
+        while (!prefixDefs.empty() && ((NSEntry) prefixDefs.peek()).node == null)
+            prefixDefs.pop();
+        if (nsDefs.empty())
+            defaultNamespace = ((DDocument) doc).defaultNamespace;
+        else
+            defaultNamespace = ((NSEntry) nsDefs.peek()).nsId;
     }
 
     /**
