@@ -255,9 +255,9 @@ public class DRange {
             n = n.parent;
         }
 
-        // Both paths enter the common ancestor through the same child only when one container is
-        // an ancestor of the other; no sibling order can be decided then, so no swap is done.
-        if ((startPrev == endPrev) && (startContainer != endContainer))
+        // A path has no child of the common ancestor when its container is an ancestor of the
+        // other; no sibling order can be decided then, so no swap is done.
+        if (((startPrev == null) || (endPrev == null)) && (startContainer != endContainer))
             return;
 
         // Walks forward from the end branch; reaching the start branch means start follows end, so
