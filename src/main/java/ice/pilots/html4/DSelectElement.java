@@ -137,10 +137,10 @@ public class DSelectElement extends FormTypeElement
         if (option != null) {
             boolean mult = getMultiple();
             boolean changed = false;
-            // In multiple mode the option at the index is toggled, not set, so assigning the same
-            // index twice deselects it again.
+            // In multiple mode the option at the index is selected, or toggled by a user change
+            // (the lists pass each row whose state differs); other options keep their state.
             if (mult) {
-                option.do_setSelected(!option.getSelected());
+                option.do_setSelected(!calledFromGui || !option.getSelected());
                 changed = true;
             } else {
                 // only options whose selection state differs are updated
@@ -283,14 +283,16 @@ public class DSelectElement extends FormTypeElement
 
     /**
      * Returns the first option at or after node among its siblings, descending into option groups.
-     * A group with no options returns null at once, without checking siblings after it.
+     * A group with no options is skipped and the search goes on with the siblings after it.
      */
     private static DOptionElement optionChildOrNull(DNode node) {
         while (node != null) {
             if (node instanceof DOptionElement)
                 return (DOptionElement)node;
             if (node.getNameId() == 62) {
-                return optionChildOrNull(node.first);
+                DOptionElement inner = optionChildOrNull(node.first);
+                if (inner != null)
+                    return inner;
             }
             node = node.next;
         }
