@@ -767,9 +767,9 @@ class DefaultActionHandler implements DefaultEventHandler {
     if (de.getAltKey()) {
 
       chr = de.getCharCode();
-      // This range check runs on the char code from an Alt press without shift and moves it down
-      // by the lowercase-uppercase distance of 32: 'B' (66) becomes 34.
-      if (!de.getShiftKey() && chr >= 'A' && chr <= ']') {
+      // This range check runs on the char code from an Alt press without shift and moves a
+      // lowercase letter down by the lowercase-uppercase distance of 32: 'b' (98) becomes 66.
+      if (!de.getShiftKey() && chr >= 'a' && chr <= 'z') {
         chr -= ('a' - 'A');
       }
       if (focusManager.processAccessKey(chr)) {
