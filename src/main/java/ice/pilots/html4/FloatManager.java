@@ -221,7 +221,7 @@ class FloatManager {
             }
             if(min == 0) {
                 // nothing left to step past: fall back to the anchors
-                returnVal[0] = t - yCursor;
+                returnVal[0] = t;
                 returnVal[1] = leftXAnchor;
                 returnVal[2] = rightXAnchor;
                 break;
@@ -259,16 +259,16 @@ class FloatManager {
             if(temp.y <= yCursor + deltaY && (temp.y + temp.height) > yCursor + deltaY && temp.x + temp.width > returnVal[0])
             {
                 returnVal[0] = temp.x + temp.width;
-                returnVal[2] = temp.height;
+                returnVal[2] = temp.y + temp.height - (yCursor + deltaY);
             }
         }
         for(int fdx = 0; fdx < numRight; fdx++) {
             temp = activeRightFloaters[fdx];
             // float spans the current y and starts further left than the edge so far
-            if(temp.y <= yCursor + deltaY && (temp.y + temp.height) >= yCursor + deltaY && temp.x < returnVal[1]) 
+            if(temp.y <= yCursor + deltaY && (temp.y + temp.height) > yCursor + deltaY && temp.x < returnVal[1]) 
             {
                 returnVal[1] = temp.x;
-				returnVal[3] = temp.height;
+				returnVal[3] = temp.y + temp.height - (yCursor + deltaY);
             }
         }
 
