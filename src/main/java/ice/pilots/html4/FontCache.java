@@ -462,7 +462,7 @@ public class FontCache {
 				// all characters can be displayed
 
 				return true;
-			} else if (i == (length - start)) {
+			} else if (i == length) {
 
 				return true;
 			}
