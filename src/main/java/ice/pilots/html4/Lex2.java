@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.Charset;
 
 /**
  *  Lexical analyzer for HTML documents
@@ -334,11 +335,10 @@ final class Lex2 extends LexBase
         // no source stream to rewind.
         boolean result = false;
 
-        // The comparison is a case-sensitive equals against curEncoding, which holds the reader's
-        // canonical name, so a differently spelled alias of the same charset still counts as a
-        // change.
+        // curEncoding holds the reader's canonical name, so the comparison resolves both names
+        // to charsets and a differently spelled alias of the same charset is not a change.
         if( ! this.lockedEncoding &&
-            ! newEncoding.equals( this.curEncoding ) &&
+            ! isSameEncoding( newEncoding, this.curEncoding ) &&
             this.sourceInputStream != null )
         {
             // Do not reset anything here; just request that the reset is
@@ -348,6 +348,24 @@ final class Lex2 extends LexBase
         }
 
         return result;
+    }
+
+    /**
+     *  Tell whether the requested encoding names the same charset as the current one.
+     */
+    private static boolean isSameEncoding( String requested, String current )
+    {
+        if ( requested.equals( current ) ) return true;
+        requested = cleanEncoding( requested );
+        if ( requested == null || current == null ) return false;
+        try
+        {
+            return Charset.forName( requested ).equals( Charset.forName( current ) );
+        }
+        catch( RuntimeException e )
+        {
+            return false;
+        }
     }
 
     /**
@@ -366,20 +384,21 @@ final class Lex2 extends LexBase
     {
         if ( this.sourceInputStream != null )
         {
-            // The new reader is installed before the reset; both rely on markerStream, which must
-            // still be set at this point.
-            changeEncoding( newEncoding );
-
+            // The reset comes before the new reader is installed; both rely on markerStream, which
+            // must still be set at this point.
             try
             {
                 this.markerStream.reset();
             }
             catch( IOException e )
             {
-// A failed reset is only reported, so in that case parsing goes on from the current stream
-// position with the new reader.
+// A failed reset is reported and the change is abandoned, so parsing goes on from the current
+// stream position with the current reader and buffers.
 if ( Debug.ex ) Debug.ex( e );
+                return;
             }
+
+            changeEncoding( newEncoding );
 
             // Rewind to the beginning of text and clear buffers and indexes
             this.mark = 0;
