@@ -367,6 +367,13 @@ public class LineBox
 
         int idx;
 
+        // Top- and bottom-aligned boxes do not set the extremes; without other boxes start at zero.
+        if ( _topOfLineBox == Integer.MAX_VALUE )
+        {
+            _topOfLineBox = 0;
+            _bottomOfLineBox = 0;
+        }
+
         // Bottom-aligned boxes are handled first so that the line box height they force is known
         // before any box is shifted.
         for ( idx = 0; idx < _lmIndex; idx ++ )
