@@ -188,7 +188,7 @@ public class Names extends NamesBase {
     private int numAttrs = 0;
 
     /**
-     * nsArray has room for 16 namespaces and is not grown anywhere. Six are registered here.
+     * nsArray starts with room for 16 namespaces and is grown by getNamespace. Six are registered here.
      */
     public Names() {
         nsHash = new Hashtable();
@@ -250,6 +250,11 @@ public class Names extends NamesBase {
         if (sp == null) {
             sp = new Namespace(namespace, numNamespaces);
             nsHash.put(namespace, sp);
+            if (numNamespaces == nsArray.length) {
+                Namespace[] grownNs = new Namespace[nsArray.length * 2];
+                System.arraycopy(nsArray, 0, grownNs, 0, nsArray.length);
+                nsArray = grownNs;
+            }
             nsArray[numNamespaces++] = sp;
         }
         return sp.id;
