@@ -269,9 +269,9 @@ import java.util.Vector;
       return false;
     }
     public final void selectAll(){
-      // numChars-1 is an end offset, so the last visible char is left out; with no text the end is
-      // -1 and nothing is selected.
-      select(0,numChars-1);
+      // numChars is an exclusive end offset, so the last visible char is included; with no text
+      // there are no nodes and nothing is selected.
+      select(0,numChars);
     }
     private void select(int index){
       if(index<searchMatches.size()){
