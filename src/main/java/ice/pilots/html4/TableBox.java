@@ -767,7 +767,7 @@ class TableBox extends CSSBox {
 	    }
 	    
 	    if (r != null)
-		paintBackground(g, r, css.border_left_width, css.border_top_width,
+		paintBackground(g, r, css.border_left_width, skipTop+css.border_top_width,
 			    width, height-skipTop-(css.border_top_width+css.border_bottom_width), 0);
 	    // border style 8 is not painted
 	    paintBorders(g, r, 0, skipTop, width, height-skipTop, 
