@@ -255,7 +255,7 @@ class TableRowBox extends CSSBox {
 						int D = curMaxWidth;
 						for(j = 0; j < cell.colspan; j++) {
 							int b = colMaxWidth[cell.col + j];
-							int add = W * b / D;
+							int add = (D > 0) ? W * b / D : 0;
 							colMaxWidth[cell.col + j] += add;
 							W -= add;
 							D -= b;
