@@ -459,9 +459,8 @@ class TextBox extends CSSBox {
                 return String.valueOf(textNode.text[cdx]);
             case 2:
                 int wdx = aIndex - _startingWordOffset;
-                // wdx equal to wordCount is let through, and locateWord then returns the end of
-                // the text for that value.
-                if (wdx > wordCount) return null;
+                // wdx at or beyond wordCount has no word in this box, so null is returned.
+                if (wdx >= wordCount) return null;
                 spos = locateWord(wdx);
                 epos = locateWord(wdx + 1);
                 aPosition._wordInDoc = aIndex;
