@@ -336,7 +336,11 @@ public class Transformer {
         if (s == null || s.length() == 0) return;
         int tag = to.getNameId();
         boolean html = doc.defaultNamespace == Names.NS_HTML;
-        boolean pre = !html || tag == 66 || tag == 82;
+        boolean pre = !html;
+        for (Node p = to; !pre && p instanceof DNode; p = p.getParentNode()) {
+            int t = ((DNode) p).getNameId();
+            pre = t == 66 || t == 82;
+        }
         if (!pre && tag != 70 && tag != 76) {
             if (s.trim().length() == 0 && isStructural(tag)) return;
             StringBuffer sb = new StringBuffer(s.length());
