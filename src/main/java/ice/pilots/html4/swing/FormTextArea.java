@@ -158,9 +158,9 @@ class FormTextArea extends JScrollPane
           if (fromIndex >= text.length())
               break;
 
-          if (width < fm.charWidth(s.charAt(fromIndex))) {
+          if (width < fm.charWidth(text.charAt(fromIndex))) {
 
-              StringTokenizer st = new StringTokenizer(s,"\n ");
+              StringTokenizer st = new StringTokenizer(text,"\n ");
               while(st.hasMoreElements())
                   lines.addElement(st.nextToken());
 
@@ -217,7 +217,7 @@ class FormTextArea extends JScrollPane
               for (pos = fromIndex; pos < text.length(); pos++) {
                   
                   oneCharWidth = fm.charWidth(text.charAt(pos));
-                  if (totalWidth + oneCharWidth >= width)
+                  if (totalWidth + oneCharWidth >= width && pos > fromIndex)
                       break;
                   totalWidth += oneCharWidth;
               }
