@@ -186,6 +186,9 @@ public class ThePilot extends LPilot implements ImageObserver {
 				} finally {
 					theStream.close();
 				}
+			} else if (jaiUsed) {
+				// JAI has read the whole image; a PNG producer reads the stream once production starts
+				theStream.close();
 			}
 
 			if (theImage != null) {
