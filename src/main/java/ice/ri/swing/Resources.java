@@ -78,9 +78,9 @@ public final class Resources extends StringResource {
     String path_prefix,
     String base_name
   ) {
-    // A base_name containing ':' is opened as a URL. An open failure yields null.
+    // A base_name with ':' before any '/' is opened as a URL. An open failure yields null.
     int co = base_name.indexOf(':');
-    if (co >= 0 && base_name.lastIndexOf(co - 1, '/') < 0) {
+    if (co >= 0 && base_name.lastIndexOf('/', co - 1) < 0) {
       // Oups, base_name contains a protocol, not a package
       try {
         return new URL(base_name).openStream();
@@ -113,7 +113,7 @@ public final class Resources extends StringResource {
   public static URL getResource(ClassLoader loader, String path_prefix, String base_name) {
 
     int co = base_name.indexOf(':');
-    if (co >= 0 && base_name.lastIndexOf(co - 1, '/') < 0) {
+    if (co >= 0 && base_name.lastIndexOf('/', co - 1) < 0) {
       // Oups, base_name contains a protocol, not a package
       try {
         return new URL(base_name);
