@@ -975,7 +975,11 @@ public class WindowObj extends DynamicObject
 	private void perform(String body, int gen)
 	{
 	    try {
-		URLConnection c = new URL(url).openConnection();
+		URL target = new URL(url);
+		if (!sameOrigin(target)) {
+		    throw new IOException("Request outside the origin of the page: " + url);
+		}
+		URLConnection c = target.openConnection();
 		HttpURLConnection http = c instanceof HttpURLConnection ? (HttpURLConnection)c : null;
 		if (http != null) {
 		    http.setRequestMethod(method);
@@ -1045,6 +1049,27 @@ public class WindowObj extends DynamicObject
 	    }
 	    if (gen == generation) {
 		fireStateChange(gen, 4, async);
+	    }
+	}
+
+	/**
+	 * True when the location has the protocol, host and port of the page of the window.
+	 */
+	private boolean sameOrigin(URL u)
+	{
+	    String loc = view.getLocation();
+	    if (loc == null) {
+		return false;
+	    }
+	    try {
+		URL page = new URL(loc);
+		int pagePort = page.getPort() >= 0 ? page.getPort() : page.getDefaultPort();
+		int port = u.getPort() >= 0 ? u.getPort() : u.getDefaultPort();
+		return page.getProtocol().equalsIgnoreCase(u.getProtocol())
+		    && page.getHost().equalsIgnoreCase(u.getHost())
+		    && pagePort == port;
+	    } catch (MalformedURLException ex) {
+		return false;
 	    }
 	}
 
@@ -1129,6 +1154,9 @@ public class WindowObj extends DynamicObject
 		try {
 		    DocumentBuilderFactory f = DocumentBuilderFactory.newDefaultInstance();
 		    f.setNamespaceAware(true);
+		    f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		    f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		    f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		    responseXML = f.newDocumentBuilder().parse(
 			new InputSource(new StringReader(responseText)));
 		} catch (Exception ex) {
