@@ -658,9 +658,9 @@ public class StormBase {
                 return;
             }else{
                 stopViewportLoading(viewport);
-                do_render_content(contentLoader, viewport);
             }
         }
+        do_render_content(contentLoader, viewport);
         sendViewportMessage(viewport,"viewport",null,"ready");
     }
 
@@ -893,6 +893,10 @@ public class StormBase {
             // The pilot is read after do_clear_content because clearing may have replaced or
             // created it.
             Pilot pilot = view.getPilot();
+            if (pilot == null) {
+                sendViewportMessage(view, "contentLoading", loader, "error");
+                return;
+            }
             getHistoryManager().goingSomewhere(loader, view.getId());
 
             if (view.isStopRequested()) {
