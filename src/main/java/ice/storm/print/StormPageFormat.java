@@ -294,7 +294,7 @@ public class StormPageFormat implements Cloneable, Serializable
     public static final int[][] PAPER_SIZES = {
         {612, 792},     // NA_LETTER
         {792, 1224},    // TABLOID
-        {556, 756},     // EXECUTIVE
+        {522, 756},     // EXECUTIVE
         {612, 1008},    // NA_LEGAL
         {792, 1224},    // LEDGER
         {4767, 6740},   // ISO_4A
@@ -324,7 +324,7 @@ public class StormPageFormat implements Cloneable, Serializable
         {124, 175},     // ISO_B9
         {87, 124},      // ISO_B10
         {2599, 3676},   // ISO_C0
-        {1836, 7372},   // ISO_C1
+        {1836, 2599},   // ISO_C1
         {1298, 1836},   // ISO_C2
         {918, 1298},    // ISO_C3
         {649, 918},     // ISO_C4
