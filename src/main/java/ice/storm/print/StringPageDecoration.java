@@ -76,10 +76,10 @@ public class StringPageDecoration extends AbstractPageDecoration
         }
         else
         {
-            // imageableHeight + bottomMargin equals pageHeight - topMargin. With 792 points and
+            // imageableHeight + topMargin equals pageHeight - bottomMargin. With 792 points and
             // 54-point margins the baseline is 738 plus the ascent, just below the imageable area.
             y= (int)pageFormat.getImageableHeight() +
-                 (int)pageFormat.getMargin(StormPageFormat.BOTTOM) +
+                 (int)pageFormat.getMargin(StormPageFormat.TOP) +
                  fontMetrics.getMaxAscent();
         }
 
