@@ -84,12 +84,12 @@ class Bidi_WINDOWS_1255 extends Bidi
 	*/
 	private int findFirstEnglishIndex(int start, boolean forward)
 		{
-		// Returns -1 when start sits on either end of the range. The scan stops before reaching
-		// startPos or endPos-1 and never tests those two positions.
-		if (start != startPos && start != endPos-1)
+		// Returns -1 when no letter, digit or NEQ lies beyond start within the range. The scan
+		// tests every position up to and including startPos or endPos-1.
+		if (start >= startPos && start < endPos)
 			{
 			int inc = forward ? 1 : -1;
-			for (int i = start + inc; i != startPos && i != endPos-1; i += inc)
+			for (int i = start + inc; i >= startPos && i < endPos; i += inc)
 				{
 				char c = buf[i];
 				switch (charMap[c])
@@ -280,7 +280,7 @@ class Bidi_WINDOWS_1255 extends Bidi
 				for (m = k; m <= mark; m++)
 					{
 					char cc = buf[m+startPos];
-					sbuf.append(mirror(cc));
+					sbuf.append(cc);
 					}
 				if (k == 0)
 					break;
