@@ -64,9 +64,11 @@ public class HashArray
 				{
 				HashArray h = new HashArray();
 				h.comparator = comparator;
-				h.entries_array = new Entry[this.entries_array.length];
 				h.key_count = this.key_count;
 				h.occupied_count = this.occupied_count;
+				if (this.entries_array == null)
+					return h;
+				h.entries_array = new Entry[this.entries_array.length];
 				for (int i = 0; i < this.entries_array.length; i++)
 					{
 					if (this.entries_array[i] == DELETED)
@@ -90,9 +92,11 @@ public class HashArray
 			{
 			HashArray h = new HashArray();
 			h.comparator = comparator;
-			h.entries_array = new Entry[this.entries_array.length];
 			h.key_count = this.key_count;
 			h.occupied_count = this.occupied_count;
+			if (this.entries_array == null)
+				return h;
+			h.entries_array = new Entry[this.entries_array.length];
 			for (int i = 0; i < this.entries_array.length; i++)
 				{
 				if (this.entries_array[i] == DELETED)
