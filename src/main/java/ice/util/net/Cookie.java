@@ -136,7 +136,7 @@ public class Cookie implements Serializable {
                c.expires = new Date(System.currentTimeMillis() + (c.maxAge * 1000L));
 
 
-			} else {
+			} else if (c.name == null) {
             c.name = name;
             c.value = value;
          }
