@@ -118,6 +118,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet {
 			  return false;
 		  }
 		  if (cookies.size() >= maxNumberOfCookies) {
+			  sizeOfAllCookies -= ((Cookie) cookies.elementAt(0)).size();
 			  cookies.removeElementAt(0);
 		  }
 		  Cookie c = Cookie.parseFromString(url, val);
@@ -134,6 +135,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet {
 
   public void removeAllCookies() {
 	cookies.removeAllElements();
+	sizeOfAllCookies = -1;
   }
 
   public void removeAllSessionCookies() {
@@ -141,6 +143,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet {
     for (int i=0; i<cookies.size(); i++) {
       cookie = (Cookie) cookies.elementAt(i);
       if (cookie.isSessionCookie()) {
+	sizeOfAllCookies -= cookie.size();
 	cookies.removeElementAt(i);
 	i = i -1;
       }    
@@ -153,6 +156,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet {
 	for (int i=0; i<cookies.size(); i++) {
 	  cookie = (Cookie) cookies.elementAt(i);
 	  if (cookie.isExpired()) {
+	  	sizeOfAllCookies -= cookie.size();
 	  	cookies.removeElementAt(i);
 	  	i = i -1;
 	  }
@@ -175,20 +179,19 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet {
       cc = (Cookie) cookies.elementAt(i);
       domainIsEqualEnough = false;
       pathIsEqualEnough = false;
-      if (cc.getDomain().indexOf(c.getDomain()) != -1 ||
-	  cc.getDomain().equals(c.getDomain())) {
+      if (cc.getDomain().equals(c.getDomain())) {
 	domainIsEqualEnough = true;
       }
       if (c.path == null) {
 	pathIsEqualEnough = true;
       }
-      if (c.path.equals(cc.path) ||
-	  cc.path.indexOf(c.path) != -1) {
+      if (c.path.equals(cc.path)) {
 	pathIsEqualEnough = true;
       }
       if (domainIsEqualEnough && pathIsEqualEnough) {
 		  if (c.name.equals(cc.name)) {
 			  if (checkAccept(cc, c)) {
+				  sizeOfAllCookies += c.size() - cc.size();
 				  cookies.setElementAt(c,i);
 			  }
 			  return;
@@ -216,7 +219,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet {
 		}
 
 		if (replace) {
-			if (sizeOfAllCookies < 0) {
+			if (sizeOfAllCookies < 0 || cookies.isEmpty()) {
 				return;
 			}
 			cc = (Cookie) cookies.elementAt(0);
