@@ -282,11 +282,11 @@ public class URLResolver {
         final int questionPos = base.indexOf('?', baseStart);
         final int fragmentQuestionPos = fragment.indexOf('?');
         // A fragment that is only a query, such as "?q=1", keeps the whole base path and replaces
-        // any old query. This return skips the '#' trimming, so a base with '#' but no '?' keeps
-        // its hash part.
+        // any old query. A base with '#' but no '?' drops its hash part before the query is
+        // added.
         if (fragmentQuestionPos == 0) {
-            if (questionPos == -1) {
-                return base + fragment;
+            if (questionPos == -1 || questionPos > baseEnd) {
+                return base.substring(0, baseEnd) + fragment;
             }
 
             if (questionPos != -1) {
