@@ -576,7 +576,7 @@ public class HelpFrame extends Frame implements ActionListener, KeyListener {
                     if (si > 0) {
                         String[] splitTtext = ttext.split("==SPLIT1==");
                         tname = splitTtext[0];
-                        ctext = splitTtext[1];
+                        ctext = splitTtext.length > 1 ? splitTtext[1] : "";
                     }
                     // The TOC link is relative to dirname (html/<topic>/<name>.html) because the
                     // .hhc file sits in dirname, while the page itself is written under the full
