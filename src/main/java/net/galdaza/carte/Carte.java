@@ -358,6 +358,9 @@ public Image getImage(URL baseUrl, String fileName) {
       try {
         // Fallback for when the URL cannot be read: the protocol prefix is stripped and the rest
         // is read as a file path, e.g. "file:/maps/x.gif" becomes "/maps/x.gif".
+        if (fileUrl == null) {
+          return ImageIO.read(new File(fileName));
+        }
         String result = fileUrl.toExternalForm();
         final String PROTOCOL = fileUrl.getProtocol() + ":";
         if (result.startsWith(PROTOCOL)) {
