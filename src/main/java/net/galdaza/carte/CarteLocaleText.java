@@ -295,7 +295,7 @@ public class CarteLocaleText extends LocalizedText {
             ENTER_VELOCITY_NO_ORIGIN = ERROR + " : no origin selected";
             VEL_NORTH = "North Velocity";
             VEL_EAST = "East Velocity";
-            VEL_UNITS = "cm/year";
+            VEL_UNITS = "mm/year";
             ENTER_POINT = "Enter a point";
             ENTER_POINT_INST_1 = "Enter the latitude, longitude and label for a point to display";
             LABEL = "Label";
