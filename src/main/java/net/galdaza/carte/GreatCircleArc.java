@@ -56,7 +56,7 @@ class GreatCircleArc {
             radius = SphericalTrig.distAz(center, parentCartePanel.componentCoordsToLatLon(coords)).toDegrees().distance;
         } else {
             Point startPoint = parentCartePanel.latLonToComponentCoords(center);
-            Point endPoint = parentCartePanel.latLonToComponentCoords(center);
+            Point endPoint = coords;
             radius = CarteUtil.calcDistance(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
         }
     }
@@ -81,7 +81,7 @@ class GreatCircleArc {
             paintGreatCircle(g, -0.5, false);
         } else {
 
-            double scalePixels = parentCartePanel.getScale() / radius;
+            double scalePixels = radius;
             Point centerPoint = getCenterComponentCoords();
             paintCircle(g, centerPoint.x, centerPoint.y, scalePixels + 0.5);
             paintCircle(g, centerPoint.x, centerPoint.y, scalePixels - 0.5);
