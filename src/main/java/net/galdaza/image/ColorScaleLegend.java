@@ -143,9 +143,9 @@ public class ColorScaleLegend
         }
 
         // Component.createImage returns null while the component is not displayable. lastClip is
-        // recorded before that check.
+        // recorded only when an image was created.
         image = component.createImage(clipBoundsRect.width, clipBoundsRect.height);
-        lastClip = new Rectangle(clipBoundsRect);
+        lastClip = (image == null) ? null : new Rectangle(clipBoundsRect);
 
         // check to see if image is created yet
         if (image == null)
