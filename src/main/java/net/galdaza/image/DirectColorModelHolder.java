@@ -453,9 +453,9 @@ public class DirectColorModelHolder
         for (int i = 1; i < levelColors.length - 1; i++)
         {
             rawScaleLevel = levelColors[i].levelHigh;
-            index2 = ((rawScaleLevel - imin_rawImageData) / incr);
+            index2 = Math.max(((rawScaleLevel - imin_rawImageData) / incr), 0);
             // A level outside the table skips its band, but the level still becomes the start of
-            // the next band.
+            // the next band, held at 0 when the level lies below the table.
             if (index2 > 0 && index2 < nIndex)
             {
                 AJLColor.createLinearColorScale(
