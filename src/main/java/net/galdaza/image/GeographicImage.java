@@ -345,7 +345,7 @@ public class GeographicImage {
             for (int ix = 0; ix < raster.getWidth(); ix++) {
                 y = yUR;
                 for (int iy = 0; iy < raster.getHeight(); iy++) {
-                    value = raster.getSample(ix, iy, 0);
+                    value = image.getRGB(ix, iy);
                     value = cs.getValueForRGB(value, missingValue, cm);
                     if (value != missingValue) {
                         allSamples[n++] = new Sample4D(rasterX, y, -scaleVertical * value, (float) value, 0);
@@ -353,6 +353,11 @@ public class GeographicImage {
                     y -= yDelta;
                 }
                 rasterX += xDelta;
+            }
+            if (n < allSamples.length) {
+                Sample4D[] samples = new Sample4D[n];
+                System.arraycopy(allSamples, 0, samples, 0, n);
+                allSamples = samples;
             }
         }
         return (allSamples);
@@ -407,8 +412,11 @@ public class GeographicImage {
                 || testRect.contains(overImage.boundingRect)
                 || overImage.boundingRect.contains(testRect)) {
                 if (image == null) {
+                    int imageType = getBufferedImage().getType();
+                    if (imageType == BufferedImage.TYPE_CUSTOM)
+                        imageType = BufferedImage.TYPE_INT_ARGB;
                     image = new BufferedImage(getImage().getWidth(null), getImage().getHeight(null),
-                                              getBufferedImage().getType());
+                                              imageType);
                 }
                 Rectangle2D.Double intersectRect = (Rectangle2D.Double) testRect.createIntersection(overImage.boundingRect);
 
