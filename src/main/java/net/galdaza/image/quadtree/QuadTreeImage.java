@@ -284,7 +284,9 @@ public class QuadTreeImage {
                     Rectangle pixelBounds = getPixelBounds(level, col, row, imageWorldRect);
                     // Tile pixel positions may be negative or run past the composite; setRect
                     // clips to the raster, so only the overlapping part is copied.
-                    compositeRaster.setRect(pixelBounds.x, pixelBounds.y, tileBufferedImage.getRaster());
+                    if (tileBufferedImage != null) {
+                        compositeRaster.setRect(pixelBounds.x, pixelBounds.y, tileBufferedImage.getRaster());
+                    }
                     rowDraw++;
                     colUsed = 1;
                     rowUsed++;
