@@ -3,6 +3,7 @@ package net.galdaza.net;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -32,13 +33,23 @@ public class GeneralURLConnection {
                 return null;
             }
         }
-        if (url.getProtocol().equals("file") && !new File(url.getPath()).exists()) {
+        if (url.getProtocol().equals("file") && !toFile(url).exists()) {
             return null;
         }
         try {
             return url.openConnection();
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    private static File toFile(URL url) {
+        try {
+            return new File(url.toURI());
+        } catch (URISyntaxException e) {
+            return new File(url.getPath());
+        } catch (IllegalArgumentException e) {
+            return new File(url.getPath());
         }
     }
 
