@@ -370,6 +370,13 @@ public class GatherPanel extends JPanel {
         System.arraycopy(seismograms, 0, newSeismograms, 0, index);
         newSeismograms[index] = seismogram;
         System.arraycopy(seismograms, index, newSeismograms, index + 1, seismograms.length - index);
+        if (arrivals != null) {
+            Vector<PhaseArrival>[] newArrivals = new Vector[arrivals.length + 1];
+            System.arraycopy(arrivals, 0, newArrivals, 0, index);
+            newArrivals[index] = new Vector<PhaseArrival>();
+            System.arraycopy(arrivals, index, newArrivals, index + 1, arrivals.length - index);
+            arrivals = newArrivals;
+        }
         seismograms = newSeismograms;
         updateTimeRange();
         repaint();
