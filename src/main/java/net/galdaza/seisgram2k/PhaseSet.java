@@ -114,7 +114,14 @@ public class PhaseSet extends ArrayList<SeisPick> {
         long lmodified = urlConn.getLastModified();
         // A re-read is skipped only when both times are known (positive) and equal; a server
         // reporting 0 forces a full re-read every time.
-        if (lastModified > 0 && lmodified > 0 && lmodified == lastModified) return 0;
+        if (lastModified > 0 && lmodified > 0 && lmodified == lastModified) {
+            try {
+                inStream.close();
+            } catch (IOException ex) {
+                // ignore
+            }
+            return 0;
+        }
         // Recorded before parsing, so a file that fails partway through is not read again until it
         // changes.
         lastModified = lmodified;
