@@ -131,7 +131,8 @@ public class SeisGram2KSimpleBrowser extends SimpleBrowser implements SimpleBrow
                     sa[i] = (new URL(sa[i])).getPath();
                 }
                 seismogramURL[i] = new SeismogramURL(sa[i], parent.getGatherListSize(),
-                        (String) listChannelFormatName.getSelectedItem(), (String) listBinaryTypeName.getSelectedItem());
+                        listChannelFormatName == null ? null : (String) listChannelFormatName.getSelectedItem(),
+                        listBinaryTypeName == null ? null : (String) listBinaryTypeName.getSelectedItem());
             }
             // Returns the position just after the last '/', '\' or ':', tried in that order;
             // returns -1 if the string has none of them.
