@@ -341,6 +341,9 @@ public class SyntheticCommandMenu extends JCommandMenu
 				command += " " + FunctionGenerator.NAME_EXP_DECAY.toUpperCase()
 					+ " " + funcGen.params[0] + " " + funcGen.params[1];
 			}
+			else if (funcGen.type == FunctionGenerator.TYPE_GAUSSIAN_NOISE) {
+				command += " " + FunctionGenerator.NAME_GAUSSIAN_NOISE.toUpperCase() + " " + funcGen.params[0];
+			}
 
 			// add sample interval and number points
 			command += " delta " + sampleInt;
