@@ -106,7 +106,7 @@ public abstract class MonitorManager implements ActionListener {
 		}
 
 		try {
-			// Errors here are ignored so that the thread stop and closed flag below are always
+			// Errors here are ignored so that the thread interrupt and closed flag below are always
 			// reached.
 			monitorClient.close();
 		}
@@ -117,7 +117,7 @@ public abstract class MonitorManager implements ActionListener {
 		}
 
 		if(clientThread != null) {
-			clientThread.stop();
+			clientThread.interrupt();
 		}
 
 		closed = true;
