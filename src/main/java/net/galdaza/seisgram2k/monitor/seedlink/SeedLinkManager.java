@@ -141,7 +141,9 @@ public class SeedLinkManager extends MonitorManager implements ActionListener {
 			seisFrame.setClock(activeClock);
 		}
 		else if(
-				activeClock == null || SeedLinkManager.activeClockType != CLOCK_SEEDLINK
+				clockType != CLOCK_SYSTEM
+				&&
+				(activeClock == null || SeedLinkManager.activeClockType != CLOCK_SEEDLINK)
 		) {
 			activeClock = new SeedLinkClock();
 			seisFrame.setClock(activeClock);
