@@ -551,17 +551,17 @@ public class SeedLinkPreferencesDialog implements ActionListener {
 		}
 	    }
 
-	    if ((hostNamePort == null) || (hostNamePort.length() < 1)) {
+	    if ((hostNamePort == null) || (hostNamePort.length() < 1) || hostNamePort.equals(SELECTION_LIST_TITLE)) {
 		String message2 = "ERROR: must specify SeedLink server '" + HOSTNAME_PORT_KEY + "' value.";
 		seisFrame.writeMessage(message2);
 		errorFlag = true;
 	    }
-	    if ((streamSelectorsNet == null) || (streamSelectorsNet.length() < 1)) {
+	    if ((streamSelectorsNet == null) || (streamSelectorsNet.length() < 1) || streamSelectorsNet.equals(SELECTION_LIST_TITLE)) {
 		String message2 = "ERROR: must specify SeedLink server '" + STREAMS_NET_KEY + "' value.";
 		seisFrame.writeMessage(message2);
 		errorFlag = true;
 	    }
-	    if ((streamSelectorsSta == null) || (streamSelectorsSta.length() < 1)) {
+	    if ((streamSelectorsSta == null) || (streamSelectorsSta.length() < 1) || streamSelectorsSta.equals(SELECTION_LIST_TITLE)) {
 		String message2 = "ERROR: must specify SeedLink server '" + STREAMS_STA_KEY + "' value.";
 		seisFrame.writeMessage(message2);
 		errorFlag = true;
