@@ -612,6 +612,7 @@ public class FilterPicker7ToolManager extends JToolManager {
         cmdStr += " thres2 " + filterPicker7.getThreshold2();
         cmdStr += " tupevt " + filterPicker7.getTUpEvent();
         cmdStr += " tupevtmin " + filterPicker7.getTUpEventMin();
+        cmdStr += " dir " + (filterPicker7.getDirection() > 0 ? "FORWARD" : "BACKWARD");
         cmdStr += " res " + filterPicker7.getResultsTypeString();
         return cmdStr;
     }
