@@ -293,13 +293,14 @@ public class PeakSlidingWindowToolManager extends JToolManager {
 	 * apply peak sliding window trigger to active gather
 	 */
 	protected void apply() throws TimeDomainException {
-		// Turns off apply-to-all while the loop switches the active gather. It is turned back on
-		// only at the end, so an exception thrown inside the loop leaves it off and leaves the
-		// original gather unrestored. The gathers are taken before, so that all are walked when
+		// Turns off apply-to-all while the loop switches the active gather. It is turned back on,
+		// and the original gather restored, in a finally block, so an exception thrown inside the
+		// loop does not leave them changed. The gathers are taken before, so that all are walked when
 		// apply-to-all is checked.
 		GatherPanel[] gathers = seisFrame.getApplyCommandsGatherList().toArray(new GatherPanel[0]);
 		seisFrame.setAllowApplyCommandsToAllGathers(false);
 		GatherPanel gatherSave = seisFrame.getActiveGather();
+		try {
 		for (GatherPanel gather : gathers) {
 			if (gather != seisFrame.getActiveGather()) {
 				// Each gather is made active before processing, because the sample interval and
@@ -334,10 +335,12 @@ public class PeakSlidingWindowToolManager extends JToolManager {
 			// transfer picks to gather
 			setPicks(gather);
 		}
-		if (gatherSave != seisFrame.getActiveGather()) {
-			seisFrame.setActiveGather(gatherSave);
+		} finally {
+			if (gatherSave != seisFrame.getActiveGather()) {
+				seisFrame.setActiveGather(gatherSave);
+			}
+			seisFrame.setAllowApplyCommandsToAllGathers(true);
 		}
-		seisFrame.setAllowApplyCommandsToAllGathers(true);
 	}
 
 	/*
