@@ -108,6 +108,9 @@ public class SphericalTauPSlownessModel extends TauPSlownessModel {
 
 	Arrival rayLow = getArrivalIgnoreCase(distLow, sourceDepth, phase);
 	Arrival rayHigh = getArrivalIgnoreCase(distHigh, sourceDepth, phase);
+	if (rayLow == null || rayHigh == null) {
+	    return (Double.NaN);
+	}
 
 	// divide by D_DISTANCE in radians
 	double drdd = (rayHigh.getRayParam() - rayLow.getRayParam()) / 1.7453292519943296e-05;
@@ -140,6 +143,9 @@ public class SphericalTauPSlownessModel extends TauPSlownessModel {
 	// The absolute value keeps the square-root argument non-negative whether p rises or falls with
 	// distance.
 	double dpdd = Math.abs(getDRayParamDDelta(distance, sourceDepth, waveType));
+	if (Double.isNaN(dpdd)) {
+	    return (-1.0);
+	}
 	double slownessSourcePoint = this.getSlowness(sourceDepth, waveType);
 	double distSourcePoint = GeogConstants.PLANET_RADIUS - sourceDepth;
 	double distSurfacePoint = GeogConstants.PLANET_RADIUS;
