@@ -559,9 +559,10 @@ public class TauPSlownessModel extends SlownessModel {
 
 	try {
 
-	    if (Math.abs(sourceDepth - lastDepthPaths) > Float.MIN_VALUE) {
+	    if (Math.abs(sourceDepth - lastDepthPaths) > Float.MIN_VALUE || Math.abs(sourceDepth - lastDepth) > Float.MIN_VALUE) {
 		timeTool.setSourceDepth(sourceDepth);
 		lastDepthPaths = sourceDepth;
+		lastDepth = sourceDepth;
 	    }
 
 	    // Replaces the phase list of the time tool with this single phase for this calculation;
