@@ -612,7 +612,7 @@ public class Help implements HelpProvider, oracle.ewt.help.HelpProvider, Navigat
         } catch (NavigatorException e) { e.printStackTrace(); }
           
         _windowManager.setFavoritesModel(_favoritesModel);
-        _addedFavNav = true;
+        _addedFavNav = (_tabPanels.size() > 0);
     } else
       System.err.println("Error: enableFavoritesNavigator invoked multiple times");
   }
