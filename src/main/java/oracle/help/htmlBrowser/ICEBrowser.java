@@ -912,9 +912,10 @@ public class ICEBrowser extends JPanel  implements HTMLBrowser, PropertyChangeLi
         public void reset() {
             Search search = getSearch(true);
             if (search != null) {
-                // reset disposes of the Search but keeps the reference in _search, so the next
-                // find reuses the disposed object until clearSearch runs on a URL change.
+                // reset disposes of the Search and drops the reference in _search, so the next
+                // find builds a fresh Search from the current pilot.
                 search.dispose();
+                clearSearch();
             }
         }
 
