@@ -89,10 +89,10 @@ implements EventListener, AncestorListener
           if(next instanceof Element)
           {
             Element elem = (Element)next;
-            // An attribute that returns null is skipped and the search tries "title" next; a
+            // An alt attribute that returns null or blank is skipped and the search tries "title" next; a
             // whitespace-only value is also treated as absent, so the walk moves on to the parent.
             altText = elem.getAttribute(ATTR_ALT);
-            if(altText == null)
+            if(altText == null || altText.trim().length() == 0)
               altText = elem.getAttribute(ATTR_TITLE); // Try "title" attribute.
             if(altText != null)
             {
