@@ -207,8 +207,11 @@ public class  HelpSet implements Book
                     e);
             }
 
-            // If getResource finds nothing, aURL is null. The failure then surfaces from
-            // _initHelpSet as a NullPointerException rather than a HelpSetParseException.
+            // If getResource finds nothing, aURL is null, which is reported as a
+            // HelpSetParseException.
+            if (aURL == null) {
+                throw new HelpSetParseException("Unable to locate helpset file: " + fileName);
+            }
             _initHelpSet(aURL, helpDefaultEncoding);
         }
         else {
@@ -496,8 +499,8 @@ public class  HelpSet implements Book
         HelpSetParseException {
 
         _fileURL = fileName;
-        // A null URL (for example, getResource finding nothing) fails here with a
-        // NullPointerException before any parsing. It is not wrapped in HelpSetParseException.
+        // A null URL fails here with a NullPointerException before any parsing. It is not
+        // wrapped in HelpSetParseException.
         _helpSetDir = _fileURL.toString();
         Canonicalizer.fixSeparators(_helpSetDir);
         // Keeps everything up to and including the last '/', so relative section locations resolve
