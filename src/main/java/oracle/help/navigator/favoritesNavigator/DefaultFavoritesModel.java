@@ -266,6 +266,7 @@ public class DefaultFavoritesModel extends DefaultTreeModel
       transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 
       OutputStream out;
+      URLConnection connection = null;
       File file = _file();
       if (file != null)
       {
@@ -276,7 +277,7 @@ public class DefaultFavoritesModel extends DefaultTreeModel
       }
       else
       {
-        URLConnection connection = _location.openConnection();
+        connection = _location.openConnection();
         connection.setDoOutput(true);
         out = connection.getOutputStream();
       }
@@ -288,6 +289,8 @@ public class DefaultFavoritesModel extends DefaultTreeModel
       {
         out.close();
       }
+      if (connection instanceof java.net.HttpURLConnection)
+        connection.getInputStream().close();
     }
     catch (Exception e)
     {
