@@ -32,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import oracle.bali.ewt.button.DialogButtonBar;
@@ -845,7 +846,13 @@ public class SearchNavigator extends LazyNavigator implements ItemListener, Acti
             // Setting _done and disposing the dialog ends the modal wait in setVisible, which lets
             // actionPerformed go on to read the results.
             _done = true;
-            dispose();
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    SearchWorker.this.dispose();
+                }
+            });
         }
 
         public void actionPerformed(ActionEvent e)
