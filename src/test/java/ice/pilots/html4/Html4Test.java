@@ -139,6 +139,22 @@ public class Html4Test {
     }
 
     @Test(timeout = 60000)
+    public void aClassRuleOutranksATagRuleOnAnElementWithTwoClasses() throws Exception {
+        ThePilot pilot = show("awt", "<html><head><style>p { background: #ff0000 } .a { background: #00ff00 }</style></head>"
+                + "<body><p class=\"a b\">Text</p></body></html>");
+        DNode p = (DNode) pilot.getDocument().getElementsByTagName("p").item(0);
+        assertEquals(new Color(0x00ff00), pilot.getCSSLayout().findCSSBox(p).css.background_color);
+    }
+
+    @Test(timeout = 60000)
+    public void aPositionedRootElementIsLaidOut() throws Exception {
+        show("awt", "<html><head><style>html { position: absolute }</style></head>"
+                + "<body bgcolor=\"#e0f0ff\"><p>Text</p></body></html>");
+        int y = view.getHeight() - 10;
+        assertEquals(0xe0f0ff, shotWhen(s -> (s.getRGB(10, y) & 0xffffff) == 0xe0f0ff).getRGB(10, y) & 0xffffff);
+    }
+
+    @Test(timeout = 60000)
     public void domAnswersForTheParsedPage() throws Exception {
         Document document = show("awt").getDocument();
         assertEquals("Test page", ((org.w3c.dom.html.HTMLDocument) document).getTitle());
