@@ -119,6 +119,12 @@ public class AppletTest {
     }
 
     @Test(timeout = 30000)
+    public void appletCodeGivenAsAPathRunsTheClassOfThatPackage() throws Exception {
+        show("ice/pilots/applet/AppletTest$TestApplet.class");
+        assertNotNull("applet shown in the page", waitFor(TestApplet.class));
+    }
+
+    @Test(timeout = 30000)
     public void missingClassShowsTheErrorComponent() throws Exception {
         show("NoSuchApplet.class");
         ErrorComponent error = waitFor(ErrorComponent.class);
