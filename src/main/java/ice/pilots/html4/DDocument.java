@@ -1098,7 +1098,12 @@ public class DDocument
 	    df.appendChild( docroot );
 	    DDocument d = (DDocument)result;
 	    d.defaultNamespace = 3;
-	    xsltr.transform( df, stylesheet, result );
+	    try {
+		xsltr.transform( df, stylesheet, result );
+	    }
+	    finally {
+		appendChild( docroot );
+	    }
 	    d.parseSpecialElements();
 	    if( d.pilot != null ) d.pilot.refresh();
 	}
