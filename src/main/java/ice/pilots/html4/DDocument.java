@@ -1010,7 +1010,7 @@ public class DDocument
     public void setAsync(boolean asyncstat){ async=asyncstat; }
 
 
-    private boolean isSameOrigin(String url){
+    boolean isSameOrigin(String url){
         String loc = getCurrentLocation();
         if( loc == null ) loc = getBaseUrl();
         URL a = url != null ? URLResolver.newURL(url) : null;

@@ -1324,6 +1324,7 @@ class DElement
     case Method_startDownload: {
       String url = env.toStr(args, 0);
       Object callback = env.getRawObject(args, 1);
+      if (!doc.isSameOrigin(doc.resolveUrl(url))) return env.wrapVoid();
       doc.getPilot().startDownload(url, callback, env.getScripter());
       return env.wrapVoid();
     }
