@@ -165,6 +165,35 @@ public class Html4Test {
     }
 
     @Test(timeout = 60000)
+    public void insertAdjacentHtmlAfterEndGoesRightAfterTheElement() throws Exception {
+        Document document = show("awt", "<html><body><div><p id=\"a\">a</p><p id=\"b\">b</p></div></body></html>").getDocument();
+        DElement a = (DElement) ((org.w3c.dom.html.HTMLDocument) document).getElementById("a");
+        a.insertAdjacentHTML("afterend", "<span>new</span>");
+        assertEquals("SPAN", a.getNextSibling().getNodeName().toUpperCase());
+        assertEquals("b", ((Element) a.getNextSibling().getNextSibling()).getAttribute("id"));
+    }
+
+    @Test(timeout = 60000)
+    public void optionsAfterAnEmptyGroupAreListed() throws Exception {
+        Document document = show("awt", "<html><body><form><select name=\"s\"><optgroup label=\"none\"></optgroup>"
+                + "<option>one</option><optgroup label=\"g\"><option>two</option></optgroup></select></form></body></html>").getDocument();
+        org.w3c.dom.html.HTMLSelectElement select = (org.w3c.dom.html.HTMLSelectElement) document.getElementsByTagName("select").item(0);
+        assertEquals(2, select.getLength());
+        assertEquals("two", ((org.w3c.dom.html.HTMLOptionElement) select.getOptions().item(1)).getText());
+    }
+
+    @Test(timeout = 60000)
+    public void transformNodeLeavesTheDocumentWhole() throws Exception {
+        DDocument document = (DDocument) show("awt", "<html><body><p>text</p></body></html>").getDocument();
+        File xsl = folder.newFile("t.xsl");
+        Files.writeString(xsl.toPath(), "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+                + "<xsl:output method=\"text\"/><xsl:template match=\"/\">[<xsl:value-of select=\".\"/>]</xsl:template></xsl:stylesheet>");
+        Document stylesheet = javax.xml.parsers.DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().parse(xsl);
+        assertEquals("[text]", document.transformNode(stylesheet).trim());
+        assertEquals(1, document.getElementsByTagName("p").getLength());
+    }
+
+    @Test(timeout = 60000)
     public void aSpanningCellIsAsWideAsItsText() throws Exception {
         ThePilot pilot = show("awt", "<html><body><table border=\"1\"><tr><td colspan=\"2\">A wide cell that spans both columns of the table</td></tr>"
                 + "<tr><td>one</td><td>two</td></tr></table></body></html>");
