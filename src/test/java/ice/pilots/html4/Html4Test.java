@@ -203,6 +203,17 @@ public class Html4Test {
         assertEquals(layout.findCSSBox((DNode) cells.item(1)).height, layout.findCSSBox((DNode) cells.item(0)).height);
     }
 
+    @Test(timeout = 60000)
+    public void aSpanningCellOverAColumnWithoutCellsIsLaidOut() throws Exception {
+        ThePilot pilot = show("awt", "<html><body><table border=\"1\"><tr><td>one</td></tr>"
+                + "<tr><td colspan=\"2\">A wide cell that spans both columns of the table</td></tr></table></body></html>");
+        org.w3c.dom.NodeList cells = pilot.getDocument().getElementsByTagName("td");
+        CSSLayout layout = pilot.getCSSLayout();
+        // the second column has no cell of its own; both cells still get their text laid out
+        assertTrue(layout.findCSSBox((DNode) cells.item(0)).height > 0);
+        assertTrue(layout.findCSSBox((DNode) cells.item(1)).height > 0);
+    }
+
     @Test
     public void jaxpParsesHtmlAndXml() throws Exception {
         File html = folder.newFile("p.html");
