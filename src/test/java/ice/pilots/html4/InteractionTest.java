@@ -159,6 +159,15 @@ public class InteractionTest {
     }
 
     @Test(timeout = 60000)
+    public void selectAllSelectsTheTextUpToItsLastChar() throws Exception {
+        ThePilot pilot = show("awt");
+        pilot.getSearch().selectAll();
+        String selected = pilot.getSelectedText().trim();
+        assertTrue(selected, selected.startsWith("apple banana apple cherry"));
+        assertTrue(selected, selected.endsWith("CCCC"));
+    }
+
+    @Test(timeout = 60000)
     public void dragSelectsTextAndCtrlCCopiesIt() throws Exception {
         ThePilot pilot = show("swing");
         Rectangle text = bounds(pilot, ((HTMLDocument) pilot.getDocument()).getElementById("p1").getFirstChild());
