@@ -241,6 +241,24 @@ public class Html4Test {
         }
     }
 
+    /** whether a pixel left of x is dark */
+    static boolean inkLeftOf(BufferedImage shot, int x) {
+        for (int i = 0; i < x; i++)
+            for (int y = 0; y < shot.getHeight(); y++)
+                if ((shot.getRGB(i, y) & 0xff) < 100)
+                    return true;
+        return false;
+    }
+
+    @Test(timeout = 60000)
+    public void aListItemOfATopAlignedImageShowsItsBullet() throws Exception {
+        ThePilot pilot = show("awt", "<html><body><ul><li><img src=\"img.png\" width=\"20\" height=\"10\" style=\"vertical-align: top\"></li></ul></body></html>");
+        java.awt.Rectangle item = new java.awt.Rectangle();
+        pilot.getCSSLayout().findCSSBox((DNode) pilot.getDocument().getElementsByTagName("li").item(0)).findBoundingBox(item);
+        // the bullet, left of the item's box
+        assertTrue(inkLeftOf(shotWhen(s -> inkLeftOf(s, item.x)), item.x));
+    }
+
     /** bands at least 4 rows high with ink in the first columns above y: lines of text, not a 1 or 2 pixel focus outline */
     static int bands(BufferedImage shot, int bottom) {
         int bands = 0;
