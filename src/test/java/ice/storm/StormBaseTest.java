@@ -165,6 +165,14 @@ public class StormBaseTest {
     }
 
     @Test(timeout = 30000)
+    public void contentNoPilotCanShowReportsError() throws Exception {
+        File f = File.createTempFile("storm", ".zip");
+        f.deleteOnExit();
+        assertEquals("error", render(f));
+        assertNull(main().getPilot());
+    }
+
+    @Test(timeout = 30000)
     public void exampleNamesTheLocationThatFailedAndTitlesTheNextPage() throws Exception {
         File dir = Files.createTempDirectory("storm").toFile();
         Files.write(new File(dir, "a.html").toPath(),

@@ -23,6 +23,13 @@ public class CookieManagerTest {
     }
 
     @Test
+    public void flagAfterThePairKeepsTheCookie() {
+        CookieManager cm = new CookieManager();
+        cm.addCookie("http://example.com/", "sid=abc; Path=/; HttpOnly");
+        assertEquals("sid=abc", cm.getCookieStr("http://example.com/a"));
+    }
+
+    @Test
     public void maxAgeSetsExpiryAndSameNameReplaces() {
         CookieManager cm = new CookieManager();
         cm.addCookie("http://example.com/", "s=1");

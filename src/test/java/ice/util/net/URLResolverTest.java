@@ -20,6 +20,11 @@ public class URLResolverTest {
     }
 
     @Test
+    public void queryReplacesTheHashPartOfTheBase() {
+        assertEquals("http://host/a/page.html?q=2", URLResolver.resolve("http://host/a/page.html#top", "?q=2"));
+    }
+
+    @Test
     public void hostPortAndPathWithoutJavaUrl() {
         assertEquals("host", URLResolver.getHost("zz://host:81/p#x"));
         assertEquals(81, URLResolver.getPort("zz://host:81/p#x"));
