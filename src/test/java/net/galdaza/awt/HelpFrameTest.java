@@ -57,6 +57,20 @@ public class HelpFrameTest {
     }
 
     @Test
+    public void subtopicWithoutTextGetsItsPage() throws Exception {
+        File dir = tmp.getRoot();
+        Files.writeString(new File(dir, "help.properties").toPath(), "name.0=Picks\ntext.0=Click a trace.==SPLIT0==Keys\n");
+        HelpFrame frame = new HelpFrame("Help", 400, 300, HelpFrameTest.class, dir.toURI().toURL(), "help", Locale.FRANCE, null);
+        try {
+            File helpset = new File(dir, "helpset");
+            frame.generateJavaHelp(helpset.getPath(), "help", "Help");
+            assertTrue(read(helpset, "html/Picks/Keys.html").contains("<h1>Keys<br></h1>"));
+        } finally {
+            frame.dispose();
+        }
+    }
+
+    @Test
     public void exampleShowsTheTopicsOfItsFile() throws Exception {
         File file = tmp.newFile("topics.properties");
         Files.writeString(file.toPath(), "name.0=Start\ntext.0=Open a file.\nname.1=Picks\ntext.1=Click a trace.\n");
