@@ -91,6 +91,28 @@ public class HelpSystemTest {
     }
 
     @Test
+    public void findAfterResetFindsAgain() throws Exception {
+        File file = tmp.newFile("topics.properties");
+        Files.writeString(file.toPath(), "name.0=Start\ntext.0=Open a file.\nname.1=Picks\ntext.1=Click a trace to set a pick.\n");
+        HelpFrameExample.main(new String[] { file.getPath() });
+        Frame navigatorWindow = waitFor(() -> frame("Help Navigator"));
+        SwingUtilities.invokeAndWait(() -> find(navigatorWindow, JTree.class).setSelectionRow(1));
+        SwingUtilities.invokeAndWait(() -> button(navigatorWindow, "Display").doClick());
+        ICEBrowser browser = find(waitFor(() -> frame("Picks - Picks")), ICEBrowser.class);
+        waitFor(() -> {
+            browser.selectAll();
+            String selected = browser.getSelectedText();
+            return selected != null && selected.contains("Click a trace") ? selected : null;
+        });
+        FindSupport find = browser.getFindSupport();
+        SwingUtilities.invokeAndWait(() -> find.setSearchString("trace"));
+        assertTrue(onEdt(find::findNext));
+        SwingUtilities.invokeAndWait(find::reset);
+        assertTrue(onEdt(find::findNext));
+        assertEquals("trace", onEdt(browser::getSelectedText));
+    }
+
+    @Test
     public void helpsetWithIndexSearchAndFavorites() throws Exception {
         File dir = tmp.getRoot();
         File file = new File(dir, "topics.properties");
