@@ -30,7 +30,9 @@ import oracle.help.Help;
 import oracle.help.common.util.java.StaticLocaleContext;
 import oracle.help.htmlBrowser.FindSupport;
 import oracle.help.htmlBrowser.ICEBrowser;
+import oracle.help.library.helpset.HelpSet;
 import oracle.help.navigator.Navigator;
+import oracle.help.navigator.favoritesNavigator.FavoritesNavigator;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -165,6 +167,18 @@ public class HelpSystemTest {
         });
         SwingUtilities.invokeAndWait(() -> button(nameDialog, "OK").doClick());
         assertTrue(waitFor(() -> read(new File(dir, "favorites.xml"))).contains("name=\"Picks - Picks\""));
+    }
+
+    @Test
+    public void favoritesEnabledBeforeTheBookIsAdded() throws Exception {
+        File dir = tmp.getRoot();
+        new HelpFrame("topics", 300, 200, HelpSystemTest.class, dir.toURI().toURL(), "topics", java.util.Locale.getDefault(), null)
+                .generateJavaHelp(dir.getPath(), "topics", "Topics");
+        Help help = new Help(ICEBrowser.class, true, false);
+        help.enableFavoritesNavigator(new File(dir, "favorites.xml").toURI().toURL());
+        help.addBook(new HelpSet(new File(dir, "topics.hs").toURI().toURL()));
+        Navigator[] navigators = help.getAllNavigators();
+        assertTrue(navigators[navigators.length - 1] instanceof FavoritesNavigator);
     }
 
     @Test
