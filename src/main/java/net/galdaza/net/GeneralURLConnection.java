@@ -43,7 +43,7 @@ public class GeneralURLConnection {
         }
     }
 
-    private static File toFile(URL url) {
+    public static File toFile(URL url) {
         try {
             return new File(url.toURI());
         } catch (URISyntaxException e) {

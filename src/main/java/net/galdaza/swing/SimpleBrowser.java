@@ -20,6 +20,8 @@ import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
+import net.galdaza.net.GeneralURLConnection;
+
 /**
  * A small browser dialog: a URL combo box with its history above a page view that shows HTML and
  * text pages and lists local folders. Each URL the user activates goes first to the
@@ -116,9 +118,9 @@ public class SimpleBrowser extends JDialog implements ActionListener, HyperlinkL
         currentURL = url;
         try {
             URL pageURL = toURL(url);
-            if (pageURL.getProtocol().equals("file") && new File(pageURL.getPath()).isDirectory()) {
+            if (pageURL.getProtocol().equals("file") && GeneralURLConnection.toFile(pageURL).isDirectory()) {
                 pageView.setContentType("text/html");
-                pageView.setText(folderListing(new File(pageURL.getPath())));
+                pageView.setText(folderListing(GeneralURLConnection.toFile(pageURL)));
             } else {
                 // the page is read at once, so that a failure shows here
                 pageView.getDocument().putProperty("load priority", Integer.valueOf(-1));
