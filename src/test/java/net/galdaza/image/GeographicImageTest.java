@@ -45,6 +45,19 @@ public class GeographicImageTest {
     }
 
     @Test
+    public void lunarTableAboveFirstLevels() throws Exception {
+        // raw elevations 1000 to 3999 m: the levels -4000, -2000 and 0 lie below the data
+        int[] raw = new int[3000];
+        for (int i = 0; i < raw.length; i++) {
+            raw[i] = i + 1000;
+        }
+        DirectColorModelHolder holder = new DirectColorModelHolder(raw, Integer.MIN_VALUE,
+                DirectColorModelHolder.COLOR_TABLE_MOON_LRO_LOLA);
+        // the band up to 3000 m starts at the data minimum with the colour of level 0
+        assertEquals(new Color(0.3f, 0.6f, 0.3f), holder.colorScale.getColor(0, null));
+    }
+
+    @Test
     public void legendShowsScaleColours() throws Exception {
         ColorScale colorScale = new ColorScale(5, "m");
         for (int i = 0; i < 5; i++) {
