@@ -80,4 +80,27 @@ public class GeographicImageTest {
         }
     }
 
+    @Test
+    public void legendShownOnceDisplayable() throws Exception {
+        ColorScale colorScale = new ColorScale(5, "m");
+        for (int i = 0; i < 5; i++) {
+            colorScale.value[i] = i - 2;
+            colorScale.red[i] = 60 * i;
+        }
+        Frame frame = new Frame();
+        try {
+            BufferedImage image = new BufferedImage(200, 40, BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setClip(0, 0, 200, 40);
+            ColorScaleLegend legend = new ColorScaleLegend(colorScale, Color.white, Color.black, frame);
+            // not displayable yet: nothing can be drawn
+            legend.paint(g);
+            frame.addNotify();
+            legend.paint(g);
+            assertEquals(new Color(60, 0, 0).getRGB(), image.getRGB(60, 22));
+        } finally {
+            frame.dispose();
+        }
+    }
+
 }
