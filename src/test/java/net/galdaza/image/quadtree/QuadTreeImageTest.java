@@ -89,4 +89,23 @@ public class QuadTreeImageTest {
         }
     }
 
+    @Test
+    public void missingTileLeftEmpty() throws Exception {
+        Files.writeString(new File(tmp.getRoot(), "quadtree.hdr").toPath(),
+                "QuadTreeImage JPEG test.grd 32 32 0.0 0.0 1.0 1.0 -9999 2 Test tiles\n");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(tmp.getRoot(), "quadtree.rgb")))) {
+            out.writeUTF("m");
+            out.writeInt(1);
+            for (int v : new int[] {5, 255, 0, 0}) {
+                out.writeInt(v);
+            }
+        }
+        // the south-east tile is missing
+        writeTile("1/1_0.jpg", Color.green);
+
+        BufferedImage image = new QuadTreeImage(tmp.getRoot().getPath(), null).getImage(16, 0, 32, 32, 64);
+        near(Color.green, image.getRGB(8, 8));
+        assertEquals(0, image.getRGB(8, 24));
+    }
+
 }
