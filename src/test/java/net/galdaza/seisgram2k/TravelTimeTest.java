@@ -114,6 +114,21 @@ public class TravelTimeTest {
     }
 
     @Test
+    public void aSeismogramAddedAfterTheArrivalsHasNoneAndTheOthersKeepTheirs() throws Exception {
+        SeisGram2KFrame frame = schoolStart("-taup.phases=P,S", writeTeleseismicSac("TA1", 30.0f).getPath(),
+                writeTeleseismicSac("TA2", 40.0f).getPath());
+        GatherPanel gather = frame.getActiveGather();
+        double p40 = gather.getArrivals(1).get(0).travelTime;
+        EventQueue.invokeAndWait(() -> {
+            gather.addSeismogram(new Seismogram(gather.getSeismogram(1)), 0);
+            gather.convertArrivalsToPicks(false);
+        });
+        assertEquals(0, gather.getArrivals(0).size());
+        assertEquals(p40, gather.getArrivals(2).get(0).travelTime, 1e-6);
+        assertEquals(4, frame.getPickList().size());
+    }
+
+    @Test
     public void anUnknownModelGivesAMessage() throws Exception {
         SeisGram2KFrame frame = schoolStart("-taup.model=nosuchmodel", writeTeleseismicSac("TA1", 30.0f).getPath());
         assertTrue(frame.messageArea.getText().contains("ERROR: Initializing TauP"));

@@ -43,6 +43,23 @@ public class SphericalTauPSlownessModelTest {
     }
 
     @Test
+    public void aPathAtAnotherDepthLeavesTheTravelTimesAtTheirDepth() throws Exception {
+        SphericalTauPSlownessModel model = new SphericalTauPSlownessModel("prem.taup", "P,S", false);
+        double expected = firstTime(new TauP_Time("prem"), "P", 33.0, 30.0);
+        assertEquals(expected, model.getTravelTime(30.0, 33.0, "P"), 1e-6);
+        model.getArrivalPath(30.0, 300.0, "S");
+        assertEquals(expected, model.getTravelTime(30.0, 33.0, "P"), 1e-6);
+    }
+
+    @Test
+    public void spreadingAtTheEndOfThePhaseRangeIsNoArrival() throws Exception {
+        SphericalTauPSlownessModel model = new SphericalTauPSlownessModel("prem.taup", "P,S", false);
+        // P from 33 km ends near 98.3015 degrees: none half a step (0.0005 degrees) further
+        assertNotNull(model.getArrivalIgnoreCase(98.3014, 33.0, "P"));
+        assertEquals(-1.0, model.getGeometricalSpreadingFactor(98.3014, 33.0, "P"), 0.0);
+    }
+
+    @Test
     public void tauPModelCreatedFromNdFileLoadsAndGivesP() throws Exception {
         File nd = folder.newFile("small.nd");
         try (FileWriter out = new FileWriter(nd)) {
