@@ -387,7 +387,7 @@ public class CSSBuilder implements CSSLexCallback {
             simple = new SimpleSelector(sdata.names, 0);
          }
 
-         int attrId = names.getAttrId(3, name);
+         int attrId = names.getAttrId(Names.NS_HTML, name);
          AttributeSelector s = new AttributeSelector(sdata.names, attrId, value, type);
          simple.addAttributeSelector(s);
       }

@@ -125,7 +125,7 @@ public class DAllList extends DynamicList {
             // non-standard attribute: compare its local name
             String name = attr.getLocalName();
             int namespaceId = names.getAttrNamespaceId(attrId);
-            if (namespaceId == 5) {
+            if (namespaceId == Names.NS_MSIE_PLANET) {
                 if (CharKit.equalsIgnoreAsciiCase(name, "id")) {
                     result = true;
                 }

@@ -74,7 +74,7 @@ public class DDocument
      * Current default namespace. Valid values are: 0 for XML documents,
      * 3 for HTML, 5 for XHTML.
      */
-    int defaultNamespace = 3;
+    int defaultNamespace = Names.NS_HTML;
 
     ThePilot pilot;
 
@@ -194,12 +194,12 @@ public class DDocument
 	TransformerFactory xsltFactory = getDom().getTransformFactory();
 	if( (styleSheetList.getLength()==0 && xsltSheet==null ||
 	     xsltFactory == null) &&
-	    defaultNamespace!=3 && defaultNamespace!=5 &&
+	    defaultNamespace!=Names.NS_HTML && defaultNamespace!=Names.NS_MSIE_PLANET &&
 	    Defs.sysPropertyBoolean("ice.pilots.html4.viewXmlAsTree") ){
 	    // take dive into html view transformation
 	    String htmlStr = TransformXml.toHtml(this);
 	    removeChild(rootElement);
-	    defaultNamespace = 3;
+	    defaultNamespace = Names.NS_HTML;
 	    try {
 		DOMBuilder b = new DOMBuilder( this, pilot );
 		b.noJS = false;
@@ -233,7 +233,7 @@ public class DDocument
 	    DNode df = (DNode)createDocumentFragment();
 	    df.appendChild( docroot );
 
-	    defaultNamespace = 3;
+	    defaultNamespace = Names.NS_HTML;
 	    xsltr.transform( df, sheet, this );
 	    parseSpecialElements();
 	    if(pilot != null) pilot.refresh();
@@ -321,9 +321,9 @@ public class DDocument
      */
     public void setHtmlMode(boolean flag) {
        if( flag ) {
-          defaultNamespace = 3;
+          defaultNamespace = Names.NS_HTML;
        } else {
-          defaultNamespace = 0;
+          defaultNamespace = Names.NS_GLOBAL;
        }
     }
 
@@ -1097,7 +1097,7 @@ public class DDocument
 	    DNode df = (DNode)doc.createDocumentFragment();
 	    df.appendChild( docroot );
 	    DDocument d = (DDocument)result;
-	    d.defaultNamespace = 3;
+	    d.defaultNamespace = Names.NS_HTML;
 	    try {
 		xsltr.transform( df, stylesheet, result );
 	    }

@@ -254,7 +254,7 @@ public class DNode extends DynamicObject implements Node, EventTarget, Cloneable
 	
 	protected int attrNameToId(String name)
 	{
-	    return doc.names.getAttrId(3, name);
+	    return doc.names.getAttrId(Names.NS_HTML, name);
 	}
 	
 	// ---- attributes -------

@@ -44,7 +44,7 @@ public final class DOMBuilder implements LexCallback {
     private boolean isXmlnsPending = false;
     private Stack prefixDefs = new Stack();
     private Stack nsDefs = new Stack();
-    private int defaultNamespace = 0;
+    private int defaultNamespace = Names.NS_GLOBAL;
     private DFormElement curHackForm;
     /**
      * Flat list of triples: target id, event name, script body.
@@ -149,7 +149,7 @@ public final class DOMBuilder implements LexCallback {
             if (n == null)
                 continue;
             // The event name is looked up in namespace 3, the same as in elementAttribute.
-            int attrId = doc.names.getAttrId(3, event);
+            int attrId = doc.names.getAttrId(Names.NS_HTML, event);
             n.setDAttr(attrId, script, false);
         }
         eventScripts.removeAllElements();
@@ -263,10 +263,10 @@ public final class DOMBuilder implements LexCallback {
                         // document default is 3, otherwise to 5.
                         if ("".equals(value) || "null".equals(value)) {
                             // For "default"
-                            if ((((DDocument) doc).defaultNamespace == 3))
-                                namespaceId = 3;
+                            if ((((DDocument) doc).defaultNamespace == Names.NS_HTML))
+                                namespaceId = Names.NS_HTML;
                             else
-                                namespaceId = 5;
+                                namespaceId = Names.NS_MSIE_PLANET;
                         } else
                             namespaceId = doc.names.getNamespace(value);
                         int p = qname.indexOf(':');
@@ -311,7 +311,7 @@ public final class DOMBuilder implements LexCallback {
             // Names starting with "itemtb" are upper-cased and looked up in namespace 5:
             if (length >= 8 && CharKit.startsWith(ch, offset, offset + length, "itemtb")) {
                 CharKit.asciiToUpperCase(ch, offset, offset + length);
-                nsId = 5;
+                nsId = Names.NS_MSIE_PLANET;
             }
 
             /////////////////////////////////////////////////////////////
@@ -391,7 +391,7 @@ public final class DOMBuilder implements LexCallback {
                     } else {
                         // A prefixed attribute with an undeclared prefix falls back to namespace
                         // 0. The lookup still uses the full prefixed name.
-                        int attrNsId = 0;
+                        int attrNsId = Names.NS_GLOBAL;
                         String prefix = qname.substring(0, p);
                         int aa = getNamespaceFromPrefix(prefix);
                         if (aa >= 0)
@@ -624,7 +624,7 @@ public final class DOMBuilder implements LexCallback {
             value = new String(ch, valueOffset, valueLength);
         } else {
             // Value not present:
-            if ((defaultNamespace == 3) && prefixLength == 0) {
+            if ((defaultNamespace == Names.NS_HTML) && prefixLength == 0) {
                 // HTML attributes without a value take their name as value:
                 if (name.equalsIgnoreCase("value")) {
                     // <INPUT value> is ignored
@@ -636,7 +636,7 @@ public final class DOMBuilder implements LexCallback {
         }
 
         // Re-encode URL attribute values:
-        switch (doc.names.getAttrId(3, name)) {
+        switch (doc.names.getAttrId(Names.NS_HTML, name)) {
             case 5 :
             case 9 :
             case 11 :
@@ -780,7 +780,7 @@ public final class DOMBuilder implements LexCallback {
 
             case 43:
                 // The end tag of tag 43 is ignored when the document's default namespace is 3.
-                if (((DDocument) doc).defaultNamespace == 3) {
+                if (((DDocument) doc).defaultNamespace == Names.NS_HTML) {
                     return;
                 }
                 break;

@@ -115,7 +115,7 @@ final class HtmlDOMFixer {
     }
 
     private boolean isHtmlDocument() {
-        return doc.defaultNamespace == 3 || doc.defaultNamespace == 5;
+        return doc.defaultNamespace == Names.NS_HTML || doc.defaultNamespace == Names.NS_MSIE_PLANET;
     }
 
     private static int idOf(DNode n) {
