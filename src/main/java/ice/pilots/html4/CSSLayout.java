@@ -442,14 +442,14 @@ class CSSLayout implements EventListener {
 
     int getWidth() {
         if (topBox != null)
-            return ((CSSBox) topBox).width;
+            return topBox.width;
         else
             return 0;
     }
 
     int getHeight() {
         if (topBox != null)
-            return ((CSSBox) topBox).height;
+            return topBox.height;
         else
             return 0;
     }
@@ -637,11 +637,11 @@ class CSSLayout implements EventListener {
             topBox.ox = 0;
             topBox.oy = 0;
             int w = viewportWidth;
-            ((CSSBox) topBox).width = w;
+            topBox.width = w;
             FloatManager m = new FloatManager(0, w);
             topBox.layout(w, viewportHeight, m);
 
-            ((CSSBox) topBox).height += m.skipTill(w);
+            topBox.height += m.skipTill(w);
 
             CSSBox b = m.getFirstFloater();
             if (b != null)
@@ -654,8 +654,8 @@ class CSSLayout implements EventListener {
             // The page is never narrower than its minimum content width, so a narrow viewport
             // gives horizontal overflow.
             if (w < topBox.minWidth)
-                if (((CSSBox) topBox).width < topBox.minWidth)
-                    ((CSSBox) topBox).width = topBox.minWidth;
+                if (topBox.width < topBox.minWidth)
+                    topBox.width = topBox.minWidth;
 
         }
 
@@ -1094,7 +1094,7 @@ class CSSLayout implements EventListener {
                 if (named instanceof DMapElement) {
                     DMapElement map = (DMapElement) named;
                     for (int i = 0; i < map.getAreas().getLength(); i++) {
-                        focusManager.registerNewElement(curBox, (DElement) ((DElement) map.getAreas().item(i)));
+                        focusManager.registerNewElement(curBox, ((DElement) map.getAreas().item(i)));
                     }
                 }
             }

@@ -120,7 +120,7 @@ public final class DOMBuilder implements LexCallback {
         numAttrs = 0;
         titleEventFired = false;
         curNode = startNode;
-        defaultNamespace = ((DDocument) doc).defaultNamespace;
+        defaultNamespace = doc.defaultNamespace;
     }
 
     /**
@@ -263,7 +263,7 @@ public final class DOMBuilder implements LexCallback {
                         // document default is 3, otherwise to 5.
                         if ("".equals(value) || "null".equals(value)) {
                             // For "default"
-                            if ((((DDocument) doc).defaultNamespace == Names.NS_HTML))
+                            if ((doc.defaultNamespace == Names.NS_HTML))
                                 namespaceId = Names.NS_HTML;
                             else
                                 namespaceId = Names.NS_MSIE_PLANET;
@@ -770,7 +770,7 @@ public final class DOMBuilder implements LexCallback {
                 if (curNode != null && curNode instanceof DAppletElement) {
                     DAppletElement a = (DAppletElement) curNode;
                     a.setLoaded();
-                    ((DDocument) doc).mutate();
+                    doc.mutate();
                 }
                 break;
 
@@ -780,7 +780,7 @@ public final class DOMBuilder implements LexCallback {
 
             case 43:
                 // The end tag of tag 43 is ignored when the document's default namespace is 3.
-                if (((DDocument) doc).defaultNamespace == Names.NS_HTML) {
+                if (doc.defaultNamespace == Names.NS_HTML) {
                     return;
                 }
                 break;
@@ -1057,7 +1057,7 @@ public final class DOMBuilder implements LexCallback {
         // nodes of 8192, 8192 and 3616. The listed tag ids are never split, so tn below holds
         // their whole body.
         if ((textBufferPos>MAX_TEXTNODE_LEN) && (curNode.tagId  != 70) && (curNode.tagId  != 76) && (curNode.tagId  != 86) && (curNode.tagId  != 57) && (curNode.tagId  != 63) && (curNode.tagId  != 47) && (curNode.tagId  != 15) && (curNode.tagId  != 82) && (curNode.tagId  != 94)) {
-            int numNodes =  (int)(textBufferPos/MAX_TEXTNODE_LEN);
+            int numNodes =  (textBufferPos/MAX_TEXTNODE_LEN);
             if (textBufferPos % MAX_TEXTNODE_LEN > 0) numNodes++;
             int textBufferOffset = 0;
             int remainingLen = textBufferPos;
@@ -1095,7 +1095,7 @@ public final class DOMBuilder implements LexCallback {
             if (e.tagId  == 76) {
                 // Apply stylesheet:
                 try {
-                    DStyleSheet ss = doc.getDom().createDStyleSheet(((DDocument) doc).defaultNamespace, e, null, null);
+                    DStyleSheet ss = doc.getDom().createDStyleSheet(doc.defaultNamespace, e, null, null);
                     CSSBuilder b = new CSSBuilder(doc);
                     b.build(ss, new CharArrayReader(tn.text), doc.getBaseUrl());
                     doc.addStyleSheet(ss);
@@ -1362,7 +1362,7 @@ public final class DOMBuilder implements LexCallback {
 
         // Determine next default namespace:
         if (nsDefs.empty()) {
-            defaultNamespace = ((DDocument) doc).defaultNamespace;
+            defaultNamespace = doc.defaultNamespace;
         } else {
             NSEntry nse = (NSEntry) nsDefs.peek();
             defaultNamespace = nse.nsId;
@@ -1382,7 +1382,7 @@ public final class DOMBuilder implements LexCallback {
         while (!prefixDefs.empty() && ((NSEntry) prefixDefs.peek()).node == null)
             prefixDefs.pop();
         if (nsDefs.empty())
-            defaultNamespace = ((DDocument) doc).defaultNamespace;
+            defaultNamespace = doc.defaultNamespace;
         else
             defaultNamespace = ((NSEntry) nsDefs.peek()).nsId;
     }

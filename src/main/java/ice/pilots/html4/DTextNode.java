@@ -123,8 +123,8 @@ public class DTextNode extends DNode implements Text {
 
     protected void afterClone(boolean deep) {
         super.afterClone(deep);
-        text = (char[])text.clone();
-        breakOffset = (int[])breakOffset.clone();
+        text = text.clone();
+        breakOffset = breakOffset.clone();
     }
 
     // **************************************************************

@@ -121,7 +121,7 @@ class FramesetInfo {
         }
         // neither cell goes below zero
         delta = Math.max(-sizes[cell], Math.min(delta, sizes[cell + 1]));
-        int[] values = (int[]) sizes.clone();
+        int[] values = sizes.clone();
         values[cell] += delta;
         values[cell + 1] -= delta;
         int[] types = new int[values.length];

@@ -201,7 +201,6 @@ public class LineBox
                 // The top is set at four fifths of the inherited height above the baseline. For
                 // example, a height of 20 gives -16.
                 cv.topOfContent = - Math.round(
-                    ( float )
                         ( ( float ) ( ( _inheritedContentHeight * 4 ) ) / 5 ) );
 
 
@@ -239,7 +238,6 @@ public class LineBox
                 {
                     cv.topOfContent =
                         Math.round(
-                            ( float )
                                 ( - ( ( float ) _inheritedContentHeight / 3 ) -
                                     ( float ) h / 2 ) );
                 }

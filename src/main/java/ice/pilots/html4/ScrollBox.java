@@ -109,11 +109,11 @@ public class ScrollBox extends BlockBox {
 
 
 	public int getScrollableWidth() {
-        return ((BlockBox)block).width;
+        return block.width;
     }
 
 	public int getScrollableHeight() {
-        return ((BlockBox)block).height;
+        return block.height;
     }
 
 	public int getHeight() {
@@ -138,7 +138,7 @@ public class ScrollBox extends BlockBox {
         // Layout the contained block and add the height of the floats
         FloatManager m2 = new FloatManager(0, w);
         block.layout(w, parentContentHeight, m2);
-        ((BlockBox)block).height+= m2.skipTill(w);
+        block.height+= m2.skipTill(w);
 
         CSSBox b=m2.getFirstFloater();
         if (b!=null) {

@@ -907,7 +907,7 @@ class TableBox extends CSSBox {
     CSSBox box = firstRowGroup;
     while(box != null) {
       returnVal += box.getCount(aType,p);
-			box = ((CSSBox)box).next;
+			box = box.next;
 		}
     return returnVal;
   }
@@ -919,7 +919,7 @@ class TableBox extends CSSBox {
       if (returnVal != null) {
         return returnVal;
 			}
-			box = ((CSSBox)box).next;
+			box = box.next;
 		}
     return null;
   }

@@ -875,7 +875,7 @@ public class ThePilot extends Pilot {
 
 		int N = viewports.size();
 		for (int i = 0; i != N; i++) {
-			Viewport v = (Viewport) viewports.elementAt(i);
+			Viewport v = viewports.elementAt(i);
 			v.setContainer(view.getContainer());
 			view.addChild(v);
 		}
@@ -884,8 +884,8 @@ public class ThePilot extends Pilot {
 
 		int N1 = viewports.size();
 		for (int i = 0; i != N1; i++) {
-			Viewport v = (Viewport) viewports.elementAt(i);
-			String loc = (String) locs.elementAt(i);
+			Viewport v = viewports.elementAt(i);
+			String loc = locs.elementAt(i);
 			storm.clearViewportContent("text/html", v);
 			if (loc.length() != 0 && !isFromHistory) {
 				ContentLoader cl = storm.getContentLoaderFactory().createContentLoader(loc, null);

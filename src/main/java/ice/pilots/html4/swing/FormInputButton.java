@@ -167,7 +167,7 @@ import javax.swing.border.Border;
         if (box != null) {
             CSSAttribs css = box.getCSSAttribs();
             // A CSS background image becomes the button icon, and the text is centred over it.
-            Image image = (Image)css.getBackgroundImage();
+            Image image = css.getBackgroundImage();
             if (image != null) {
                 ImageIcon ii=new ImageIcon(image);
                 setIcon(ii);       

@@ -122,7 +122,7 @@ class FormTextArea extends JScrollPane
                     // bottom edge.
                     while (elements.hasMoreElements() && currentY <= d.height ) {
 
-                        g.drawString((String)(String)elements.nextElement(),0,currentY);
+                        g.drawString((String)elements.nextElement(),0,currentY);
                         currentY += fontMetrics.getHeight();
                     }
                     fontMetrics = null;
