@@ -184,8 +184,7 @@ class MultipartEncoder extends InputStream
             System.arraycopy( tmp, 0, theBuffer, 0, tmp.length );
             bufferSize = tmp.length;
             mode = WORKING;
-            int test = read( data );
-            return test;
+            return read( data );
         }
         // namesVector empty means we are in DONE mode.
         else if ( names.size() == 0 )

@@ -240,8 +240,7 @@ public class ThePilot extends Pilot {
 	}
 	
 	public StormPrinter createPrinter() {
-		CSSLayout tmp = createCSSLayout("print", doc);
-		return new ThePrinter(tmp, getPilotViewport());
+		return new ThePrinter(createCSSLayout("print", doc), getPilotViewport());
 	}
 
 	void putBaseUrl(String url) {
@@ -1138,8 +1137,7 @@ public class ThePilot extends Pilot {
 	}
 
 	private int setDynamicValueOnWindow(int key_id, Object value, DynEnv env) {
-		final int ret = 1;
-		return ret;
+		return 1;
 	}
 
 	private Object execDynamicMethodOnWindow(int key_id, Object[] args, DynEnv env) {
