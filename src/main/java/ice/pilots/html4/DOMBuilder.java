@@ -393,9 +393,9 @@ public final class DOMBuilder implements LexCallback {
                         // 0. The lookup still uses the full prefixed name.
                         int attrNsId = Names.NS_GLOBAL;
                         String prefix = qname.substring(0, p);
-                        int aa = getNamespaceFromPrefix(prefix);
-                        if (aa >= 0)
-                            attrNsId = aa;
+                        int prefixNsId = getNamespaceFromPrefix(prefix);
+                        if (prefixNsId >= 0)
+                            attrNsId = prefixNsId;
                         attrIds[i] = names.getAttrId(attrNsId, qname);
                     }
                 }

@@ -376,22 +376,22 @@ public class ThePilot extends Pilot {
 		cssLayout.doImageAnimation=Defs.sysPropertyBoolean("ice.pilots.html4.imageAnimation", true);
 
 		try {
-			String aa;
-			aa = Defs.sysProperty("ice.pilots.html4.minFontSize");
-			if (aa != null) {
-				int i = CSSUtil.parseInt(aa, -1);
+			String value;
+			value = Defs.sysProperty("ice.pilots.html4.minFontSize");
+			if (value != null) {
+				int i = CSSUtil.parseInt(value, -1);
 				if (i >= 4) sdata.fontCache.setMinFontSize(i);
 			}
 
-			aa = Defs.sysProperty("ice.pilots.html4.baseFontSize");
-			if (aa != null) {
-				int i = CSSUtil.parseInt(aa, -1);
+			value = Defs.sysProperty("ice.pilots.html4.baseFontSize");
+			if (value != null) {
+				int i = CSSUtil.parseInt(value, -1);
 				if (i >= 4) sdata.fontCache.setBaseFontSize(i);
 			}
 
-			aa = Defs.sysProperty("ice.pilots.html4.baseFontFamily");
-			if (aa != null) {
-				sdata.fontCache.setBaseFontFamily(aa);
+			value = Defs.sysProperty("ice.pilots.html4.baseFontFamily");
+			if (value != null) {
+				sdata.fontCache.setBaseFontFamily(value);
 			}
 		} catch (NumberFormatException ex) {
 		}
