@@ -147,7 +147,7 @@ public abstract class AppletViewer implements AppletStub, AppletContext, AudioCl
 			return null;
 
 		if (returnVal.endsWith(".class") || returnVal.endsWith(".CLASS")) {
-			returnVal = returnVal.substring(0, returnVal.lastIndexOf(46));
+			returnVal = returnVal.substring(0, returnVal.lastIndexOf('.'));
 		}
 
 		int idx = returnVal.lastIndexOf('/');
