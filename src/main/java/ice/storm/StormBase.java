@@ -1147,7 +1147,7 @@ public class StormBase {
             activeViewport = null;
             int i;
             for (i = 0; i < viewports.size(); i++) {
-                Viewport v = (Viewport)(Viewport)viewports.elementAt(i);
+                Viewport v = (Viewport)viewports.elementAt(i);
                 if (v.getId().equals(viewportName)
                     || v.getName().equals(viewportName)){
                     view = v;
@@ -1213,7 +1213,7 @@ public class StormBase {
      */
     public void dispose() {
         for (Enumeration e = scripters.elements(); e.hasMoreElements();) {
-            Scripter s = (Scripter)(Scripter)e.nextElement();
+            Scripter s = (Scripter)e.nextElement();
             s.dispose();
         }
         scripters.clear();
@@ -1222,7 +1222,7 @@ public class StormBase {
         synchronized (viewportTreeLock) {
             activeViewport = null;
             for (Enumeration e = viewports.elements(); e.hasMoreElements();) {
-                Viewport v = (Viewport)(Viewport)e.nextElement();
+                Viewport v = (Viewport)e.nextElement();
                 v.dispose();
             }
             viewports.removeAllElements();
@@ -1243,11 +1243,11 @@ public class StormBase {
      */
     public void suspend() {
         for (Enumeration e = scripters.elements(); e.hasMoreElements();) {
-            Scripter s = (Scripter)(Scripter)e.nextElement();
+            Scripter s = (Scripter)e.nextElement();
             s.suspend();
         }
         for (Enumeration e = viewports.elements(); e.hasMoreElements();) {
-            Viewport v = (Viewport)(Viewport)e.nextElement();
+            Viewport v = (Viewport)e.nextElement();
             Pilot p = v.getPilot();
             if (p != null) {
                 p.suspend();
@@ -1257,11 +1257,11 @@ public class StormBase {
 
     public void resume(){
         for (Enumeration e = scripters.elements(); e.hasMoreElements();) {
-            Scripter s = (Scripter)(Scripter)e.nextElement();
+            Scripter s = (Scripter)e.nextElement();
             s.resume();
         }
         for (Enumeration e = viewports.elements(); e.hasMoreElements();) {
-            Viewport v = (Viewport)(Viewport)e.nextElement();
+            Viewport v = (Viewport)e.nextElement();
             Pilot p = v.getPilot();
             if (p != null) {
                 p.resume();
@@ -1334,14 +1334,14 @@ public class StormBase {
             // Disable all Scripters possibly can be used.
             for (Enumeration e = getPilotFactory().getAllScripterInfos();
                                         e.hasMoreElements();){
-                ScripterInfo si = (ScripterInfo)(ScripterInfo)
+                ScripterInfo si = (ScripterInfo)
                                             e.nextElement();
                 si.setEnabled(false);
             }
 
             // Unload all Scripters.
             for (Enumeration e = scripters.elements(); e.hasMoreElements();) {
-                Scripter s = (Scripter)(Scripter)e.nextElement();
+                Scripter s = (Scripter)e.nextElement();
                 s.dispose();
             }
             scripters.clear();
