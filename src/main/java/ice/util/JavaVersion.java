@@ -80,7 +80,7 @@ public final class JavaVersion {
 
     /** The numbers of the version, at least three: "1.4.2_03" gives 1, 4, 2, 3. */
     public int[] getParts() {
-        return (int[]) parts.clone();
+        return parts.clone();
     }
 
     /** The version text. */

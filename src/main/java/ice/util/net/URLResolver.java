@@ -154,7 +154,7 @@ public class URLResolver {
                 StringTokenizer _stringTokenizer = new StringTokenizer(_fileString, "/", true);
                 final Vector<String> _vector = new Vector<String>();
                 for (int _numberOfTokens = _stringTokenizer.countTokens(), i = 0; i < _numberOfTokens; i++) {
-                    final String _token = (String) _stringTokenizer.nextToken();
+                    final String _token = _stringTokenizer.nextToken();
                     if (_token.equals(".")) {
                         // Delimiters are returned as tokens, so the '/' before "." is the last
                         // element, and removing it drops "./". A path starting with "." would hit
@@ -177,7 +177,7 @@ public class URLResolver {
                 }
                 final StringBuffer _stringBuffer = new StringBuffer();
                 for (int i = 0; i < _vector.size(); i++) {
-                    _stringBuffer.append((String) _vector.elementAt(i));
+                    _stringBuffer.append(_vector.elementAt(i));
                 }
                 // The file part is found again by text search in the original URL; this assumes
                 // its first match is the path itself and not an earlier copy in the host.
