@@ -855,8 +855,7 @@ public class PseudoHistoryManager implements HistoryManager
 
 		public String toString()
 		{
-			String s = super.toString() + " " + historyId + " " + url;
-			return s;
+			return super.toString() + " " + historyId + " " + url;
 		}
 	}
 }

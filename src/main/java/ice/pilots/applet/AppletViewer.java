@@ -583,8 +583,7 @@ public abstract class AppletViewer implements AppletStub, AppletContext, AudioCl
 
 			try {
 				Class appletClass = loader.loadClass(apname);
-				Applet a = (Applet) appletClass.newInstance();
-				applet = a;
+				applet = (Applet) appletClass.newInstance();
 
 				notifyAboutAppletCreation();
 
@@ -845,8 +844,7 @@ public abstract class AppletViewer implements AppletStub, AppletContext, AudioCl
 			Constructor constructor = appletAudioClip.getConstructor(paramTypes);
 			Object[] arg = new Object[1];
 			arg[0] = url;
-			AudioClip result = (AudioClip) constructor.newInstance(arg);
-			return result;
+			return (AudioClip) constructor.newInstance(arg);
 		} catch (Exception ex) {
 			if (Debug.ex)
 				Debug.ex(ex);

@@ -285,8 +285,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet {
 		if (Debug.ex) Debug.ex(ex);
 	}
 	if (urlObj != null) {
-		String cookie = getCookieStr(urlObj);
-      return cookie;
+      return getCookieStr(urlObj);
 	}
 	return null;
   } 
