@@ -40,8 +40,8 @@ class ThePrinter extends AbstractStormPrinter {
 		Point[] theCoordinates;
 		theCoordinates = (Point[]) pageLayoutCache.elementAt(pageIndex);
 
-		Graphics gg = g.create((int) pageFormat.getMargin(2),
-				(int) pageFormat.getMargin(1),
+		Graphics gg = g.create((int) pageFormat.getMargin(StormPageFormat.LEFT),
+				(int) pageFormat.getMargin(StormPageFormat.TOP),
 				(int) pageFormat.getImageableWidth(),
 				(int) pageFormat.getImageableHeight());
 

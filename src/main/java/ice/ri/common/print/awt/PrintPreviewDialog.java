@@ -941,8 +941,8 @@ implements WindowListener, ActionListener, ItemListener, Runnable, PropertyChang
             g.setColor(Color.lightGray);
             // Margin 2 is used as the left offset and margin 1 as the top offset of the imageable
             // area outline.
-            g.drawRect((int) (x + pageFormat.getMargin(2)), 
-                       (int) (y + pageFormat.getMargin(1)), 
+            g.drawRect((int) (x + pageFormat.getMargin(StormPageFormat.LEFT)), 
+                       (int) (y + pageFormat.getMargin(StormPageFormat.TOP)), 
                        (int) pageFormat.getImageableWidth(),
                        (int) pageFormat.getImageableHeight());
             
