@@ -218,17 +218,17 @@ public class ICEPrintImplJava2 implements ICEPrintImpl
               StormPageFormat stormFormat = new StormPageFormat();
               // The margins are set to zero because the page margin is already applied by
               // translating the Graphics to the imageable origin.
-              stormFormat.setMargin(new PointUnit(0.0), 1);
-              stormFormat.setMargin(new PointUnit(0.0), 3);
-              stormFormat.setMargin(new PointUnit(0.0), 2);
-              stormFormat.setMargin(new PointUnit(0.0), 4);
+              stormFormat.setMargin(new PointUnit(0.0), StormPageFormat.TOP);
+              stormFormat.setMargin(new PointUnit(0.0), StormPageFormat.BOTTOM);
+              stormFormat.setMargin(new PointUnit(0.0), StormPageFormat.LEFT);
+              stormFormat.setMargin(new PointUnit(0.0), StormPageFormat.RIGHT);
               if (pf.getOrientation() == PageFormat.LANDSCAPE)
               {
-                stormFormat.setOrientation(0);
+                stormFormat.setOrientation(StormPageFormat.LANDSCAPE);
               }
               else
               {
-                stormFormat.setOrientation(1);
+                stormFormat.setOrientation(StormPageFormat.PORTRAIT);
               }
               // The page size is divided by the scale so the layout fills the imageable area once
               // it is drawn at _printScale.
