@@ -573,7 +573,7 @@ public class Help implements HelpProvider, oracle.ewt.help.HelpProvider, Navigat
         Topic aTopic = e.getTopic();
         boolean newWindow = false;
         // Mode 2 displays the topic in a new window
-        if (e.getMode() == 2) {
+        if (e.getMode() == NavigatorEvent.MODE_NEW_WINDOW) {
           newWindow = true;
         }
 

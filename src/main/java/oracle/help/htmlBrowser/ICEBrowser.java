@@ -326,7 +326,7 @@ public class ICEBrowser extends JPanel  implements HTMLBrowser, PropertyChangeLi
                     // and dispatches no event, so URL listeners are not told about that
                     // navigation.
                     _currentLocation = new URL((String)e.getNewValue());
-                    dispatchEvent = new URLEvent(this, 2000, _currentLocation);
+                    dispatchEvent = new URLEvent(this, URLEvent.URL_CHANGED, _currentLocation);
                 }
                 catch (Exception urlEx) {
                     _currentLocation = null;
@@ -602,10 +602,10 @@ public class ICEBrowser extends JPanel  implements HTMLBrowser, PropertyChangeLi
                 while (e.hasMoreElements()) {
                     URLListener listener = ((URLListener)e.nextElement());
                     // Event ids other than 2000 and 2001 are delivered to no listener method.
-                    if (event.getID() == 2000) {
+                    if (event.getID() == URLEvent.URL_CHANGED) {
                         listener.urlChanged(event);
                     }
-                    else if (event.getID() == 2001) {
+                    else if (event.getID() == URLEvent.ANCHOR_CHANGED) {
                         listener.anchorChanged(event);
                     }
                 }
@@ -830,22 +830,22 @@ public class ICEBrowser extends JPanel  implements HTMLBrowser, PropertyChangeLi
                     // The id is everything after the first colon. Example: "popup:abc:1" gives
                     // "abc:1", and "alink:" gives an empty id.
                     String linkId = link.substring(link.indexOf(':')+1);
-                    _fireProtocolEvent(new ProtocolEvent(this, 2000, linkId, null));
+                    _fireProtocolEvent(new ProtocolEvent(this, ProtocolEvent.ALINK, linkId, null));
                     handled = true;
                 }
                 else if (link.toLowerCase().startsWith("popup:")) {
                     String linkId = link.substring(link.indexOf(':')+1);
-                    _fireProtocolEvent(new ProtocolEvent(this, 2001, linkId, null));
+                    _fireProtocolEvent(new ProtocolEvent(this, ProtocolEvent.POPUP, linkId, null));
                     handled = true;
                 }
                 else if (link.toLowerCase().startsWith("topicid:")) {
                     String linkId = link.substring(link.indexOf(':')+1);
-                    _fireProtocolEvent(new ProtocolEvent(this, 2002, linkId, null));
+                    _fireProtocolEvent(new ProtocolEvent(this, ProtocolEvent.TOPICID, linkId, null));
                     handled = true;
                 }
                 else if (link.toLowerCase().startsWith("custom:")) {
                     String linkId = link.substring(link.indexOf(':')+1);
-                    _fireProtocolEvent(new ProtocolEvent(this, 2003, linkId, null));
+                    _fireProtocolEvent(new ProtocolEvent(this, ProtocolEvent.CUSTOM, linkId, null));
                     handled = true;
                 }
             }
@@ -871,7 +871,7 @@ public class ICEBrowser extends JPanel  implements HTMLBrowser, PropertyChangeLi
                         String anchorName = ((Element)target).getAttribute("name");
                         // The anchor event carries the page URL as it is at the moment of the
                         // event, which is null if the last location failed to parse.
-                        URLEvent event = new URLEvent(this, 2001, _currentLocation, anchorName);
+                        URLEvent event = new URLEvent(this, URLEvent.ANCHOR_CHANGED, _currentLocation, anchorName);
                         _dispatchURLEvent(event);
                     }
                 }

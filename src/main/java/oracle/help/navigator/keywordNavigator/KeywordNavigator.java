@@ -400,14 +400,14 @@ public class KeywordNavigator extends LazyNavigator
   {
     // This is the activation event, as opposed to the selection event (2000) sent by
     // _fireTopicSelected.
-    NavigatorEvent e = new NavigatorEvent(this, 2001, topic, 1);
+    NavigatorEvent e = new NavigatorEvent(this, NavigatorEvent.TOPIC_ACTIVATED, topic, NavigatorEvent.MODE_CURRENT_WINDOW);
 
     fireNavigatorEvent(e);
   }
 
   private void _fireTopicSelected(Topic topic)
   {
-    NavigatorEvent e = new NavigatorEvent(this, 2000, topic);
+    NavigatorEvent e = new NavigatorEvent(this, NavigatorEvent.TOPIC_SELECTED, topic);
     fireNavigatorEvent(e);
   }
 

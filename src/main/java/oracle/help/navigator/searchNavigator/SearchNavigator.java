@@ -693,7 +693,7 @@ public class SearchNavigator extends LazyNavigator implements ItemListener, Acti
             if (e.getClickCount() > 1)
             {
                 // Open the topic in the content viewer.
-                ActionEvent event = new ActionEvent(_openButton, 1001, "");
+                ActionEvent event = new ActionEvent(_openButton, ActionEvent.ACTION_PERFORMED, "");
                 SearchNavigator.this.actionPerformed(event);
             }
             // The base handler still runs, so the click also selects the row as usual.
@@ -707,7 +707,7 @@ public class SearchNavigator extends LazyNavigator implements ItemListener, Acti
                 if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER)
                 {
                     // Open the topic in the content viewer.
-                    ActionEvent event = new ActionEvent(_openButton, 1001, "");
+                    ActionEvent event = new ActionEvent(_openButton, ActionEvent.ACTION_PERFORMED, "");
                     SearchNavigator.this.actionPerformed(event);
                     // Enter is consumed after opening, and the base handler still receives the
                     // event.

@@ -200,7 +200,7 @@ public class TOCBranchItem
                                                 getY() + evt.getY());
 
         tree.firePopupRequested(new TopicTreeEvent(this,
-                                                   2002),
+                                                   TopicTreeEvent.POPUP_REQUESTED),
                                 location);
      }
      else {

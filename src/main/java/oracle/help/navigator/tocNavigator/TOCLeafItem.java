@@ -130,7 +130,7 @@ public class TOCLeafItem
                                                  getY() + evt.getY());
 
          tree.firePopupRequested(new TopicTreeEvent(this,
-                                                    2002),
+                                                    TopicTreeEvent.POPUP_REQUESTED),
                                  location);
         }
         else {
