@@ -84,8 +84,7 @@ public class KeywordNavigator extends LazyNavigator
     ResourceBundle bundle = ResourceBundle.getBundle(GENERIC_RESOURCE_BUNDLE,
       StaticLocaleContext.getLocale());
 
-    String defaultLabel = bundle.getString(DEFAULT_LABEL_ID);
-    return defaultLabel;
+    return bundle.getString(DEFAULT_LABEL_ID);
   }
 
   /**
@@ -400,15 +399,13 @@ public class KeywordNavigator extends LazyNavigator
   {
     // This is the activation event, as opposed to the selection event (2000) sent by
     // _fireTopicSelected.
-    NavigatorEvent e = new NavigatorEvent(this, NavigatorEvent.TOPIC_ACTIVATED, topic, NavigatorEvent.MODE_CURRENT_WINDOW);
-
-    fireNavigatorEvent(e);
+    fireNavigatorEvent(new NavigatorEvent(this, NavigatorEvent.TOPIC_ACTIVATED, topic,
+                                          NavigatorEvent.MODE_CURRENT_WINDOW));
   }
 
   private void _fireTopicSelected(Topic topic)
   {
-    NavigatorEvent e = new NavigatorEvent(this, NavigatorEvent.TOPIC_SELECTED, topic);
-    fireNavigatorEvent(e);
+    fireNavigatorEvent(new NavigatorEvent(this, NavigatorEvent.TOPIC_SELECTED, topic));
   }
 
   private class TableResizer extends ComponentAdapter implements TableResizeListener

@@ -205,8 +205,7 @@ public class SearchNavigator extends LazyNavigator implements ItemListener, Acti
         // The bundle is read here directly, so the label is available before the navigator is
         // initialized.
         ResourceBundle bundle = ResourceBundle.getBundle(GENERIC_RESOURCE_BUNDLE, StaticLocaleContext.getLocale());
-        String defaultLabel = bundle.getString(DEFAULT_LABEL_ID);
-        return defaultLabel;
+        return bundle.getString(DEFAULT_LABEL_ID);
     }
 
 

@@ -56,8 +56,7 @@ public class TOCBranchItem
       DTreeDeferringParent parent = getDeferringParent();
       // The item stores no node. It reads the parent's child data at its current index, which is
       // the TopicTreeNode that TOCItemFactory built it from.
-      TopicTreeNode node = (TopicTreeNode)parent.getChildData(getIndex());
-      return node;
+      return (TopicTreeNode)parent.getChildData(getIndex());
     }
 
     /////////////////////////////////////////////////////////////////////////
