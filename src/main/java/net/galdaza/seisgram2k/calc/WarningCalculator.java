@@ -306,32 +306,32 @@ public class WarningCalculator implements Calculator {
                 warningLevel, stats, true);
 
         double warningLog = lastWarningCentralValue;
-        double fudge1 = WARNING_LEVEL_MAX;
+        double levelMax = WARNING_LEVEL_MAX;
         // The CSV value is clamped to the level range. The log line below writes the unclamped
         // central value.
-        if (warningLog > fudge1) {
-            warningLog = fudge1;
+        if (warningLog > levelMax) {
+            warningLog = levelMax;
         }
-        double fudge2 = WARNING_LEVEL_MIN;
-        if (warningLog < fudge2) {
-            warningLog = fudge2;
+        double levelMin = WARNING_LEVEL_MIN;
+        if (warningLog < levelMin) {
+            warningLog = levelMin;
         }
 
         // clamp warning bounds to level range
         double warningLowerLog = lastWarningLowerBound;
-        if (warningLowerLog > fudge1) {
-            warningLowerLog = fudge1;
+        if (warningLowerLog > levelMax) {
+            warningLowerLog = levelMax;
         }
-        if (warningLowerLog < fudge2) {
-            warningLowerLog = fudge2;
+        if (warningLowerLog < levelMin) {
+            warningLowerLog = levelMin;
         }
 
         double warningUpperLog = lastWarningUpperBound;
-        if (warningUpperLog > fudge1) {
-            warningUpperLog = fudge1;
+        if (warningUpperLog > levelMax) {
+            warningUpperLog = levelMax;
         }
-        if (warningUpperLog < fudge2) {
-            warningUpperLog = fudge2;
+        if (warningUpperLog < levelMin) {
+            warningUpperLog = levelMin;
         }
 
         // write final warning to log file
@@ -445,21 +445,21 @@ public class WarningCalculator implements Calculator {
         }
         double warningLog = lastWarningCentralValue;
 
-        double fudge1 = WARNING_LEVEL_MAX;
-        if (warningLog > fudge1) {
-            warningLog = fudge1;
+        double levelMax = WARNING_LEVEL_MAX;
+        if (warningLog > levelMax) {
+            warningLog = levelMax;
         }
 
-        double fudge2 = WARNING_LEVEL_MIN;
-        if (warningLog < fudge2) {
-            warningLog = fudge2;
+        double levelMin = WARNING_LEVEL_MIN;
+        if (warningLog < levelMin) {
+            warningLog = levelMin;
         }
 
         // clamp bounds to level range
-        lastWarningUpperBound = lastWarningUpperBound > fudge1 ? fudge1 : lastWarningUpperBound;
-        lastWarningUpperBound = lastWarningUpperBound < fudge2 ? fudge2 : lastWarningUpperBound;
-        lastWarningLowerBound = lastWarningLowerBound > fudge1 ? fudge1 : lastWarningLowerBound;
-        lastWarningLowerBound = lastWarningLowerBound < fudge2 ? fudge2 : lastWarningLowerBound;
+        lastWarningUpperBound = lastWarningUpperBound > levelMax ? levelMax : lastWarningUpperBound;
+        lastWarningUpperBound = lastWarningUpperBound < levelMin ? levelMin : lastWarningUpperBound;
+        lastWarningLowerBound = lastWarningLowerBound > levelMax ? levelMax : lastWarningLowerBound;
+        lastWarningLowerBound = lastWarningLowerBound < levelMin ? levelMin : lastWarningLowerBound;
 
         // write warning values at given time intervals to log file
         while (timeWarningLast < timeUpdate) {
