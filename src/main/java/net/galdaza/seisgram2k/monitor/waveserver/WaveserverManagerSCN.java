@@ -78,11 +78,11 @@ public class WaveserverManagerSCN extends MonitorManager implements ActionListen
 		serverParams[1] = paramTokens[1];
 
 		// data request type: 0 = raw tracebuf, 1 = ascii
-		boolean cblk = seisFrame.getTrueFalseParameter(false, "waveserver.asciidata");
+		boolean asciiData = seisFrame.getTrueFalseParameter(false, "waveserver.asciidata");
 		// This value becomes the client's dataRequestType, which readChannel uses to pick the
 		// reader format.
 		int type = 0;
-		if (cblk) type = 1;
+		if (asciiData) type = 1;
 
 		// instance waveserver client
 		waveserverClient = new WaveserverClientSCN(this, serverParams, windowLength, initSegmentLength, type);

@@ -76,10 +76,10 @@ public class WaveserverManagerSCNL extends MonitorManager implements ActionListe
 		serverParams[1] = paramTokens[1];
 
 		// data request type: 0 = raw tracebuf, 1 = ascii
-		boolean cblk = seisFrame.getTrueFalseParameter(false, "waveserver.asciidata");
+		boolean asciiData = seisFrame.getTrueFalseParameter(false, "waveserver.asciidata");
 		// This value becomes the client's dataRequestType, which selects the reader format.
 		int type = 0;
-		if (cblk) type = 1;
+		if (asciiData) type = 1;
 
 		// instance waveserver client
 		waveserverClient = new WaveserverClientSCNL(this, serverParams, windowLength, targetSleepTime, type);
