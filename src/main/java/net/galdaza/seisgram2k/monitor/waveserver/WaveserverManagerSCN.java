@@ -81,8 +81,8 @@ public class WaveserverManagerSCN extends MonitorManager implements ActionListen
 		boolean asciiData = seisFrame.getTrueFalseParameter(false, "waveserver.asciidata");
 		// This value becomes the client's dataRequestType, which readChannel uses to pick the
 		// reader format.
-		int type = 0;
-		if (asciiData) type = 1;
+		int type = WaveserverClientSCN.TYPE_RAW;
+		if (asciiData) type = WaveserverClientSCN.TYPE_ASCII;
 
 		// instance waveserver client
 		waveserverClient = new WaveserverClientSCN(this, serverParams, windowLength, initSegmentLength, type);
@@ -258,9 +258,9 @@ public class WaveserverManagerSCN extends MonitorManager implements ActionListen
 		url.URLname = gatherKey;
 		url.binaryTypeName = seisFrame.getBinaryTypeName();
 		// A dataRequestType other than 0 or 1 leaves formatName unset.
-		if (waveserverClient.dataRequestType == 0) {
+		if (waveserverClient.dataRequestType == WaveserverClientSCN.TYPE_RAW) {
 			url.formatName = "EW_TRACEBUF_SCN";
-		} else if (waveserverClient.dataRequestType == 1) {
+		} else if (waveserverClient.dataRequestType == WaveserverClientSCN.TYPE_ASCII) {
 			url.formatName = "EW_ASCII_SCN";
 		}
 		// merge reply and reply_data

@@ -78,8 +78,8 @@ public class WaveserverManagerSCNL extends MonitorManager implements ActionListe
 		// data request type: 0 = raw tracebuf, 1 = ascii
 		boolean asciiData = seisFrame.getTrueFalseParameter(false, "waveserver.asciidata");
 		// This value becomes the client's dataRequestType, which selects the reader format.
-		int type = 0;
-		if (asciiData) type = 1;
+		int type = WaveserverClientSCNL.TYPE_RAW;
+		if (asciiData) type = WaveserverClientSCNL.TYPE_ASCII;
 
 		// instance waveserver client
 		waveserverClient = new WaveserverClientSCNL(this, serverParams, windowLength, targetSleepTime, type);
@@ -254,9 +254,9 @@ public class WaveserverManagerSCNL extends MonitorManager implements ActionListe
 		url.URLname = gatherKey;
 		url.binaryTypeName = seisFrame.getBinaryTypeName();
 		// A dataRequestType other than 0 or 1 leaves formatName unset.
-		if (waveserverClient.dataRequestType == 0) {
+		if (waveserverClient.dataRequestType == WaveserverClientSCNL.TYPE_RAW) {
 			url.formatName = "EW_TRACEBUF";
-		} else if (waveserverClient.dataRequestType == 1) {
+		} else if (waveserverClient.dataRequestType == WaveserverClientSCNL.TYPE_ASCII) {
 			url.formatName = "EW_ASCII";
 		}
 		// merge reply and reply_data
