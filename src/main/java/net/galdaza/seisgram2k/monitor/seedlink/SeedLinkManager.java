@@ -410,8 +410,8 @@ public class SeedLinkManager extends MonitorManager implements ActionListener {
 
 				// add auxilliary Status panel
 				if(panelIsNewFlag) {
-					MonitorStatusPanel oo = new MonitorStatusPanel(latencyLimits, nStatusDec);
-					panelMonGather.setAuxilliaryPanel(oo);
+					MonitorStatusPanel statusPanel = new MonitorStatusPanel(latencyLimits, nStatusDec);
+					panelMonGather.setAuxilliaryPanel(statusPanel);
 					// send message that segments appended
 					panelMonGather.monitorSeismogramAppended(true);
 				}
