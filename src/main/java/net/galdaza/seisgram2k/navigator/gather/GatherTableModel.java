@@ -54,24 +54,24 @@ public class GatherTableModel
     public GatherTableModel(Collection<GatherPanel> gatherList)
     {
 
-	Vector veCameras = new Vector();
+	Vector rows = new Vector();
 	Iterator itr = gatherList.iterator();
 	while (itr.hasNext()) {
 	    GatherPanel gather = (GatherPanel) itr.next();
-	    veCameras = addGather(veCameras, gather);
+	    rows = addGather(rows, gather);
 	}
 
-	init(veCameras);
+	init(rows);
     }
 
-    public void init(Vector veCameras)
+    public void init(Vector rows)
     {
 	columnNames = getTableColumnNames();
 	// The extra column keeps the gather reference, which getColumnCount does not report.
-	data = new Object[veCameras.size()][columnNames.length + 1];
+	data = new Object[rows.size()][columnNames.length + 1];
 
 	for (int i = 0; i < data.length; i++) {
-	    Object[] ob = (Object[]) veCameras.elementAt(i);
+	    Object[] ob = (Object[]) rows.elementAt(i);
 
 	    for (int j = 0; j < columnNames.length + 1; j++) // + 1 for 'gather' reference
             {
@@ -83,10 +83,10 @@ public class GatherTableModel
     }
 
     // add a gather to the list of gathers in the table
-    public Vector<Object[]> addGather(Vector<Object[]> veCameras, GatherPanel gather)
+    public Vector<Object[]> addGather(Vector<Object[]> rows, GatherPanel gather)
     {
-	veCameras.addElement(toTableObjectArray(gather));
-	return (veCameras);
+	rows.addElement(toTableObjectArray(gather));
+	return (rows);
     }
 
     // convert this object to array of objects for insertion into JTable
