@@ -67,8 +67,8 @@ public class QuakemlEventTableModel
 	    Origin origin = event.getOriginList().get(0);
 
 	    dateAndTime = origin.getTime().getValue();
-	    latitude = NumberFormat.doubleString((float) origin.getLatitude().getValue().floatValue(), -1, 3);
-	    longitude = NumberFormat.doubleString((float) origin.getLongitude().getValue().floatValue(), -1, 3);
+	    latitude = NumberFormat.doubleString(origin.getLatitude().getValue().floatValue(), -1, 3);
+	    longitude = NumberFormat.doubleString(origin.getLongitude().getValue().floatValue(), -1, 3);
 	    // Depth is divided by 1000 before formatting, so a depth of 10000 shows as 10.00.
 	    depth = NumberFormat.doubleString(origin.getDepth().getValue().floatValue() / 1000., -1, 2);
 	    region = origin.getRegion();
@@ -94,7 +94,7 @@ public class QuakemlEventTableModel
 
 	if (event.getMagnitudeList().size() > 0) {
 	    Magnitude mag = event.getMagnitudeList().get(0);
-	    magnitude = NumberFormat.doubleString((float) mag.getMag().getValue().floatValue(), -1, 2);
+	    magnitude = NumberFormat.doubleString(mag.getMag().getValue().floatValue(), -1, 2);
 	    magnitudeType = mag.getType();
 	}
 	// This order must match COLUMN_NAMES, since columns are filled by position.
