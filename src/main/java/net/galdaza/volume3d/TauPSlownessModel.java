@@ -418,9 +418,9 @@ public class TauPSlownessModel extends SlownessModel {
 
 		// Exact, case-sensitive name match where the first listed arrival wins; -1.0 is returned
 		// if none matches.
-		if (((Arrival) arrivals.get(i)).getName().equals(realPhase)) {
+		if (arrivals.get(i).getName().equals(realPhase)) {
 		    // first arrival with the requested phase name
-		    return (((Arrival) arrivals.get(i)).getTime());
+		    return (arrivals.get(i).getTime());
 		}
 
 	    }
@@ -529,9 +529,9 @@ public class TauPSlownessModel extends SlownessModel {
 	    for (int i = 0; i < arrivals.size(); i++) {
 		// The first match in list order is returned; the result is null if none matches or if TauP
 		// throws.
-		if (((Arrival) arrivals.get(i)).getName().equals(phase)) {
+		if (arrivals.get(i).getName().equals(phase)) {
 		    // first arrival with the requested phase name
-		    return ((Arrival) arrivals.get(i));
+		    return (arrivals.get(i));
 		}
 
 	    }
@@ -580,7 +580,7 @@ public class TauPSlownessModel extends SlownessModel {
 	    List<Arrival> arrivals = timeTool.getArrivals();
 
 	    for (int i = 0; i < arrivals.size(); i++) {
-		Arrival arrival = (Arrival) arrivals.get(i);
+		Arrival arrival = arrivals.get(i);
 		// Picks the earliest of all arrivals with this exact name, not the first listed one.
 		if (arrival.getName().equals(phase) && arrival.getTime() < travelTimeMin) {
 		    travelTimeMin = arrival.getTime();
