@@ -28,7 +28,7 @@ public CarteButton(String text, MouseListener mouseListener, ActionListener acti
 
     defaultBackgroundColor = currentBackgroundColor;
     // The foreground is captured at construction, before setLook can change it.
-    defaultForegroundColor = (Color)getForeground();
+    defaultForegroundColor = getForeground();
 
     // Want background color
     setOpaque(true);
