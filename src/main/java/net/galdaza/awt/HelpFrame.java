@@ -207,8 +207,8 @@ public class HelpFrame extends Frame implements ActionListener, KeyListener {
         if (textVector.size() > 0) {
             // display initial components
             writeMessage(nameVector.elementAt(0) + ":");
-            textArea.setText((String) textVector.elementAt(0));
-            selectButton((JButton) buttonVector.elementAt(0));
+            textArea.setText(textVector.elementAt(0));
+            selectButton(buttonVector.elementAt(0));
         } else {
             writeMessage("ERROR: No help documentation found.");
         }
@@ -311,7 +311,7 @@ public class HelpFrame extends Frame implements ActionListener, KeyListener {
             if (evt.getSource().equals(buttonVector.elementAt(i))) {
                 selectButton(buttonVector.elementAt(i));
                 writeMessage(nameVector.elementAt(i) + ":");
-                textArea.setText((String) textVector.elementAt(i));
+                textArea.setText(textVector.elementAt(i));
                 // setText leaves the caret at the end of the new text, so moving it to 0 keeps the
                 // scroll pane at the top of the new topic.
                 textArea.setCaretPosition(0);
@@ -391,7 +391,7 @@ public class HelpFrame extends Frame implements ActionListener, KeyListener {
             for (String name : nameVector) {
                 text = "<a name=\"_" + name + "\"></a>\n"
                         + "<h1>" + name + "<br></h1>\n<p>\n"
-                        + ((String) textVector.elementAt(nameVector.indexOf(name))).replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\n", "\n<br>\n")
+                        + textVector.elementAt(nameVector.indexOf(name)).replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\n", "\n<br>\n")
                         + "\n</p>\n";
                 htmlFileOut.write(text);
             }
@@ -451,7 +451,7 @@ public class HelpFrame extends Frame implements ActionListener, KeyListener {
                 htmlFileOut = new FileWriter(createHTMLname(htmlFullDirPath, name));
                 writeHTMLstart(htmlFileOut, name, cssRelName);
                 htmlFileOut.write("<h1>" + name + "<br></h1>\n<p>\n"
-                        + ((String) textVector.elementAt(nameVector.indexOf(name))).replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\n", "\n<br>\n")
+                        + textVector.elementAt(nameVector.indexOf(name)).replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\n", "\n<br>\n")
                         + "\n</p>\n");
                 writeHTMLend(htmlFileOut);
                 htmlFileOut.close();
@@ -555,7 +555,7 @@ public class HelpFrame extends Frame implements ActionListener, KeyListener {
             for (String name : nameVector) {
                 // indexOf returns the first match, so two topics with the same name both get the
                 // first topic's text.
-                String text = (String) textVector.elementAt(nameVector.indexOf(name));
+                String text = textVector.elementAt(nameVector.indexOf(name));
 
                 String htmlDirNamesub = htmlDirName + File.separator + cleanFileName(name);
                 String htmlFullDirPathsub = dirname + File.separator + htmlDirNamesub;
