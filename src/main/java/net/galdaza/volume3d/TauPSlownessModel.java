@@ -362,14 +362,14 @@ public class TauPSlownessModel extends SlownessModel {
 		// through to the T-wave and TauP lookups.
 		int n = Integer.parseInt(realPhase.substring(idxR));
 		// The full circumference 2πR, in the units of PLANET_RADIUS.
-		double cirumfDeg = 2.0 * Math.PI * GeogConstants.PLANET_RADIUS;
+		double circumferenceKm = 2.0 * Math.PI * GeogConstants.PLANET_RADIUS;
 		// Odd n travels (n-1)/2 full circles plus the minor arc; even n travels n/2 circles minus
 		// it. For example, at 30 degrees R3 covers one circle plus 30 degrees, and R2 one circle
 		// minus 30 degrees.
 		if((n % 2) == 1) {
-		    return((0.5 * (n - 1) * cirumfDeg + hSep * GeogConstants.DEG2KM) / travelTimeExtraWaves.getVelocityRayleigh());
+		    return((0.5 * (n - 1) * circumferenceKm + hSep * GeogConstants.DEG2KM) / travelTimeExtraWaves.getVelocityRayleigh());
 		} else {
-		    return((0.5 * (n) * cirumfDeg - hSep * GeogConstants.DEG2KM) / travelTimeExtraWaves.getVelocityRayleigh());
+		    return((0.5 * (n) * circumferenceKm - hSep * GeogConstants.DEG2KM) / travelTimeExtraWaves.getVelocityRayleigh());
 		}
 	    }
 	    int idxG = -1;
@@ -380,12 +380,12 @@ public class TauPSlownessModel extends SlownessModel {
 	    }
 	    if(idxG > 0) {
 		int n = Integer.parseInt(realPhase.substring(idxG));
-		double cirumfDeg = 2.0 * Math.PI * GeogConstants.PLANET_RADIUS;
+		double circumferenceKm = 2.0 * Math.PI * GeogConstants.PLANET_RADIUS;
 		// Same orbit rule as above, using the Love-wave velocity.
 		if((n % 2) == 1) {
-		    return((0.5 * (n - 1) * cirumfDeg + hSep * GeogConstants.DEG2KM) / travelTimeExtraWaves.getVelocityLove());
+		    return((0.5 * (n - 1) * circumferenceKm + hSep * GeogConstants.DEG2KM) / travelTimeExtraWaves.getVelocityLove());
 		} else {
-		    return((0.5 * (n) * cirumfDeg - hSep * GeogConstants.DEG2KM) / travelTimeExtraWaves.getVelocityLove());
+		    return((0.5 * (n) * circumferenceKm - hSep * GeogConstants.DEG2KM) / travelTimeExtraWaves.getVelocityLove());
 		}
 	    }
 	} catch(Exception e) {
