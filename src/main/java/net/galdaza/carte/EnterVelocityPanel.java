@@ -373,13 +373,13 @@ public class EnterVelocityPanel extends ModeComponent {
         int lastPosition = parentCartePanel.vectorVector.size() - 1;
         // Painting again in XOR mode erases this vector from the image before it is removed from
         // the store.
-        CarteVector blackVec = (CarteVector) parentCartePanel.vectorVector.elementAt(lastPosition);
+        CarteVector lastVector = (CarteVector) parentCartePanel.vectorVector.elementAt(lastPosition);
         Graphics g = parentCartePanel.getImageClipGraphics();
         g.setColor(vectorColor);
         if (!(parentCarte.isHardcopy())) {
             g.setXORMode(vectorXORColor);
         }
-        blackVec.paint(g);
+        lastVector.paint(g);
         g.dispose();
         parentCartePanel.vectorVector.removeElementAt(parentCartePanel.vectorVector.size() - 1);
         // Any pending origin is dropped, so a new click is needed before Show.
