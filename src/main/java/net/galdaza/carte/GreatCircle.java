@@ -101,7 +101,7 @@ class GreatCircle {
 
             dist += distStepKm;
             Position position = SphericalTrig.positionAtDistAz(startPosition,
-                    new DistanceAzimuth(dist, 2, da.azimuth));
+                    new DistanceAzimuth(dist, DistanceAzimuth.DEGREES, da.azimuth));
             Point point = parentCartePanel.latLonToComponentCoords(position);
             // The line is broken when a point leaves the image, or when it jumps half the panel
             // width or more in x, as it does when the path wraps across the map edge.

@@ -122,7 +122,7 @@ class GreatCircleArc {
         for (int iAz = 0; iAz < nAzStep + 1; iAz++) {
 
             Position position = SphericalTrig.positionAtDistAz(center,
-                    new DistanceAzimuth(radius, 2, azimuth));
+                    new DistanceAzimuth(radius, DistanceAzimuth.DEGREES, azimuth));
             Point point = parentCartePanel.latLonToComponentCoords(position);
             // A point is rejected if it lies off the image or jumps half the panel width or more
             // from the previous point, which splits the ring where it wraps across the map edge.
