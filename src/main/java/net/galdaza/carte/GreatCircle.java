@@ -90,7 +90,7 @@ class GreatCircle {
         }
 
         // plot
-        double distStepKm = da.distance / nDistStep;
+        double distStepDeg = da.distance / nDistStep;
         Point pointPrev = null;
         double radius = parentCartePanel.getWidth() / 2;
         double dist = 0.0;
@@ -99,7 +99,7 @@ class GreatCircle {
         // to the end position itself.
         for (int iDist = 0; iDist < nDistStep; iDist++) {
 
-            dist += distStepKm;
+            dist += distStepDeg;
             Position position = SphericalTrig.positionAtDistAz(startPosition,
                     new DistanceAzimuth(dist, DistanceAzimuth.DEGREES, da.azimuth));
             Point point = parentCartePanel.latLonToComponentCoords(position);
