@@ -41,15 +41,8 @@ public class QuadTreeImageTest {
         }
     }
 
-    static void near(Color expected, int rgb) {
-        Color c = new Color(rgb, true);
-        assertTrue(c.toString(), Math.abs(c.getRed() - expected.getRed()) + Math.abs(c.getGreen() - expected.getGreen())
-                + Math.abs(c.getBlue() - expected.getBlue()) < 24 && c.getAlpha() > 240);
-    }
-
-    @Test
-    public void rectangleOfQuadtreeFolder() throws Exception {
-        // 32x32 pixels of 1 world unit from (0, 0), in 2 levels of 16x16 tiles
+    /** 32x32 pixels of 1 world unit from (0, 0), in 2 levels of 16x16 tiles */
+    void writeHeader() throws Exception {
         Files.writeString(new File(tmp.getRoot(), "quadtree.hdr").toPath(),
                 "QuadTreeImage JPEG test.grd 32 32 0.0 0.0 1.0 1.0 -9999 2 Test tiles\n");
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(tmp.getRoot(), "quadtree.rgb")))) {
@@ -59,6 +52,17 @@ public class QuadTreeImageTest {
                 out.writeInt(v);
             }
         }
+    }
+
+    static void near(Color expected, int rgb) {
+        Color c = new Color(rgb, true);
+        assertTrue(c.toString(), Math.abs(c.getRed() - expected.getRed()) + Math.abs(c.getGreen() - expected.getGreen())
+                + Math.abs(c.getBlue() - expected.getBlue()) < 24 && c.getAlpha() > 240);
+    }
+
+    @Test
+    public void rectangleOfQuadtreeFolder() throws Exception {
+        writeHeader();
         writeTile("0/0_0.jpg", Color.gray);
         writeTile("1/0_0.jpg", Color.red);
         writeTile("1/1_0.jpg", Color.green);
@@ -91,15 +95,7 @@ public class QuadTreeImageTest {
 
     @Test
     public void missingTileLeftEmpty() throws Exception {
-        Files.writeString(new File(tmp.getRoot(), "quadtree.hdr").toPath(),
-                "QuadTreeImage JPEG test.grd 32 32 0.0 0.0 1.0 1.0 -9999 2 Test tiles\n");
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(tmp.getRoot(), "quadtree.rgb")))) {
-            out.writeUTF("m");
-            out.writeInt(1);
-            for (int v : new int[] {5, 255, 0, 0}) {
-                out.writeInt(v);
-            }
-        }
+        writeHeader();
         // the south-east tile is missing
         writeTile("1/1_0.jpg", Color.green);
 
