@@ -22,20 +22,23 @@ public abstract class DynamicList extends DynamicObject {
         return NOT_FOUND;
     }
 
-    /** The item at index, or NOT_FOUND. */
+    /** The item at index, else the slot of that index, or NOT_FOUND. */
     public Object getSlot(int index, DynEnv env) {
         Object o = script_item(index, env);
-        return (o == null) ? NOT_FOUND : o;
+        return (o == null) ? super.getSlot(index, env) : o;
     }
 
-    /** The item of that name, or of that index when the name is a number, or NOT_FOUND. */
+    /**
+     * The item of that name, or of that index when the name is a number, else the slot of that
+     * name, or NOT_FOUND.
+     */
     public Object getSlot(String name, DynEnv env) {
         int index = toIndex(name);
         if (index >= 0) {
             return getSlot(index, env);
         }
         Object o = script_namedItem(name, env);
-        return (o == null) ? NOT_FOUND : o;
+        return (o == null) ? super.getSlot(name, env) : o;
     }
 
     public Object getDynamicValue(String name, DynEnv env) {

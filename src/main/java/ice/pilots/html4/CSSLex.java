@@ -150,9 +150,10 @@ class CSSLex {
     }
     
     /**
-     * Reports the at-rule text after '@' up to the first ';' or '{', skipping quoted strings. A
-     * '{' opens a block that a later '}' in parse() closes through endBlock(), so at-rule blocks
-     * may nest.
+     * Reports the at-rule text after '@' up to the first ';' or '{', skipping quoted strings. After
+     * "@media" a '{' opens a block of rules that a later '}' in parse() closes through endBlock(),
+     * so such blocks may nest. The block of any other at-rule (font-face, page) holds declarations
+     * and is read here as a declaration block.
      */
     private final void parseAtRule() {
         int startPos = pos;
@@ -170,11 +171,16 @@ class CSSLex {
         // length 12 ("media screen"). If input ends with no ';' or '{', pos equals numRead and the
         // rest of the buffer is reported.
         callback.atRule(buf, startPos+1, pos-startPos-1);
-        if(c == '{') {
+        if(c == '{' && (buf[startPos+1] == 'm' || buf[startPos+1] == 'M')) {
             openedBlocks++;
             callback.startBlock();
+        } else if(c == '{') {
+            callback.startDeclBlock();
+            pos++;
+            while(parseDeclaration()) {};
+            callback.endDeclBlock();
         }
-        // Steps over the ';' or '{' that ended the rule.
+        // Steps over the ';' or '{' that ended the rule, or the '}' that ended its declarations.
         pos++;
     }
     

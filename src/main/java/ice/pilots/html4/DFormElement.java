@@ -187,7 +187,7 @@ public class DFormElement extends DElement implements HTMLFormElement
      */
     public void reset()
     {
-	boolean cancelled = dispatchEvent(doc.createDOMEvent(20));
+	boolean cancelled = !dispatchEvent(doc.createDOMEvent(20));
 	if (!cancelled) {
 	    resetControls();
 	}
@@ -215,7 +215,7 @@ public class DFormElement extends DElement implements HTMLFormElement
      */
     void submitWithEvent(DInputElement source)
     {
-	boolean cancelled = dispatchEvent(doc.createDOMEvent(19));
+	boolean cancelled = !dispatchEvent(doc.createDOMEvent(19));
 	if (!cancelled) {
 	    doSubmit(source);
 	}

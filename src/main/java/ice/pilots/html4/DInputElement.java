@@ -159,7 +159,7 @@ public class DInputElement extends FormTypeElement implements HTMLInputElement
 
 
     /**
-     * Events of type id 1 go through the click logic. The return value says whether the default
+     * Events of type id 1 go through the click logic. The return value is false when the default
      * action was cancelled.
      */
     public boolean dispatchEvent(Event event)
@@ -170,7 +170,7 @@ public class DInputElement extends FormTypeElement implements HTMLInputElement
 	    if (de.getTypeId() == 1)
 	    {
 		dispatchInputClick(de);
-		return de.isDefaultCancelled();
+		return !de.isDefaultCancelled();
 	    }
 	}
 	return super.dispatchEvent(event);

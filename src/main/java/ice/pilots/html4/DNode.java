@@ -1168,8 +1168,8 @@ public class DNode extends DynamicObject implements Node, EventTarget, Cloneable
 		// The event is always retargeted to this node before processing.
 		de.target=this;
 		doc.processEvent(de);
-		// Returns whether the default action was cancelled.
-		return de.isDefaultCancelled();
+		// Returns false when the default action was cancelled.
+		return !de.isDefaultCancelled();
 	}
 
 	// ----------------------------------------------------------------------------------

@@ -52,18 +52,18 @@ public class Names extends NamesBase {
             // Common tags go first, so each lands at the front of its length bucket and is found
             // after fewer comparisons.
             for (int ctr1 = 0; ctr1 < commonTagIds.length; ctr1++) {
-                String tagName = getTagName(commonTagIds[ctr1]);
+                String tagName = tagsPre[commonTagIds[ctr1]];
                 char[] tag = tagName.toCharArray(); 
                 addTag(tag, commonTagIds[ctr1]);
             }
-            // Registers every built-in id below 96 under the name getTagName returns. Names that
+            // Registers every built-in id below 96 under its name in tagsPre. Names that
             // were already added above are ignored by addTag.
             for(int i = 1; i < 96; i++) {
 				// Id 92 is never added to the matcher.
 				if( i == 92 ) 
 					continue;
 
-                String tagName = Names.getTagName(i);
+                String tagName = tagsPre[i];
                 char[] tag = tagName.toCharArray();
                 addTag(tag, i);
             }
@@ -175,7 +175,7 @@ public class Names extends NamesBase {
      * Run-time tag data, indexed by id - 96. Built-in tags below 96 have no entry here.
      */
     private int[] tagNS = new int[16];
-    private static String[] tagName = new String[16];
+    private String[] tagName = new String[16];
 
 
     /**
@@ -322,7 +322,7 @@ public class Names extends NamesBase {
      * Ids below 96 come from the built-in tagsPre table, and larger ids from the run-time table at
      * slot id - 96.
      */
-    public static String getTagName(int tagId) {
+    public String getTagName(int tagId) {
         if (tagId < 96) {
             return tagsPre[tagId];
         } else {

@@ -201,7 +201,7 @@ class SimpleSelector {
         StringBuffer sb = new StringBuffer();
         String tagName = "*";
         if (elementNameId > 0) {
-            tagName = Names.getTagName(elementNameId);
+            tagName = names.getTagName(elementNameId);
         }
         sb.append(tagName);
         int n = attributeSelectors.size();

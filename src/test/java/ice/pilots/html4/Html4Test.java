@@ -1,6 +1,7 @@
 package ice.pilots.html4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -162,6 +163,38 @@ public class Html4Test {
         Element pos = ((org.w3c.dom.html.HTMLDocument) document).getElementById("pos");
         assertEquals("Positioned", pos.getFirstChild().getNodeValue());
         assertEquals("q", ((Element) document.getElementsByTagName("input").item(0)).getAttribute("name"));
+    }
+
+    @Test(timeout = 60000)
+    public void rulesAfterAtRulesOfDeclarationsApply() throws Exception {
+        ThePilot pilot = show("awt", "<html><head><style>@font-face { font-family: Any; src: url(any.ttf) } p { background: #00ff00 }"
+                + " @page { margin: 1in } h1 { background: #0000ff }</style></head><body><h1>Head</h1><p>Text</p></body></html>");
+        for (String tag : new String[] { "p", "h1" }) {
+            DNode node = (DNode) pilot.getDocument().getElementsByTagName(tag).item(0);
+            assertEquals(tag, new Color(tag.equals("p") ? 0x00ff00 : 0x0000ff), pilot.getCSSLayout().findCSSBox(node).css.background_color);
+        }
+    }
+
+    @Test
+    public void twoNameTablesKeepTheirOwnTagNames() {
+        Names one = new Names(), two = new Names();
+        int alpha = one.getTagId(one.getNamespace("urn:a"), "alpha");
+        two.getTagId(two.getNamespace("urn:b"), "beta");
+        assertEquals("alpha", one.getTagName(alpha));
+    }
+
+    @Test(timeout = 60000)
+    public void dispatchEventAndSlotsOfAList() throws Exception {
+        DDocument document = (DDocument) show("awt", "<html><body><p id=\"a\">a</p></body></html>").getDocument();
+        DNode p = (DNode) document.getElementById("a");
+        // dispatchEvent is false once a listener cancels the default action
+        assertTrue(p.dispatchEvent(document.createEvent("click")));
+        p.addEventListener("click", org.w3c.dom.events.Event::preventDefault, false);
+        assertFalse(p.dispatchEvent(document.createEvent("click")));
+        // a value a script stores on a list by name reads back
+        ice.storm.DynamicObject list = (ice.storm.DynamicObject) document.getElementsByTagName("p");
+        list.setSlot("mine", "kept", null);
+        assertEquals("kept", list.getSlot("mine", null));
     }
 
     @Test(timeout = 60000)
