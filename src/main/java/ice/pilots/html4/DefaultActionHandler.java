@@ -453,9 +453,9 @@ class DefaultActionHandler implements DefaultEventHandler {
     } catch (Exception ex) {
       // we don't care
     }
-    // With the property unset, accessibility defaults to jaws, so isAccessible is true unless the
-    // property is set to some other value such as none.
-    accessibility = Defs.sysProperty("ice.pilots.html4.swing.accessible", ACCESSIBILTIY_JAWS);
+    // With the property unset, accessibility is none, so isAccessible is true only when the
+    // property is set to java or jaws.
+    accessibility = Defs.sysProperty("ice.pilots.html4.swing.accessible", ACCESSIBILTIY_NONE);
     if (accessibility.equalsIgnoreCase(ACCESSIBILTIY_JAVA) || accessibility.equalsIgnoreCase(ACCESSIBILTIY_JAWS)) {
       isAccessible = true;
     }

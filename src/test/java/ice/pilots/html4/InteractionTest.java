@@ -193,10 +193,7 @@ public class InteractionTest {
     @Test(timeout = 60000)
     public void tabShiftTabAndArrowsMoveTheFocusWithAnOutline() throws Exception {
         String direction = System.getProperty("ice.browser.directionFocus");
-        boolean accessible = DefaultActionHandler.isAccessible;
         System.setProperty("ice.browser.directionFocus", "true");
-        // arrows are left to a screen reader by default (ice.pilots.html4.swing.accessible is jaws)
-        DefaultActionHandler.isAccessible = false;
         try {
             for (String toolkit : new String[] { "awt", "swing" }) {
                 ThePilot pilot = show(toolkit);
@@ -242,7 +239,6 @@ public class InteractionTest {
                 close();
             }
         } finally {
-            DefaultActionHandler.isAccessible = accessible;
             if (direction == null)
                 System.clearProperty("ice.browser.directionFocus");
             else
