@@ -327,7 +327,7 @@ public class CookieManager extends VetoableChangeSupport implements CookieSet {
 		for (int i=0; i<size; i++) {
 			Cookie c = (Cookie) cookies.elementAt(i);
 			if (path.equals(c.getPath())) {
-				return c.toString();
+				return c.use();
 			}
 		}
 	}

@@ -30,6 +30,13 @@ public class CookieManagerTest {
     }
 
     @Test
+    public void aFilePageGetsNameAndValue() {
+        CookieManager cm = new CookieManager();
+        cm.addCookie("file:/tmp/site/a.html", "id=7; path=/tmp/site/");
+        assertEquals("id=7", cm.getCookieStr("file:/tmp/site/b.html"));
+    }
+
+    @Test
     public void maxAgeSetsExpiryAndSameNameReplaces() {
         CookieManager cm = new CookieManager();
         cm.addCookie("http://example.com/", "s=1");
