@@ -151,6 +151,8 @@ public class HelpSystemTest {
         SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(2));
         JTable results = find(search, JTable.class);
         assertEquals(List.of("Picks"), search(search, results, "TRACE", null));
+        // a boolean query without a word lists nothing, not the last results
+        assertEquals(List.of(), search(search, results, "AND", "This Boolean expression"));
         assertEquals(List.of(), search(search, results, "trace seismogram", null));
         assertEquals(2, search(search, results, "trace seismogram", "Any of these words").size());
 

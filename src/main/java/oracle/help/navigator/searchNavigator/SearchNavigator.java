@@ -822,7 +822,7 @@ public class SearchNavigator extends LazyNavigator implements ItemListener, Acti
                         SearchExpression expr = BooleanExpression.buildExpressionTree(
                             _query.getQueryText(), _query.getCaseSensitive());
                         // When no expression is built, nothing is searched and the previous
-                        // results stay in place.
+                        // results are cleared.
                         if (expr != null)
                         {
                             _resultTable.freezeRepaints();
@@ -838,6 +838,8 @@ public class SearchNavigator extends LazyNavigator implements ItemListener, Acti
                                 _resultTable.unfreezeRepaints();
                             }
                         }
+                        else
+                            _searchModel.startSearch(expr);
                     }
                     catch (Exception ex) {}
                 }
