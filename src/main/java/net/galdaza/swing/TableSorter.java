@@ -55,7 +55,12 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
         if (sortColumn >= 0) {
             sort();
         }
-        fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
+        // Sorted, the model's row numbers are not the view's, so every row is reported changed.
+        if (sortColumn >= 0 && e.getFirstRow() != TableModelEvent.HEADER_ROW) {
+            fireTableDataChanged();
+        } else {
+            fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
+        }
     }
 
     /**

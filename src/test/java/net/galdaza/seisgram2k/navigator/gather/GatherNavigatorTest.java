@@ -38,6 +38,18 @@ public class GatherNavigatorTest {
     }
 
     @Test
+    public void aSortedViewReportsTheRowItShowsAChangedValueIn() {
+        javax.swing.table.DefaultTableModel model = new javax.swing.table.DefaultTableModel(new Object[][] { { "b" }, { "a" } }, new Object[] { "sta" });
+        net.galdaza.swing.TableSorter sorter = new net.galdaza.swing.TableSorter(model);
+        sorter.sortByColumn(0, true);
+        Vector<javax.swing.event.TableModelEvent> events = new Vector<>();
+        sorter.addTableModelListener(events::add);
+        // model row 1 is the view's row 0
+        model.setValueAt("c", 1, 0);
+        assertTrue(events.get(0).getFirstRow() <= 0 && events.get(0).getLastRow() >= 0);
+    }
+
+    @Test
     public void listsSortsShowsAndLaunchesAChildViewer() throws Exception {
         String sta1 = SeisGram2KTest.writeStationSac(folder.newFile("1.sac"), "STA1", 44.0f, 7.5f, 5.0).getPath();
         String sta2 = SeisGram2KTest.writeStationSac(folder.newFile("2.sac"), "STA2", 44.8f, 8.9f, 8.0).getPath();
